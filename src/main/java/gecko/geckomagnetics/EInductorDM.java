@@ -1,0 +1,250 @@
+package gecko.geckomagnetics;
+
+import java.util.List;
+
+/**
+ * A Differential mode E-Inductor core. 
+ */
+public class EInductorDM extends EInductor{
+    
+    /**
+     * Constructs an Inductor object.
+     * @param inductorCore E-Core for the inductor.
+     * @param inductorWinding Winding for the inductor.
+     * @param convTolerance Electric circuit solution iteration termination tolerance.
+     * @param maxIterations Maximum number of iteration of the electric circuit solution.
+     * @param turns Number of turns of each coil winding.
+     * @throws InvalidInductorException 
+     */
+    public EInductorDM(ECore inductorCore, Winding inductorWinding, double convTolerance,
+            double maxIterations, int turns) throws InvalidInductorException{
+
+        super(inductorCore, inductorWinding, convTolerance, maxIterations, turns);
+    }
+    
+     /**
+     * Constructs an Inductor object. Typically for use with heuristics.
+     * @param core Core to be used.
+     * @param wType Winding type.
+     * @param frequency Fundamental frequency in Hz.
+     * @param inductance Inductance.
+     * @param maxFluxDensity Maximum flux density in the core, in T.
+     * @param temperature Inductor default temperature in Celsius degrees.
+     * @param turns Number of turns.
+     * @param conductorMaterial Wire material.
+     * @throws InvalidInductorException 
+     */
+    public EInductorDM(ECore core, WindingType wType, double frequency, double inductance,
+                double maxFluxDensity, double temperature, int turns, 
+                ConductorMaterial conductorMaterial) throws InvalidInductorException {
+        
+         super(core, wType, frequency, inductance, maxFluxDensity, temperature, 
+                 turns, conductorMaterial);
+    }
+    
+     /**
+     * Constructs an Inductor object. Typically for use with heuristics.
+     * @param core Core to be used.
+     * @param wType Winding type.
+     * @param frequency Fundamental frequency in Hz.
+     * @param inductance Inductance.
+     * @param maxFluxDensity Maximum flux density in the core, in T.
+     * @param temperature Inductor default temperature in Celsius degrees.
+     * @param posTolerance desired convergence tolerance for reluctance model calculations.
+     * @param turns Number of turns.
+     * @param conductorMaterial Wire material.
+     * @throws InvalidInductorException 
+     */
+    public EInductorDM(ECore core, WindingType wType, double frequency, double inductance,
+                double maxFluxDensity, double temperature, double posTolerance, int turns, 
+                ConductorMaterial conductorMaterial) throws InvalidInductorException {
+        
+        super(core, wType, frequency, inductance, maxFluxDensity, temperature, 
+                posTolerance, turns, conductorMaterial);
+    }
+    
+    /**
+     * Calculate the harmonics of the flux density waveform.
+     */
+    @Override
+    protected void computeFourier() {
+        
+        double[][] fourierArrays;
+        
+        // The harmonics are cached. Once set, they are not recomputed on later calls.
+        if (fluxDensityHarmonics == null){
+            
+            //requires computation of currents
+            if (this.harmonicAmplitudes == null){
+                this.doFourierCurrent();
+            }
+                    
+            fourierArrays = fluxDensityWaveform.doFourier(this.harmonicsCount);
+            
+            // Only row 2 of the doFourier result is kept as the flux-density harmonics.
+            this.fluxDensityHarmonics = new double[fourierArrays[2].length];
+
+            for (int i = 0; i < fluxDensityHarmonics.length; ++i){
+
+                fluxDensityHarmonics[i] = fourierArrays[2][i];
+            }
+        }
+    }
+
+    /**
+     * Calculate the core losses and the maximum flux density outside the corners.
+     */
+    @Override
+    protected void computeLoss() {
+        
+        double instantaneousLoss;
+        double totalHarmonicsLoss;
+        double flux;
+        
+        //Avoid null calculations
+        this.coreLosses = 0;
+        // Both values are reset first, so repeated calls never accumulate on old totals.
+        this.bpeakMax = 0;
+        
+        if (fluxDensityWaveform == null){
+            calculateFluxDensityWaveform();
+        }
+        
+        if (fluxDensityHarmonics == null){
+            computeFourier();
+        }
+        
+        // The fundamental frequency is taken from the waveform period. Harmonic ih is at ih times
+        // this value.
+        double fundamentalFrequency = 1 / (fluxDensityWaveform.getPeriod());
+        
+        //In this method, current is only used for the B(H) curve
+        double current = this.currentWaveform.getAverage();
+        //List of the core sections 'B' to calculate the B(H) curve
+        List<CoreSection> coreElements = this.getCore().getCoreSections();
+        
+        //Boolean used because LossMap does not allow parameters to be calculated when on the edge of its data
+        boolean isHighFrequency;
+        double a, b, k;
+        boolean isLossMapUsable = this.getCore().material.isLossMapUsable();
+        double reluctance = this.getCore().getReluctance();
+        
+        //Perform losses calculation for this specific application
+        for (CoreSection element : coreElements){
+            
+            //For more accurate harmonic calculation, parameters k, a and b have to be calculated for each harmonic
+            
+            totalHarmonicsLoss = 0;
+            flux = 0;
+            
+            // Index 0 is skipped, so no loss is computed for the DC term.
+            for (int ih = 1; ih < this.fluxDensityHarmonics.length; ++ih){
+                
+                // The mid-leg harmonic is scaled to this section. Outer sections use half the
+                // mid-leg flux times the area ratio.
+                flux = this.fluxDensityHarmonics[ih] * element.fluxDensityRatio;
+                
+                if (isLossMapUsable){    
+                
+                    // The loss map is queried at twice the amplitude. The comment below calls this
+                    // value the deviated flux.
+                    double deviatedFlux = 2 * flux;
+                    
+                    // At 1000 Hz and above, k is derived from the map's coefficients rather than
+                    // taken directly.
+                    if (fundamentalFrequency * ih >= 1000){
+                        isHighFrequency = true;
+                    }
+                    else{
+                        isHighFrequency = false;
+                    }
+                    
+                    double instantaneousFlux = Math.abs(element.calculateFluxDensity(reluctance,
+                            this.numberOfTurns * current));
+
+                    //Get coefficients with deviated flux; at 1 kHz and above K needs to be calculated
+                    double[] steinmetzCoefficients = this.getCore().material.getSteinmetzCoefficientsFromLossMap(
+                            isHighFrequency, deviatedFlux, 
+                            fundamentalFrequency * ih, instantaneousFlux, this.getCore().temperature);
+
+                    if (isHighFrequency){
+                        //Interpolate K with deviated Bpeak
+                        k = this.getCore().material.getK(steinmetzCoefficients[0], 
+                                steinmetzCoefficients[1], steinmetzCoefficients[2]); 
+                    }
+                    else{
+                        k = steinmetzCoefficients[0];
+                    }
+
+                    a = steinmetzCoefficients[1];
+                    b = steinmetzCoefficients[2];
+
+                    // On this branch the frequency term uses the fundamental for every harmonic,
+                    // while the Steinmetz branch below uses fundamentalFrequency * ih.
+                    instantaneousLoss = k * Math.pow(fundamentalFrequency, a) * Math.pow(flux, b)
+                            * (element.area * element.length);
+
+                }
+                else{
+                    //Steinmetz needed
+                    a = this.getCore().material.alpha;
+                    b = this.getCore().material.beta;
+
+                    instantaneousLoss = this.getCore().material.k 
+                            * Math.pow(fundamentalFrequency * ih, a) * Math.pow(flux, b) 
+                            * (element.area * element.length);
+                }   
+                totalHarmonicsLoss += instantaneousLoss;      
+            }
+            // Loss per section piece times the number of identical pieces, for example 4 corners.
+            coreLosses += totalHarmonicsLoss * element.count; 
+            
+            //Calculate maximum flux density
+            if ((flux > bpeakMax) && !"corner".equals(element.name)){
+
+                //if the maximum flux density if bigger and not on a corner
+                bpeakMax = flux;     
+            }
+        }
+    }
+    
+    /**
+     * Duplicate the object.
+     * @return Copy of the Inductor.
+     * @throws InvalidInductorException 
+     */
+    protected EInductorDM createCopy() throws InvalidInductorException{
+
+        //A copy of the ECore is needed!!
+        ECore copy = (ECore) this.getCore().deepCopy();
+
+        // The winding is copied together with the core so the new inductor shares no mutable state
+        // with this one.
+        Winding winding = this.winding.deepCopy();
+        
+        return new EInductorDM(copy, winding, this.convergenceTolerance, 
+                this.maxIterations, this.numberOfTurns);
+    }
+
+    /**
+     * Make a deep copy.
+     * @return The copy.
+     * @throws gecko.geckomagnetics.InvalidInductorException
+     */
+    @Override
+    protected EInductor copyAsEInductor() throws InvalidInductorException{
+        
+        return createCopy();
+    }
+
+    /**
+     * Make a deep copy.
+     * @return The copy.
+     * @throws gecko.geckomagnetics.InvalidInductorException
+     */
+    @Override
+    protected Inductor copyAsInductor() throws InvalidInductorException{
+        
+        return createCopy();
+    }
+}

@@ -1,0 +1,75 @@
+package gecko.geckomagnetics;
+
+import java.util.ArrayList;
+
+//represents a node in a magnetic circuit
+//branches are the only connection between nodes
+public class MagneticNode {
+    /**
+     * Raw list of MagneticElement objects; addBranch keeps each element in it at most once.
+     */
+    private ArrayList branches;
+    String name;
+
+    public MagneticNode(String name) {
+        this.name = name;
+        //create empty list
+        branches = new ArrayList();
+    }
+
+    //add branch to list
+    void addBranch(MagneticElement newBranch) {
+        //ensure branch is not already in list
+        if(!branches.contains(newBranch))
+            branches.add(newBranch);
+    }
+
+    //remove branch
+    void removeBranch(MagneticElement branch) {
+        //find branch index
+        int index = branches.indexOf(branch);
+
+        // Remove branch if existing
+        if(index != -1) {
+            // This calls remove by index, so exactly one entry goes, and a missing branch is
+            // ignored.
+            branches.remove(index);
+        }
+    }
+
+    /**
+     * An element whose start and end are the same node counts once here, because addBranch skips
+     * duplicates.
+     */
+    public int branchCount() {
+        return branches.size();
+    }
+
+    public boolean hasAirGapBranch() {
+        // The result is true if any attached Reluctor is flagged as an air gap.
+        for (Object bat : branches) {
+            if (bat instanceof Reluctor && ((Reluctor) bat).isAirGap()) return true;
+        }
+        return false;
+    }
+
+    //find branch by name
+    public MagneticElement findBranch(String ident) {
+        for (Object bat : branches) {
+            MagneticElement elem = (MagneticElement)bat;
+            // The first branch whose name matches is returned; null is returned when none does.
+            if (elem.name.equals(ident)) return elem;
+        }
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        String str = name;
+        for (Object bat : branches) {
+            str += " " + ((MagneticElement)bat).toString();
+        }
+        return str;
+    }
+
+}

@@ -1,0 +1,129 @@
+package gecko.geckomagnetics;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Toroid inductor that replaces the flux-harmonic and core-loss steps; copies are rebuilt through
+ * the winding-based constructor.
+ */
+public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
+
+
+    public ToroidInductorDM(ToroidCore core, gecko.geckomagnetics.Winding w, double h_bobbin, double w_bobbin, int numberOfTurns) throws gecko.geckomagnetics.InvalidInductorException {
+        super(core, w, h_bobbin, w_bobbin, numberOfTurns);
+    }
+
+    public ToroidInductorDM(ToroidCore core, gecko.geckomagnetics.WindingType type, double h_bobbin, double w_bobbin, double fill, double l_mt, int numberOfTurns, ConductorMaterial conductorMaterial) throws gecko.geckomagnetics.InvalidInductorException {
+        super(core, type, h_bobbin, w_bobbin, fill, l_mt, numberOfTurns, conductorMaterial);
+    }
+
+    public ToroidInductorDM(ToroidCore core, gecko.geckomagnetics.WindingType type, double h_bobbin, double w_bobbin, double fill, double tightness, double l_mt, int numberOfTurns, ConductorMaterial conductorMaterial) throws gecko.geckomagnetics.InvalidInductorException {
+        super(core, type, h_bobbin, w_bobbin, fill, tightness, l_mt, numberOfTurns, conductorMaterial);
+    }
+
+    @Override
+    protected void computeFluxHarmonics() {
+        // Harmonics are cached: they are computed only while the field is null, so later calls
+        // reuse them until it is reset.
+        if (fluxDensityHarmonics == null) {
+            // Current harmonics are filled first if they are not present yet.
+            if (harmonicAmplitudes == null) doFourierCurrent();
+            double[][] dB = fluxDensityWaveform.doFourier(harmonicsCount);
+            // Only row 2 of the Fourier result is kept, copied into a new array so the cache does
+            // not share the transform's storage.
+            fluxDensityHarmonics = new double[dB[2].length];
+            for (int i = 0; i < fluxDensityHarmonics.length; i++) {
+                fluxDensityHarmonics[i] = dB[2][i];
+            }
+        }
+    }
+
+    @Override
+    protected void calculateCoreLossesByType() {
+        double f, w, v, k, alpha, beta, b;
+        coreLosses = 0.0;
+        bpeakMax = 0.0;
+        if (fluxDensityWaveform == null) calculateFluxDensityWaveform();
+        if (fluxDensityHarmonics == null) computeFluxHarmonics();
+
+        // The waveform is taken to span one period, so harmonic i sits at i * freq0; a 20 µs span
+        // gives freq0 = 50 kHz and harmonic 3 at 150 kHz.
+        double freq0 = 1 / fluxDensityWaveform.getPeriod();
+        double IDC = currentWaveform.getAverage();
+
+        List sections = getCore().getCoreSections();
+
+        boolean hasLossMap = getCore().material.isLossMapUsable();
+        double R = getCore().getReluctance();
+
+        for (Iterator iterator = sections.iterator(); iterator.hasNext(); ) {
+            CoreSection section = (CoreSection) iterator.next();
+
+            double btot = 0.0;
+            b = 0.0;
+
+            // Starts at 1, so the DC term at index 0 adds no core loss.
+            for (int i = 1; i < fluxDensityHarmonics.length; i++) {
+                b = fluxDensityHarmonics[i] * section.fraction;
+
+                if (hasLossMap) {
+                    f = freq0 * i;
+                    // The loss map is queried with twice the harmonic amplitude.
+                    btot = 2 * b;
+                    // At 1000 Hz and above the high-frequency coefficients are used.
+                    boolean highFreq = f >= 1000 ? true : false;
+                    v = getCore().lossMapParameter;
+                    // The DC field comes from turns times average current, scaled per section; abs
+                    // makes the sign of the DC current irrelevant.
+                    double h = numberOfTurns * IDC;
+                    h = Math.abs(section.calculateScaledValue(R, h));
+
+                    double[] params = getCore().material.getSteinmetzCoefficientsFromLossMap(highFreq, btot, f, h, v);
+                    k = params[0];//This one could be the DC k or HF k!
+                    //So apply HF formula to k if HFvalue
+                    if (highFreq)
+                        k = getCore().material.getK(params[0], params[1], params[2]);
+
+                    alpha = params[1];
+                    beta = params[2];
+                    // Loss scales with the section's cross-section area width * height and is then
+                    // counted multiplicity times.
+                    w = k * Math.pow(f, alpha) * Math.pow(b, beta) * (section.width * section.height);
+                }
+                else {
+                    k = getCore().material.k;
+                    alpha = getCore().material.alpha;
+                    beta = getCore().material.beta;
+                    w = k * Math.pow(freq0 * i, alpha) * Math.pow(b, beta) * (section.width * section.height);
+                }
+                coreLosses += w * section.multiplicity;
+            }
+            // Corner sections never set bpeakMax; with fewer than two harmonics b stays 0.
+            if (b > bpeakMax && !"corner".equals(section.type)) bpeakMax = b;
+        }
+    }
+
+    /**
+     * Builds a new inductor from deep copies of core and winding; the constructor may throw
+     * InvalidInductorException.
+     */
+    protected ToroidInductorDM checkWindingFits() throws gecko.geckomagnetics.InvalidInductorException {
+        ToroidCore c = getCore().deepCopy();
+        Winding w = winding.deepCopy();
+
+        ToroidInductorDM roundinductor = new ToroidInductorDM(c, w, h_bobbin, w_bobbin, numberOfTurns);
+        return roundinductor;
+    }
+
+    @Override
+    protected ToroidInductor createDeepCopy3() throws gecko.geckomagnetics.InvalidInductorException {
+        return checkWindingFits();
+    }
+
+    @Override
+    protected gecko.geckomagnetics.Inductor createDeepCopy() throws gecko.geckomagnetics.InvalidInductorException {
+        return checkWindingFits();
+    }
+
+}

@@ -1,0 +1,7 @@
+package gecko.geckomagnetics;
+
+/**
+ * Holds no members and has no behaviour of its own.
+ */
+class WindingTypeSwitchMap {
+}

@@ -1,40 +1,40 @@
 package gecko.geckomagnetics;
 
 /**
- * Core section; fraction scales flux harmonics and multiplicity counts its repeats in loss sums.
+ * Core section; fluxDensityRatio scales flux harmonics and multiplicity counts its repeats in loss sums.
  */
 public class CoreSection {
-    final double width, height, fraction, length;
+    final double crossSection, length, fluxDensityRatio, fluxFraction;
     final int multiplicity;  //how often does this section occur?
-    final String type;
-    private double fluxDensity;
+    final String sectionType;
+    private double reluctance;
 
-    public CoreSection(String type, double width, double height, double fraction, double length, double fluxDensity, int multiplicity) {
-        this.type = type;
-        this.width = width;
-        this.height = height;
-        this.fraction = fraction;
+    public CoreSection(String sectionType, double crossSection, double length, double fluxDensityRatio, double fluxFraction, double reluctance, int multiplicity) {
+        this.sectionType = sectionType;
+        this.crossSection = crossSection;
         this.length = length;
+        this.fluxDensityRatio = fluxDensityRatio;
+        this.fluxFraction = fluxFraction;
         this.multiplicity = multiplicity;
-        this.fluxDensity = fluxDensity;
+        this.reluctance = reluctance;
     }
 
-    public double getFluxDensity() {
-        return fluxDensity;
+    public double getReluctance() {
+        return reluctance;
     }
 
-    public void setFluxDensity(double fluxDensity) {
-        this.fluxDensity = fluxDensity;
+    public void setReluctance(double reluctance) {
+        this.reluctance = reluctance;
     }
 
-    public double calculateFluxDensity(double fluxRatio) {
-        // Overwrites the stored flux density; a fluxRatio of 0 gives infinity.
-        fluxDensity = height / (fluxRatio * width);
-        return fluxDensity;
+    public double calculateReluctance(double mu) {
+        // Overwrites the stored reluctance; a mu of 0 gives infinity.
+        reluctance = length / (mu * crossSection);
+        return reluctance;
     }
 
-    // scaled value = length * fluxDensity / ures * I / height
-    public double calculateScaledValue(double ures, double I) {
-        return this.length * fluxDensity / ures * I / height;
+    // DC bias flux density in T = fluxFraction * mmf / (coreReluctance * crossSection)
+    public double calculateFluxDensity(double coreReluctance, double mmf) {
+        return fluxFraction * mmf / (coreReluctance * crossSection);
     };
 }

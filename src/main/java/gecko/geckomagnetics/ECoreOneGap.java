@@ -149,22 +149,22 @@ public class ECoreOneGap extends ECore{
        
         // The mid leg (R2) and the source, gap and R9 path both end at n11. R2 and R9 both carry
         // Rmidleg, so the mid-leg iron appears twice, once for each half.
-        r0.connectStart(n0); r0.connectEnd(n1);
-        r1.connectStart(n1); r1.connectEnd(n2);
-        r2.connectStart(n2); r2.connectEnd(n11);
-        r3.connectStart(n2); r3.connectEnd(n3);
-        r4.connectStart(n3); r4.connectEnd(n4);
-        r5.connectStart(n4); r5.connectEnd(n5);
-        r6.connectStart(n5); r6.connectEnd(n6);
-        r7.connectStart(n6); r7.connectEnd(n7);
-        r8.connectStart(n7); r8.connectEnd(n8);
-        m0.connectStart(n8); m0.connectEnd(n9);
-        r9.connectStart(n9); r9.connectEnd(n10);
-        r10.connectStart(n10); r10.connectEnd(n11);
-        r11.connectStart(n8); r11.connectEnd(n12);
-        r12.connectStart(n12); r12.connectEnd(n13);
-        r13.connectStart(n13); r13.connectEnd(n14);
-        r14.connectStart(n14); r14.connectEnd(n0);
+        r0.setStartNode(n0); r0.setEndNode(n1);
+        r1.setStartNode(n1); r1.setEndNode(n2);
+        r2.setStartNode(n2); r2.setEndNode(n11);
+        r3.setStartNode(n2); r3.setEndNode(n3);
+        r4.setStartNode(n3); r4.setEndNode(n4);
+        r5.setStartNode(n4); r5.setEndNode(n5);
+        r6.setStartNode(n5); r6.setEndNode(n6);
+        r7.setStartNode(n6); r7.setEndNode(n7);
+        r8.setStartNode(n7); r8.setEndNode(n8);
+        m0.setStartNode(n8); m0.setEndNode(n9);
+        r9.setStartNode(n9); r9.setEndNode(n10);
+        r10.setStartNode(n10); r10.setEndNode(n11);
+        r11.setStartNode(n8); r11.setEndNode(n12);
+        r12.setStartNode(n12); r12.setEndNode(n13);
+        r13.setStartNode(n13); r13.setEndNode(n14);
+        r14.setStartNode(n14); r14.setEndNode(n0);
 
         // allNodes holds the full network. boundaryNodes below holds the reduced one.
         this.allNodes = new ArrayList<>(Arrays.asList(n0, n1, n2, n3, n4, n5, n6, n7, 
@@ -174,7 +174,7 @@ public class ECoreOneGap extends ECore{
         MagneticNode n2eq, n8eq, n9eq, n10eq, n11eq;
         
         // The reduced nodes reuse the full-network names so results can be matched by name. The
-        // constructors given nodes presumably attach the elements, so findElement can locate them.
+        // constructors given nodes presumably attach the elements, so findBranch can locate them.
         n2eq = new MagneticNode("N2");
         n8eq = new MagneticNode("N8");
         n9eq = new MagneticNode("N9");
@@ -246,12 +246,12 @@ public class ECoreOneGap extends ECore{
         // Returns the first R10 found, or null if calculateReluctance has not built the network.
         for (MagneticNode node : this.boundaryNodes){
             
-            if (!node.hasElements()){
+            if (node.branchCount() == 0){
                 continue;
             }
             
             //R10 is the central gap reluctor
-            Element target = node.findElement("R10");
+            MagneticElement target = node.findBranch("R10");
             
             if (target != null){
                 

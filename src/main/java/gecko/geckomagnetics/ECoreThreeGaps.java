@@ -159,24 +159,24 @@ import java.util.Arrays;
        
         // Outer loops pass through n5-n6 (R6) and n15-n16 (R15). Both rejoin the mid leg at n2 and
         // n12.
-        r0.connectStart(n0); r0.connectEnd(n1);
-        r1.connectStart(n1); r1.connectEnd(n2);
-        r2.connectStart(n2); r2.connectEnd(n12);
-        r3.connectStart(n2); r3.connectEnd(n3);
-        r4.connectStart(n3); r4.connectEnd(n4);
-        r5.connectStart(n4); r5.connectEnd(n5);
-        r6.connectStart(n5); r6.connectEnd(n6);
-        r7.connectStart(n6); r7.connectEnd(n7);
-        r8.connectStart(n7); r8.connectEnd(n8);
-        r9.connectStart(n8); r9.connectEnd(n9);
-        m0.connectStart(n9); m0.connectEnd(n10);
-        r10.connectStart(n10); r10.connectEnd(n11);
-        r11.connectStart(n11); r11.connectEnd(n12);
-        r12.connectStart(n9); r12.connectEnd(n13);
-        r13.connectStart(n13); r13.connectEnd(n14);
-        r14.connectStart(n14); r14.connectEnd(n15);
-        r15.connectStart(n15); r15.connectEnd(n16);
-        r16.connectStart(n16); r16.connectEnd(n0);
+        r0.setStartNode(n0); r0.setEndNode(n1);
+        r1.setStartNode(n1); r1.setEndNode(n2);
+        r2.setStartNode(n2); r2.setEndNode(n12);
+        r3.setStartNode(n2); r3.setEndNode(n3);
+        r4.setStartNode(n3); r4.setEndNode(n4);
+        r5.setStartNode(n4); r5.setEndNode(n5);
+        r6.setStartNode(n5); r6.setEndNode(n6);
+        r7.setStartNode(n6); r7.setEndNode(n7);
+        r8.setStartNode(n7); r8.setEndNode(n8);
+        r9.setStartNode(n8); r9.setEndNode(n9);
+        m0.setStartNode(n9); m0.setEndNode(n10);
+        r10.setStartNode(n10); r10.setEndNode(n11);
+        r11.setStartNode(n11); r11.setEndNode(n12);
+        r12.setStartNode(n9); r12.setEndNode(n13);
+        r13.setStartNode(n13); r13.setEndNode(n14);
+        r14.setStartNode(n14); r14.setEndNode(n15);
+        r15.setStartNode(n15); r15.setEndNode(n16);
+        r16.setStartNode(n16); r16.setEndNode(n0);
 
         this.allNodes = new ArrayList<>(Arrays.asList(n0, n1, n2, n3, n4, n5, n6, n7, 
                 n8, n9, n10, n11, n12, n13, n14, n15, n16));
@@ -267,15 +267,15 @@ import java.util.Arrays;
         // serves.
         for (MagneticNode node : this.boundaryNodes){
             
-            if (!node.hasElements()){
+            if (node.branchCount() == 0){
                 continue;
             }
             
             //R6 or R15 is the air gap reluctor
-            Element target = node.findElement("R6");
+            MagneticElement target = node.findBranch("R6");
             
             if (target == null){
-             target = node.findElement("R15");
+             target = node.findBranch("R15");
             }
             
             if (target != null){
@@ -299,12 +299,12 @@ import java.util.Arrays;
         
         for (MagneticNode node : this.boundaryNodes){
             
-            if (!node.hasElements()){
+            if (node.branchCount() == 0){
                 continue;
             }
             
             //R11 is the center gap reluctor
-            Element target = node.findElement("R11");
+            MagneticElement target = node.findBranch("R11");
             
             if (target != null){
                 

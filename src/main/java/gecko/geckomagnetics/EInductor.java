@@ -203,11 +203,11 @@ public class EInductor extends Inductor {
 	}
 
 	 /**
-     * This factory method can be used to generate a List of E-Inductors which have a specific strand diameter and 
-     * different numbers of strands. Inductors which cannot be created with the given core and bobbin are skipped.
+     * This factory method can be used to generate a List of E-Inductors whose litz windings from the database fill
+     * the window with a specific fill factor. Inductors which cannot be created with the given core and bobbin are skipped.
      * 
      * @param aCore The core to be used
-     * @param aStrandDiameter The strand diameter of the winding [m]
+     * @param aFillFactor The fill factor of the winding window
      * @param aBobbinHeight Bobbin height [m]
      * @param aBobbinWidth Bobbin width [m]
      * @param aNumberOfTurns Number of turns
@@ -217,7 +217,7 @@ public class EInductor extends Inductor {
      * @throws InvalidInductorException In case no inductor could be created.
      */
     public static List litzRoundFillFactorFactory(ECore aCore,
-			double aStrandDiameter, double aBobbinHeight,
+			double aFillFactor, double aBobbinHeight,
 			double aBobbinWidth, int aNumberOfTurns,
 			ConductorMaterial aStrippedWireMaterial, GeckoDB aGeckoDB) throws InvalidInductorException {
 
@@ -231,7 +231,7 @@ public class EInductor extends Inductor {
 
 		// Each candidate winding becomes its own inductor, so the returned list can be shorter
 		// than this list.
-		List windings = createLitzWindingList(aStrandDiameter, windowArea, aNumberOfTurns, aStrippedWireMaterial, aGeckoDB, aCore.e);
+		List windings = createRoundLitzWindings(windowArea, aFillFactor, aNumberOfTurns, aStrippedWireMaterial, aGeckoDB, aCore.temperature);
 		List inductors = new ArrayList();
 		String errormsg = "Errors creating inductors:";
 		for (Iterator it = windings.iterator(); it.hasNext(); ) {
@@ -279,7 +279,7 @@ public class EInductor extends Inductor {
 			// the conductor radius. For 1 mm² and 0.05 mm isolation: 2*(0.564 - 0.05) = 1.028 mm.
 			double windingDiameter = 2*(Math.sqrt(fillFactorOW / Math.PI) - aWindingIsolation);
 			if (windingDiameter <= 0) throw new InvalidInductorException("Winding diameter negative, isolation to thick!");
-			winding = new RoundSolidWinding(aMaterial, windingDiameter, aWindingIsolation, aCore.e);			
+			winding = new RoundSolidWinding(aMaterial, windingDiameter, aWindingIsolation, aCore.temperature);			
 			winding.setWindingInfo("Custom SR (fill factor)");
 			return winding;
 		case LITZROUND:
@@ -336,7 +336,7 @@ public class EInductor extends Inductor {
 			}
 
 			if (windingDiameter <= 0) throw new InvalidInductorException("Winding diameter negative, isolation to thick!");
-			winding = new RoundSolidWinding(aMaterial, windingDiameter, insolationThickness, aCore.e);
+			winding = new RoundSolidWinding(aMaterial, windingDiameter, insolationThickness, aCore.temperature);
 			winding.setWindingInfo("Custom SR (fill factor)");
 			break;
 		case LITZROUND:
@@ -346,7 +346,7 @@ public class EInductor extends Inductor {
 			// 400 strands. A quotient below about 0.7 rounds to 0 and is rejected below.
 			int noOfStrands = (int) Math.round(Math.pow(totalWindingDiameter / (aWindingIsolationRatio * aMinimalWindingIsolation), 2));
 			if (noOfStrands < 1) throw new InvalidInductorException("Number of strands zero, strand diameter is too large for total diameter!");
-			winding = new RoundLitzWinding(aMaterial, aWindingIsolationRatio, totalWindingDiameter, noOfStrands, aCore.e);
+			winding = new RoundLitzWinding(aMaterial, aWindingIsolationRatio, totalWindingDiameter, noOfStrands, aCore.temperature);
 			winding.setWindingInfo("Custom Litz (fill factor)");
 			break;
 		default:
@@ -532,6 +532,8 @@ public class EInductor extends Inductor {
 		
 		double windingCoefficient;
 		windingCoefficient = this.winding.getLossParameters(this.frequency)[0];
+		if (this.winding.type == WindingType.LITZROUND)
+			windingCoefficient /= ((RoundLitzWinding) this.winding).n;
 		
 		// harmonicAmplitudes[0] is used as the DC current. The loss is the total wire length times
 		// the coefficient times I0².
@@ -618,7 +620,7 @@ public class EInductor extends Inductor {
 	
 	@Override
 	public double[] calculateTemperature(double totalLosses) {
-		double coreTemp = this.core.e;
+		double coreTemp = this.core.temperature;
 		double windingTemp = this.winding.temperature;
 		double windingsWidth = getWindingsWidth();
 
@@ -640,23 +642,23 @@ public class EInductor extends Inductor {
 				double legRes;
 				if (this.orientation == Orientation.HORIZONTAL) {
 					yokeRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
-							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.g);
+							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
 					if (this.core.type == CoreType.EE_1GAP) {
 						legRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
-								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.g);
+								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
 					} else {
 						legRes = 0.25 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
-								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.g);
+								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
 					}
 				} else {
 					yokeRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.g);
+							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
 					if (this.core.type == CoreType.EE_1GAP) {
 						legRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.g);
+								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
 					} else {
 						legRes = 0.25 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.g);
+								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
 					}
 				}
 				// The yoke and leg surfaces of one face conduct in parallel. A factor of 0.5
@@ -677,23 +679,23 @@ public class EInductor extends Inductor {
 				double legRes;
 				if (this.orientation == Orientation.HORIZONTAL) {
 					yokeRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
-							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.g);
+							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
 					if (this.core.type == CoreType.EE_1GAP) {
 						legRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
-								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.g);
+								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
 					} else {
 						legRes = 0.25 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
-								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.g);
+								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
 					}
 				} else {
 					yokeRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.g);
+							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
 					if (this.core.type == CoreType.EE_1GAP) {
 						legRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.g);
+								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
 					} else {
 						legRes = 0.25 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.g);
+								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
 					}
 				}
 				coreThermalResBack = 1 / ((1/yokeRes) + (1/legRes));
@@ -705,10 +707,10 @@ public class EInductor extends Inductor {
 			if (this.topExposed) {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					coreThermalResTop = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.g);
+							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
 				} else {                                
 					coreThermalResTop = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
-							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.g);
+							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
 				}
 			} else {
 				coreThermalResTop = Double.POSITIVE_INFINITY;
@@ -718,10 +720,10 @@ public class EInductor extends Inductor {
 			if (this.bottomExposed) {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					coreThermalResBottom = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.g);
+							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
 				} else {                                
 					coreThermalResBottom = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
-							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.g);
+							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
 				}
 			} else {
 				coreThermalResBottom = Double.POSITIVE_INFINITY;
@@ -731,13 +733,13 @@ public class EInductor extends Inductor {
 			if (this.leftExposed) {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					coreThermalResLeft = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, 2 * this.core.h, coreTemp, totalLosses, false, true, this.core.g);
+							this.core.l, 2 * this.core.h, coreTemp, totalLosses, false, true, this.core.fillFactor);
 				} else if (this.core.type == CoreType.EE_1GAP) {                                
 					coreThermalResLeft = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							2 * this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.g);
+							2 * this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.fillFactor);
 				} else {
 					coreThermalResLeft = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.g);
+							this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.fillFactor);
 				}                    
 			} else {
 				coreThermalResLeft = Double.POSITIVE_INFINITY;
@@ -747,13 +749,13 @@ public class EInductor extends Inductor {
 			if (this.rightExposed) {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					coreThermalResRight = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, 2 * this.core.h, coreTemp, totalLosses, false, true, this.core.g);
+							this.core.l, 2 * this.core.h, coreTemp, totalLosses, false, true, this.core.fillFactor);
 				} else if (this.core.type == CoreType.EE_1GAP) {                                
 					coreThermalResRight = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							2 * this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.g);
+							2 * this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.fillFactor);
 				} else {
 					coreThermalResRight = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.g);
+							this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.fillFactor);
 				}                    
 			} else {
 				coreThermalResRight = Double.POSITIVE_INFINITY;
@@ -767,13 +769,13 @@ public class EInductor extends Inductor {
 				double windowRes;
 				if (this.orientation == Orientation.HORIZONTAL) {
 					windowRes = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, 2 * this.core.hw, coreTemp, totalLosses, false, false, this.core.g);                                  
+							this.core.l, 2 * this.core.hw, coreTemp, totalLosses, false, false, this.core.fillFactor);                                  
 				} else if (this.core.type == CoreType.EE_1GAP) {                               
 					windowRes = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							2 * this.core.hw, this.core.l, coreTemp, totalLosses, false, false, this.core.g);
+							2 * this.core.hw, this.core.l, coreTemp, totalLosses, false, false, this.core.fillFactor);
 				} else {
 					windowRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.hw, this.core.l, coreTemp, totalLosses, false, false, this.core.g);
+							this.core.hw, this.core.l, coreTemp, totalLosses, false, false, this.core.fillFactor);
 				}
 				coreThermalResWindow = 0.5 * windowRes;
 			} else {
@@ -905,7 +907,7 @@ public class EInductor extends Inductor {
 				// Each face passes the exposure flag of the opposite face into the forced
 				// convection formula.
 				coreThermalResFront = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, 
-						crossSectionalAreaFrontBack, this.backExposed, coreTemp, totalLosses, false, true, this.core.g);
+						crossSectionalAreaFrontBack, this.backExposed, coreTemp, totalLosses, false, true, this.core.fillFactor);
 			} else {
 				coreThermalResFront = Double.POSITIVE_INFINITY;
 			}
@@ -913,7 +915,7 @@ public class EInductor extends Inductor {
 			double coreThermalResBack;
 			if (this.backExposed) {
 				coreThermalResBack = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, 
-						crossSectionalAreaFrontBack, this.frontExposed, coreTemp, totalLosses, false, true, this.core.g);
+						crossSectionalAreaFrontBack, this.frontExposed, coreTemp, totalLosses, false, true, this.core.fillFactor);
 			} else {
 				coreThermalResBack = Double.POSITIVE_INFINITY;
 			}
@@ -921,7 +923,7 @@ public class EInductor extends Inductor {
 			double coreThermalResTop;
 			if (this.topExposed) {
 				coreThermalResTop = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterTB, 
-						this.core.l * this.core.w, this.bottomExposed, coreTemp, totalLosses, false, true, this.core.g);
+						this.core.l * this.core.w, this.bottomExposed, coreTemp, totalLosses, false, true, this.core.fillFactor);
 			} else {
 				coreThermalResTop = Double.POSITIVE_INFINITY;
 			}
@@ -929,7 +931,7 @@ public class EInductor extends Inductor {
 			double coreThermalResBottom;
 			if (this.bottomExposed) {
 				coreThermalResBottom = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterTB, 
-						this.core.l * this.core.w, this.topExposed, coreTemp, totalLosses, false, true, this.core.g);
+						this.core.l * this.core.w, this.topExposed, coreTemp, totalLosses, false, true, this.core.fillFactor);
 			} else {
 				coreThermalResBottom = Double.POSITIVE_INFINITY;
 			}
@@ -945,7 +947,7 @@ public class EInductor extends Inductor {
 			double coreThermalResLeft;
 			if (this.leftExposed) {
 				coreThermalResLeft = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterLR, 
-						crossSectionalAreaLeftRight, this.rightExposed, coreTemp, totalLosses, false, true, this.core.g);
+						crossSectionalAreaLeftRight, this.rightExposed, coreTemp, totalLosses, false, true, this.core.fillFactor);
 			} else {
 				coreThermalResLeft = Double.POSITIVE_INFINITY;
 			}
@@ -953,7 +955,7 @@ public class EInductor extends Inductor {
 			double coreThermalResRight;
 			if (this.rightExposed) {
 				coreThermalResRight = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterLR, 
-						crossSectionalAreaLeftRight, this.leftExposed, coreTemp, totalLosses, false, true, this.core.g);
+						crossSectionalAreaLeftRight, this.leftExposed, coreTemp, totalLosses, false, true, this.core.fillFactor);
 			} else {
 				coreThermalResRight = Double.POSITIVE_INFINITY;
 			}

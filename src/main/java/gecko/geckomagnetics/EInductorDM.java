@@ -11,34 +11,34 @@ public class EInductorDM extends EInductor{
      * Constructs an Inductor object.
      * @param inductorCore E-Core for the inductor.
      * @param inductorWinding Winding for the inductor.
-     * @param convTolerance Electric circuit solution iteration termination tolerance.
-     * @param maxIterations Maximum number of iteration of the electric circuit solution.
+     * @param bobbinHeight Bobbin height in m.
+     * @param bobbinWidth Bobbin width in m.
      * @param turns Number of turns of each coil winding.
      * @throws InvalidInductorException 
      */
-    public EInductorDM(ECore inductorCore, Winding inductorWinding, double convTolerance,
-            double maxIterations, int turns) throws InvalidInductorException{
+    public EInductorDM(ECore inductorCore, Winding inductorWinding, double bobbinHeight,
+            double bobbinWidth, int turns) throws InvalidInductorException{
 
-        super(inductorCore, inductorWinding, convTolerance, maxIterations, turns);
+        super(inductorCore, inductorWinding, bobbinHeight, bobbinWidth, turns);
     }
     
      /**
      * Constructs an Inductor object. Typically for use with heuristics.
      * @param core Core to be used.
      * @param wType Winding type.
-     * @param frequency Fundamental frequency in Hz.
-     * @param inductance Inductance.
-     * @param maxFluxDensity Maximum flux density in the core, in T.
-     * @param temperature Inductor default temperature in Celsius degrees.
+     * @param isolation Winding isolation thickness in m.
+     * @param fillFactor Fill factor of the winding window.
+     * @param bobbinHeight Bobbin height in m.
+     * @param bobbinWidth Bobbin width in m.
      * @param turns Number of turns.
      * @param conductorMaterial Wire material.
      * @throws InvalidInductorException 
      */
-    public EInductorDM(ECore core, WindingType wType, double frequency, double inductance,
-                double maxFluxDensity, double temperature, int turns, 
+    public EInductorDM(ECore core, WindingType wType, double isolation, double fillFactor,
+                double bobbinHeight, double bobbinWidth, int turns, 
                 ConductorMaterial conductorMaterial) throws InvalidInductorException {
         
-         super(core, wType, frequency, inductance, maxFluxDensity, temperature, 
+         super(core, wType, isolation, fillFactor, bobbinHeight, bobbinWidth, 
                  turns, conductorMaterial);
     }
     
@@ -46,28 +46,28 @@ public class EInductorDM extends EInductor{
      * Constructs an Inductor object. Typically for use with heuristics.
      * @param core Core to be used.
      * @param wType Winding type.
-     * @param frequency Fundamental frequency in Hz.
-     * @param inductance Inductance.
-     * @param maxFluxDensity Maximum flux density in the core, in T.
-     * @param temperature Inductor default temperature in Celsius degrees.
-     * @param posTolerance desired convergence tolerance for reluctance model calculations.
+     * @param minIsolation Minimal winding isolation thickness in m.
+     * @param isolationRatio Winding isolation ratio.
+     * @param fillFactor Fill factor of the winding window.
+     * @param bobbinHeight Bobbin height in m.
+     * @param bobbinWidth Bobbin width in m.
      * @param turns Number of turns.
      * @param conductorMaterial Wire material.
      * @throws InvalidInductorException 
      */
-    public EInductorDM(ECore core, WindingType wType, double frequency, double inductance,
-                double maxFluxDensity, double temperature, double posTolerance, int turns, 
+    public EInductorDM(ECore core, WindingType wType, double minIsolation, double isolationRatio,
+                double fillFactor, double bobbinHeight, double bobbinWidth, int turns, 
                 ConductorMaterial conductorMaterial) throws InvalidInductorException {
         
-        super(core, wType, frequency, inductance, maxFluxDensity, temperature, 
-                posTolerance, turns, conductorMaterial);
+        super(core, wType, minIsolation, isolationRatio, fillFactor, bobbinHeight, 
+                bobbinWidth, turns, conductorMaterial);
     }
     
     /**
      * Calculate the harmonics of the flux density waveform.
      */
     @Override
-    protected void computeFourier() {
+    protected void computeFluxHarmonics() {
         
         double[][] fourierArrays;
         
@@ -95,7 +95,7 @@ public class EInductorDM extends EInductor{
      * Calculate the core losses and the maximum flux density outside the corners.
      */
     @Override
-    protected void computeLoss() {
+    protected void calculateCoreLossesByType() {
         
         double instantaneousLoss;
         double totalHarmonicsLoss;
@@ -111,7 +111,7 @@ public class EInductorDM extends EInductor{
         }
         
         if (fluxDensityHarmonics == null){
-            computeFourier();
+            computeFluxHarmonics();
         }
         
         // The fundamental frequency is taken from the waveform period. Harmonic ih is at ih times
@@ -182,7 +182,7 @@ public class EInductorDM extends EInductor{
                     // On this branch the frequency term uses the fundamental for every harmonic,
                     // while the Steinmetz branch below uses fundamentalFrequency * ih.
                     instantaneousLoss = k * Math.pow(fundamentalFrequency, a) * Math.pow(flux, b)
-                            * (element.area * element.length);
+                            * (element.crossSection * element.length);
 
                 }
                 else{
@@ -192,15 +192,15 @@ public class EInductorDM extends EInductor{
 
                     instantaneousLoss = this.getCore().material.k 
                             * Math.pow(fundamentalFrequency * ih, a) * Math.pow(flux, b) 
-                            * (element.area * element.length);
+                            * (element.crossSection * element.length);
                 }   
                 totalHarmonicsLoss += instantaneousLoss;      
             }
             // Loss per section piece times the number of identical pieces, for example 4 corners.
-            coreLosses += totalHarmonicsLoss * element.count; 
+            coreLosses += totalHarmonicsLoss * element.multiplicity; 
             
             //Calculate maximum flux density
-            if ((flux > bpeakMax) && !"corner".equals(element.name)){
+            if ((flux > bpeakMax) && !"corner".equals(element.sectionType)){
 
                 //if the maximum flux density if bigger and not on a corner
                 bpeakMax = flux;     
@@ -222,8 +222,8 @@ public class EInductorDM extends EInductor{
         // with this one.
         Winding winding = this.winding.deepCopy();
         
-        return new EInductorDM(copy, winding, this.convergenceTolerance, 
-                this.maxIterations, this.numberOfTurns);
+        return new EInductorDM(copy, winding, this.bobbinHeight,
+                this.bobbinWidth, this.numberOfTurns);
     }
 
     /**
@@ -232,7 +232,7 @@ public class EInductorDM extends EInductor{
      * @throws gecko.geckomagnetics.InvalidInductorException
      */
     @Override
-    protected EInductor copyAsEInductor() throws InvalidInductorException{
+    protected EInductor createDeepCopy2() throws InvalidInductorException{
         
         return createCopy();
     }
@@ -243,7 +243,7 @@ public class EInductorDM extends EInductor{
      * @throws gecko.geckomagnetics.InvalidInductorException
      */
     @Override
-    protected Inductor copyAsInductor() throws InvalidInductorException{
+    protected Inductor createDeepCopy() throws InvalidInductorException{
         
         return createCopy();
     }

@@ -1191,36 +1191,36 @@ public abstract class Inductor implements Comparable {
                         section = (CoreSection) i.next();
                         double bPeak;
                         if (fluxDensityWaveform.isRectified())
-                            bPeak = fourier[2][2] / 0.42442 * section.fluxFactor;
+                            bPeak = fourier[2][2] / 0.42442 * section.fluxDensityRatio;
                         else
-                            bPeak = fourier[2][1] * section.fluxFactor;
+                            bPeak = fourier[2][1] * section.fluxDensityRatio;
                         double P = getCore().material.k * Math.pow(freq, getCore().material.alpha)
-                                * Math.pow(bPeak, getCore().material.beta) * (section.area * section.length);
-                        coreLosses += P * section.count;
+                                * Math.pow(bPeak, getCore().material.beta) * (section.crossSection * section.length);
+                        coreLosses += P * section.multiplicity;
                         // search for the max section
-                        if (bPeak > bpeakMax && !"corner".equals(section.type))
+                        if (bPeak > bpeakMax && !"corner".equals(section.sectionType))
                             bpeakMax = bPeak;
                     }
                 }
                 // losses of the linear segments of the flux density waveform
                 Segment[] sl = fluxDensityWaveform.getFluxDensityLinearSegments(
                         voltageWaveform.findEdgesInRectangularWaveform(), currentWaveform);
-                double ki = getCore().material.getKi();
+                double ki = getCore().material.getKi(getCore().material.k, getCore().material.alpha, getCore().material.beta);
                 double Pt = 0;
                 // go through all sections and add up the separate contributions of Steinmetz losses
                 for (int i = 0; i < sl.length; i++) {
                     for (Iterator j = sections.iterator(); j.hasNext(); ) {
                         section = (CoreSection) j.next();
-                        double deltaB = sl[i].getDeltaValue() * section.fluxFactor;
+                        double deltaB = sl[i].getDeltaValue() * section.fluxDensityRatio;
                         double period = sl[i].getDuration();
                         // The equivalent frequency 2·(1/(2·period)) reduces to 1/period of the
                         // segment. Energy per segment is power times duration, and the sum is
                         // turned back into power by the waveform frequency below.
                         Pt += ki * Math.pow(2.0 * (1.0 / (2.0 * period)), getCore().material.alpha)
-                                * Math.pow(deltaB, getCore().material.beta) * period * (section.area * section.length)
-                                * section.count;
+                                * Math.pow(deltaB, getCore().material.beta) * period * (section.crossSection * section.length)
+                                * section.multiplicity;
                         // search for the max section
-                        if (0.5 * deltaB > bpeakMax && !"corner".equals(section.type))
+                        if (0.5 * deltaB > bpeakMax && !"corner".equals(section.sectionType))
                             bpeakMax = 0.5 * deltaB;
                     }
                 }
@@ -1241,11 +1241,11 @@ public abstract class Inductor implements Comparable {
                     for (Iterator j = sections.iterator(); j.hasNext(); ) {
                         section = (CoreSection) j.next();
                         // calculate magnitude of sinusoidal component
-                        double bPeak = fourier[2][i] * section.fluxFactor;
+                        double bPeak = fourier[2][i] * section.fluxDensityRatio;
                         double P;
                         if (!(getCore().material.isLossMapUsable()))
                             P = getCore().material.k * Math.pow(period * i, getCore().material.alpha)
-                                    * Math.pow(bPeak, getCore().material.beta) * (section.area * section.length);
+                                    * Math.pow(bPeak, getCore().material.beta) * (section.crossSection * section.length);
                         else {
                             double[] ba = getCore().material.getSteinmetzCoefficientsFromLossMap(false, bPeak * 2.0,
                                     period * i, 0.0, getCore().temperature);
@@ -1253,11 +1253,11 @@ public abstract class Inductor implements Comparable {
                             // the array access.
                             assert ba != null;
                             P = ba[0] * Math.pow(period * i, ba[1]) * Math.pow(bPeak, ba[2])
-                                    * (section.area * section.length);
+                                    * (section.crossSection * section.length);
                         }
-                        coreLosses += P * section.count;
+                        coreLosses += P * section.multiplicity;
                         // search for the max section
-                        if (bPeak > bpeakMax && !"corner".equals(section.type))
+                        if (bPeak > bpeakMax && !"corner".equals(section.sectionType))
                             bpeakMax = bPeak;
                     }
                 }
@@ -1283,22 +1283,22 @@ public abstract class Inductor implements Comparable {
                     CoreSection section = (CoreSection) i.next();
                     double deltaB;
                     if (fluxDensityWaveform.isRectified()) {
-                        deltaB = 2.0 * (fourier[2][2] / 0.42442) * section.fluxFactor;
+                        deltaB = 2.0 * (fourier[2][2] / 0.42442) * section.fluxDensityRatio;
                         // For rectified waveforms idc is reduced by deltaB/pi for every section in
                         // turn, so later sections see a smaller bias.
                         idc -= deltaB / Math.PI;
                     } else
-                        deltaB = 2.0 * fourier[2][1] * section.fluxFactor;
+                        deltaB = 2.0 * fourier[2][1] * section.fluxDensityRatio;
                     // DC bias flux density of the section
                     double bDC = Math.abs(section.calculateFluxDensity(reluctance, numberOfTurns * idc));
                     double[] ba = getCore().material.getSteinmetzCoefficientsFromLossMap(false, deltaB, freq, bDC,
                             getCore().temperature);
                     assert ba != null;
                     double P = ba[0] * Math.pow(freq, ba[1]) * Math.pow(deltaB / 2.0, ba[2])
-                            * (section.area * section.length);
-                    coreLosses += P * section.count;
+                            * (section.crossSection * section.length);
+                    coreLosses += P * section.multiplicity;
                     // search for the max section
-                    if (0.5 * deltaB > bpeakMax && !"corner".equals(section.type))
+                    if (0.5 * deltaB > bpeakMax && !"corner".equals(section.sectionType))
                         bpeakMax = 0.5 * deltaB;
                 }
             }
@@ -1314,7 +1314,7 @@ public abstract class Inductor implements Comparable {
                 double reluctance = recalculateReluctance(segmentCurrent, false);
                 for (Iterator j = getCore().getCoreSections().iterator(); j.hasNext(); ) {
                     CoreSection section = (CoreSection) j.next();
-                    double deltaB = sl[i].getDeltaValue() * section.fluxFactor;
+                    double deltaB = sl[i].getDeltaValue() * section.fluxDensityRatio;
                     // duration of the linear segment
                     double period = sl[i].getDuration();
                     // frequency analogy to an one period linear waveform
@@ -1324,17 +1324,17 @@ public abstract class Inductor implements Comparable {
                             getCore().temperature);
                     assert ba != null;
                     Pt += ba[0] * Math.pow(2.0 * freq, ba[1]) * Math.pow(deltaB, ba[2]) * period
-                            * (section.area * section.length) * section.count;
+                            * (section.crossSection * section.length) * section.multiplicity;
                     // search for the max section
-                    if (0.5 * deltaB > bpeakMax && !"corner".equals(section.type))
+                    if (0.5 * deltaB > bpeakMax && !"corner".equals(section.sectionType))
                         bpeakMax = 0.5 * deltaB;
                     // relaxation losses between successive segments
                     if (i > 0 && relaxationParameters != null) {
-                        double bOld = sl[i - 1].getSlope() * section.fluxFactor;
-                        double bCurrent = sl[i].getSlope() * section.fluxFactor;
+                        double bOld = sl[i - 1].getSlope() * section.fluxDensityRatio;
+                        double bCurrent = sl[i].getSlope() * section.fluxDensityRatio;
                         Pt += calculateRelaxationLosses(1.0, relaxationParameters[0], relaxationParameters[1],
                                 relaxationParameters[2], period, relaxationParameters[3], relaxationParameters[4],
-                                deltaB, bOld, bCurrent) * (section.area * section.length) * section.count;
+                                deltaB, bOld, bCurrent) * (section.crossSection * section.length) * section.multiplicity;
                     }
                 }
             }
@@ -1749,7 +1749,7 @@ public abstract class Inductor implements Comparable {
                 Winding winding = (Winding) i.next();
                 pairedMirrors.add(winding);
                 // mirror the winding across the y axis
-                pairedMirrors.add(winding.copy(-1 * winding.x, winding.y));
+                pairedMirrors.add(winding.copy(-1 * winding.xPosition, winding.yPosition));
             }
         }
         if (windings != null && windingMirrors != null) {
@@ -1764,40 +1764,40 @@ public abstract class Inductor implements Comparable {
                 // fill the main-winding point
                 images[4][4] = winding;
                 // reflect the winding along the x axis
-                images[4][3] = winding.copy(winding.x, -1 * winding.y);
+                images[4][3] = winding.copy(winding.xPosition, -1 * winding.yPosition);
                 // reflect the winding along the y axis
-                images[3][4] = winding.copy(-1 * winding.x, winding.y);
+                images[3][4] = winding.copy(-1 * winding.xPosition, winding.yPosition);
                 // reflect the winding along both axes
-                images[3][3] = winding.copy(-1 * winding.x, -1 * winding.y);
+                images[3][3] = winding.copy(-1 * winding.xPosition, -1 * winding.yPosition);
                 // Column 5 is the both-axes reflection shifted by 2·xOffset, and row 5 is shifted
                 // by 2·yOffset.
-                images[5][3] = images[3][3].copy(images[3][3].x + 2 * xOffset, images[3][3].y);
-                images[5][4] = images[3][4].copy(images[3][4].x + 2 * xOffset, images[3][4].y);
-                images[3][5] = images[3][3].copy(images[3][3].x, images[3][3].y + 2 * yOffset);
-                images[4][5] = images[4][3].copy(images[4][3].x, images[4][3].y + 2 * yOffset);
-                images[5][5] = images[5][3].copy(images[5][3].x, images[5][3].y + 2 * yOffset);
+                images[5][3] = images[3][3].copy(images[3][3].xPosition + 2 * xOffset, images[3][3].yPosition);
+                images[5][4] = images[3][4].copy(images[3][4].xPosition + 2 * xOffset, images[3][4].yPosition);
+                images[3][5] = images[3][3].copy(images[3][3].xPosition, images[3][3].yPosition + 2 * yOffset);
+                images[4][5] = images[4][3].copy(images[4][3].xPosition, images[4][3].yPosition + 2 * yOffset);
+                images[5][5] = images[5][3].copy(images[5][3].xPosition, images[5][3].yPosition + 2 * yOffset);
                 for (int x = 3; x <= 5; x++) {
                     // add top mirror
-                    images[x][6] = images[x][4].copy(images[x][4].x, images[x][4].y + 2 * yOffset);
+                    images[x][6] = images[x][4].copy(images[x][4].xPosition, images[x][4].yPosition + 2 * yOffset);
                     // add bottom mirror
-                    images[x][2] = images[x][4].copy(images[x][4].x, images[x][4].y - 2 * yOffset);
+                    images[x][2] = images[x][4].copy(images[x][4].xPosition, images[x][4].yPosition - 2 * yOffset);
                 }
                 for (int y = 2; y <= 6; y++) {
                     // draw images left and right of the center
-                    images[2][y] = images[4][y].copy(images[4][y].x - 2 * xOffset, images[4][y].y);
-                    images[6][y] = images[4][y].copy(images[4][y].x + 2 * xOffset, images[4][y].y);
+                    images[2][y] = images[4][y].copy(images[4][y].xPosition - 2 * xOffset, images[4][y].yPosition);
+                    images[6][y] = images[4][y].copy(images[4][y].xPosition + 2 * xOffset, images[4][y].yPosition);
                 }
                 int minSide = 3;
                 int maxSide = 5;
                 // two more squares of images
                 for (int r = 3; r <= 4; r++) {
                     for (int j = minSide - 1; j <= maxSide + 1; j++) {
-                        images[j][minSide - 2] = images[j][minSide].copy(images[j][minSide].x, images[j][minSide].y - 2 * yOffset);
-                        images[j][maxSide + 2] = images[j][maxSide].copy(images[j][maxSide].x, images[j][maxSide].y + 2 * yOffset);
+                        images[j][minSide - 2] = images[j][minSide].copy(images[j][minSide].xPosition, images[j][minSide].yPosition - 2 * yOffset);
+                        images[j][maxSide + 2] = images[j][maxSide].copy(images[j][maxSide].xPosition, images[j][maxSide].yPosition + 2 * yOffset);
                     }
                     for (int j = minSide - 2; j <= maxSide + 2; j++) {
-                        images[minSide - 2][j] = images[minSide][j].copy(images[minSide][j].x - 2 * xOffset, images[minSide][j].y);
-                        images[maxSide + 2][j] = images[maxSide][j].copy(images[maxSide][j].x + 2 * xOffset, images[maxSide][j].y);
+                        images[minSide - 2][j] = images[minSide][j].copy(images[minSide][j].xPosition - 2 * xOffset, images[minSide][j].yPosition);
+                        images[maxSide + 2][j] = images[maxSide][j].copy(images[maxSide][j].xPosition + 2 * xOffset, images[maxSide][j].yPosition);
                     }
                     minSide--;
                     maxSide++;
@@ -1821,7 +1821,7 @@ public abstract class Inductor implements Comparable {
         CoreSection section = (CoreSection) source.getCoreSections().get(0);
         // keep the stored core reluctance if the new permeability does not change the section reluctance
         if (section.getReluctance() == section.calculateReluctance(newmu * 1.2566370614359173e-6)) {
-            reluctance = source.reluctance;
+            reluctance = source.getReluctance();
         } else {
             source.calculateReluctance(newmu);
             reluctance = source.getReluctance();
@@ -1974,18 +1974,18 @@ public abstract class Inductor implements Comparable {
             // ribbon conductor
             case SOLIDRECTANGULAR:
                 SolidRectangularWinding ribbonWinding = (SolidRectangularWinding) winding;
-                appendDoubleElement(parentNode, "d", ribbonWinding.d);
-                appendDoubleElement(parentNode, "l", ribbonWinding.l);
-                appendDoubleElement(parentNode, "s", ribbonWinding.s);
-                appendDoubleElement(parentNode, "xd", ribbonWinding.xd);
-                appendDoubleElement(parentNode, "yd", ribbonWinding.yd);
+                appendDoubleElement(parentNode, "d", ribbonWinding.conductorThickness);
+                appendDoubleElement(parentNode, "l", ribbonWinding.conductorLength);
+                appendDoubleElement(parentNode, "s", ribbonWinding.insulationThickness);
+                appendDoubleElement(parentNode, "xd", ribbonWinding.horizontalSpacing);
+                appendDoubleElement(parentNode, "yd", ribbonWinding.verticalSpacing);
                 break;
             // conventional foil
             case FOIL:
                 FoilWinding foilWinding = (FoilWinding) winding;
-                appendDoubleElement(parentNode, "d", foilWinding.d);
-                appendDoubleElement(parentNode, "s", foilWinding.s);
-                appendDoubleElement(parentNode, "xd", foilWinding.xd);
+                appendDoubleElement(parentNode, "d", foilWinding.thickness);
+                appendDoubleElement(parentNode, "s", foilWinding.isolationThickness);
+                appendDoubleElement(parentNode, "xd", foilWinding.spacing);
                 break;
         }
     }

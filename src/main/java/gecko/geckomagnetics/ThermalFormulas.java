@@ -196,11 +196,11 @@ public class ThermalFormulas {
         return convectiveResistance;
     }
 
-    public static double coreThermalResistance(Orientation partOrientation, double coreLength, double coreWidth, double area,
+    public static double coreThermalResistance(PlateOrientation partOrientation, double coreLength, double coreWidth, double area,
                                 double partTemperature, double ambientTemperature, FlowDirection coilFlow) {
         double critRa = effectiveGrashofNumber(coreLength, partTemperature, ambientTemperature);
         double Nu;
-        if (partOrientation == Orientation.HORIZONTAL){
+        if (partOrientation == PlateOrientation.HORIZONTAL){
             Nu = orientationFactor(critRa, coilFlow);
         }else{
             Nu = nusseltForcedFlow(critRa, coreWidth, coreLength);

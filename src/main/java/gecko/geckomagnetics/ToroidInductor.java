@@ -202,13 +202,13 @@ public class ToroidInductor extends Inductor {
         // window. Each later layer moves inward by one wire thickness, so it holds fewer turns.
         double layerRadius = (core.d_i - 2 * bobbinWidth - wireHeight) / 2;
         double halfWireHeight = wireHeight / 2;
-        // This sets the numberOfLayers and turnsInFirstLayer fields as a side effect. Callers
+        // This sets the windingCountE and windingCountD fields as a side effect. Callers
         // reading those fields depend on this method having run. The loop never reaches more than
         // 98 layers.
         for (int layer = 1; layer < 99; layer++){
             if (layerRadius <= 0){
                 //count layers as if they get extremly thin and many
-                numberOfLayers = 99;
+                windingCountE = 99;
                 break;
             }
             // Each wire of thickness h on a circle of radius r subtends an angle of 2·asin(h/2r),
@@ -216,12 +216,12 @@ public class ToroidInductor extends Inductor {
             // gives asin(0.125) = 0.1253 and π/0.1253 = 25.07, so 25 turns. When r is below h/2,
             // asin returns NaN, which the int cast turns into 0, so that layer takes no turns.
             int numberTurnsLayer = (int) Math.floor(Math.PI / Math.asin(halfWireHeight / layerRadius));
-            if (layer == 1){turnsInFirstLayer = numberTurnsLayer;}
+            if (layer == 1){windingCountD = numberTurnsLayer;}
             turnsLeft -= numberTurnsLayer;
-            if (turnsLeft <= 0){numberOfLayers = layer;break;}
+            if (turnsLeft <= 0){windingCountE = layer;break;}
             layerRadius -= wireHeight;
         }
-        return numberOfLayers * wireHeight;
+        return windingCountE * wireHeight;
     }
 
     @Override
@@ -331,7 +331,7 @@ public class ToroidInductor extends Inductor {
                 else Rf = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, Math.PI * (core.d_o + core.d_i) / 2
                                             , core.d_o - core.d_i + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, true, winding.fillFactor);
             }
-            else Rf = frontClosedResistance;
+            else Rf = frontRth;
             if (backExposed){
                 if (orientation == Orientation.HORIZONTAL)
                     Rb = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, Math.PI * (core.d_o + core.d_i) / 2
@@ -339,7 +339,7 @@ public class ToroidInductor extends Inductor {
                 else Rb = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, Math.PI * (core.d_o + core.d_i) / 2
                                             , core.d_o - core.d_i + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, true, winding.fillFactor);
             }
-            else Rb = backClosedResistance;
+            else Rb = backRth;
             if (topExposed){
                 if (orientation == Orientation.HORIZONTAL)
                     R1 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
@@ -347,7 +347,7 @@ public class ToroidInductor extends Inductor {
                 else R1 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
                                             , windingTemperature, ambientTemperature, false, true, core.fillFactor);
             }
-            else R1 = topClosedResistance;
+            else R1 = topRth;
             if (bottomExposed){
                 if (orientation == Orientation.HORIZONTAL)
                     Rh = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
@@ -355,7 +355,7 @@ public class ToroidInductor extends Inductor {
                 else Rh = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
                                             , windingTemperature, ambientTemperature, false, true, core.fillFactor);
             }
-            else Rh = bottomClosedResistance;
+            else Rh = bottomRth;
             if (leftExposed){
                 if (orientation == Orientation.HORIZONTAL)
                     Rl = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
@@ -363,7 +363,7 @@ public class ToroidInductor extends Inductor {
                 else Rl = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2, core.t + 2 * windingsWidth
                                             , windingTemperature, ambientTemperature, false, true, core.fillFactor);
             }
-            else Rl = leftClosedResistance;
+            else Rl = leftRth;
             if (rightExposed){
                 if (orientation == Orientation.HORIZONTAL)
                     Rr = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
@@ -371,7 +371,7 @@ public class ToroidInductor extends Inductor {
                 else Rr = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2, core.t + 2 * windingsWidth
                                             , windingTemperature, ambientTemperature, false, true, core.fillFactor);
             }
-            else Rr = rightClosedResistance;
+            else Rr = rightRth;
 
             //*******Calculate Waerme resistance from inside
             double Ral;
@@ -434,29 +434,29 @@ public class ToroidInductor extends Inductor {
             if (frontExposed)
                 Rf = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthFB, AfFB
                                             , backExposed, coreTemperature, ambientTemperature, false, true, core.fillFactor);
-            else Rf = frontClosedResistance;
+            else Rf = frontRth;
             if (backExposed)
                 Rb = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthFB, AfFB
                                             , frontExposed, coreTemperature, ambientTemperature, false, true, core.fillFactor);
-            else Rb = backClosedResistance;
+            else Rb = backRth;
             double AfTB = Math.PI * (core.d_o + 2 * windingsWidth) / 2 * (core.t + 2 * windingsWidth);
             if (topExposed)
                 R1 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthTB, AfTB
                                             , bottomExposed, coreTemperature, ambientTemperature, false, true, core.fillFactor);
-            else R1 = topClosedResistance;
+            else R1 = topRth;
             if (bottomExposed)
                 Rh = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthTB, AfTB
                                             , topExposed, coreTemperature, ambientTemperature, false, true, core.fillFactor);
-            else Rh = bottomClosedResistance;
+            else Rh = bottomRth;
             double AfRL = AfTB;
             if (leftExposed)
                 Rl = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthRL, AfRL
                                             , rightExposed, coreTemperature, ambientTemperature, false, true, core.fillFactor);
-            else Rl = leftClosedResistance;
+            else Rl = leftRth;
             if (rightExposed)
                 Rr = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthRL, AfRL
                                             , leftExposed, coreTemperature, ambientTemperature, false, true, core.fillFactor);
-            else Rr = rightClosedResistance;
+            else Rr = rightRth;
             R = 1 / (1/Rl + 1/Rr + 1/R1 + 1/Rh + 1/Rf + 1/Rb);
         }
 
@@ -466,16 +466,16 @@ public class ToroidInductor extends Inductor {
         double Rcl;
         if (orientation == Orientation.HORIZONTAL){
             // Of each pair of temperatures, the hotter is passed first and the colder second.
-            double Rclo = ThermalFormulas.coreThermalResistance(CoreOrientation.VERTICAL, Math.max(bobbinWidth, 0.0005), //in case of zero bobbin width make a small resistance in order to deliver a correct result
+            double Rclo = ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, Math.max(bobbinWidth, 0.0005), //in case of zero bobbin width make a small resistance in order to deliver a correct result
                             core.t, core.t*core.d_o*Math.PI + core.t*core.d_i*Math.PI, Math.max(windingTemperature, coreTemperature), Math.min(windingTemperature, coreTemperature), FlowDirection.UP);
-            double Rcli = ThermalFormulas.coreThermalResistance(CoreOrientation.HORIZONTAL, Math.max(bobbinWidth, 0.0005), //in case of zero bobbin width make a small resistance in order to deliver a correct result
+            double Rcli = ThermalFormulas.coreThermalResistance(PlateOrientation.HORIZONTAL, Math.max(bobbinWidth, 0.0005), //in case of zero bobbin width make a small resistance in order to deliver a correct result
                             core.t, Math.PI * (core.d_o + core.d_i) / 2 * (core.d_o - core.d_i) / 2, Math.max(windingTemperature, coreTemperature), Math.min(windingTemperature, coreTemperature), FlowDirection.UP);
             Rcl = 1 / (1/Rclo + 1/Rcli);//calculated core Thermal Resistance
         }
         else{
-            double Rclo = ThermalFormulas.coreThermalResistance(CoreOrientation.HORIZONTAL, Math.max(bobbinWidth, 0.0005), //in case of zero bobbin width make a small resistance in order to deliver a correct result
+            double Rclo = ThermalFormulas.coreThermalResistance(PlateOrientation.HORIZONTAL, Math.max(bobbinWidth, 0.0005), //in case of zero bobbin width make a small resistance in order to deliver a correct result
                             core.t, core.t*core.d_o*Math.PI + core.t*core.d_i*Math.PI, Math.max(windingTemperature, coreTemperature), Math.min(windingTemperature, coreTemperature), FlowDirection.UP);
-            double Rcli = ThermalFormulas.coreThermalResistance(CoreOrientation.VERTICAL, Math.max(bobbinWidth, 0.0005), //in case of zero bobbin width make a small resistance in order to deliver a correct result
+            double Rcli = ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, Math.max(bobbinWidth, 0.0005), //in case of zero bobbin width make a small resistance in order to deliver a correct result
                             core.t, Math.PI * (core.d_o + core.d_i) / 2 * (core.d_o - core.d_i) / 2, Math.max(windingTemperature, coreTemperature), Math.min(windingTemperature, coreTemperature), FlowDirection.UP);
             Rcl = 1 / (1/Rclo + 1/Rcli);//calculated core Thermal Resistance
         }
@@ -658,15 +658,15 @@ public class ToroidInductor extends Inductor {
             /*pattern for toroid coil*/
             Element coilPattern = doc.createElement("pattern");
             // Any alignment other than ALIGNED is written as hexagonal.
-            if (this.windingAlignment == WindingAlignment.ALIGNED){
+            if (this.windingAlignment == PackingPattern.ALIGNED){
                 coilPattern.setAttribute("align", "square");
             }else{
                 coilPattern.setAttribute("align", "hexagonal");
             }
 
-            if (this.windingArrangement == WindingArrangement.CONTINUOUS){
+            if (this.windingArrangement == WindingDistribution.CONTINUOUS){
                 coilPattern.setAttribute("distribute", "continuous");
-            }else if (this.windingArrangement == WindingArrangement.DISTRIBUTED){
+            }else if (this.windingArrangement == WindingDistribution.DISTRIBUTED){
                 coilPattern.setAttribute("distribute", "distributed");
             }else{
                 coilPattern.setAttribute("distribute", "concentrated");

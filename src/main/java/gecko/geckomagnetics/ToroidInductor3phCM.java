@@ -379,7 +379,7 @@ public class ToroidInductor3phCM extends Inductor {
             ConductorMaterial material, GeckoDB db) throws InvalidInductorException {
         //Freiraum für Wickler ermitteln
         double InnerDiameterForWinding = (core.d_i / 2) * ((core.d_i / 2)) * Math.PI * phaseAngle / 360;
-        List windings = createRoundLitzWindings(windingIsolation, InnerDiameterForWinding, numberOfTurns, material, db, core.e);
+        List windings = createRoundLitzWindings(windingIsolation, InnerDiameterForWinding, numberOfTurns, material, db, core.temperature);
         List inductors = new ArrayList();
         String errors = "Errors creating inductors:";
         // Each candidate winding that fails validation is skipped, and its message is collected.
@@ -421,7 +421,7 @@ public class ToroidInductor3phCM extends Inductor {
                 }
                 winding = new RoundSolidWinding(material,
                         windingDiameter,
-                        windingIsolation, core.e);
+                        windingIsolation, core.temperature);
                 winding.setWindingInfo("Custom SR (fill factor)");
                 break;
             case LITZROUND:
@@ -475,7 +475,7 @@ public class ToroidInductor3phCM extends Inductor {
                 }
                 winding = new RoundSolidWinding(material,
                         d,
-                        wireIsolation, core.e);
+                        wireIsolation, core.temperature);
                 winding.setWindingInfo("Custom SR (fill factor)");
                 break;
             case LITZROUND:
@@ -486,7 +486,7 @@ public class ToroidInductor3phCM extends Inductor {
                     throw new InvalidInductorException("Number of strands zero, strand diameter too large for total diameter!");
                 }
                 winding = new RoundLitzWinding(material,
-                        rho, totalDiameter, strands, core.e);
+                        rho, totalDiameter, strands, core.temperature);
                 winding.setWindingInfo("Custom Litz (fill factor)");
                 break;
 
@@ -521,7 +521,7 @@ public class ToroidInductor3phCM extends Inductor {
             // Once the layers reach the centre of the window, 99 layers are reported, so the
             // winding-fit check will fail.
             if (rw0 <= 0) {
-                numberOfLayers = 99;
+                windingCountE = 99;
                 break;
             }
 
@@ -529,19 +529,19 @@ public class ToroidInductor3phCM extends Inductor {
             int n_mi = (int) Math.floor((0.5 * psi) / Math.asin(dw2 / rw0));
 
             if (i == 1) {
-                turnsInFirstLayer = n_mi;
+                windingCountD = n_mi;
             }
 
             n_remaining = n_remaining - n_mi;
             if (n_remaining <= 0) {
-                numberOfLayers = i;
+                windingCountE = i;
                 break;
             }
             //decrease rw for the next layer
             rw0 = rw0 - windingThickness;
         }
 
-        return (numberOfLayers * windingThickness);
+        return (windingCountE * windingThickness);
     }
 
     /**
@@ -800,8 +800,8 @@ public class ToroidInductor3phCM extends Inductor {
         double valRyw;
         double valRci;
 
-        double wT1 = core.e;
-        double wT2 = winding.f;
+        double wT1 = core.temperature;
+        double wT2 = winding.temperature;
         double wT3 = getWindingsWidth();
 
         // Only round wire types are passed to the convection model as round.
@@ -827,11 +827,11 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = Math.PI * (core.d_o + core.d_i) / 2;
                     dw = core.d_o - core.d_i + 2 * wT3;
-                    fT1 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.HORIZONTAL_TOP, dry, dw, wT2, ambientTemperature, round, true, winding.g);
+                    fT1 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, dry, dw, wT2, ambientTemperature, round, true, winding.fillFactor);
                 } else {
                     dry = Math.PI * (core.d_o + core.d_i) / 2;
                     dw = core.d_o - core.d_i + 2 * wT3;
-                    fT1 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, true, winding.g);
+                    fT1 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, true, winding.fillFactor);
                 }
             } else {
                 fT1 = frontRth;
@@ -841,11 +841,11 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = Math.PI * (core.d_o + core.d_i) / 2;
                     dw = core.d_o - core.d_i + 2 * wT3;
-                    fT2 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.HORIZONTAL_BOTTOM, dry, dw, wT2, ambientTemperature, round, true, winding.g);
+                    fT2 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, dry, dw, wT2, ambientTemperature, round, true, winding.fillFactor);
                 } else {
                     dry = Math.PI * (core.d_o + core.d_i) / 2;
                     dw = core.d_o - core.d_i + 2 * wT3;
-                    fT2 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, true, winding.g);
+                    fT2 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, true, winding.fillFactor);
                 }
             } else {
                 fT2 = backRth;
@@ -855,11 +855,11 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT3 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.g);
+                    fT3 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
                 } else {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT3 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.HORIZONTAL_TOP, dry, dw, wT2, ambientTemperature, false, true, core.g);
+                    fT3 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
                 }
             } else {
                 fT3 = topRth;
@@ -868,11 +868,11 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT4 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.g);
+                    fT4 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
                 } else {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT4 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.HORIZONTAL_BOTTOM, dry, dw, wT2, ambientTemperature, false, true, core.g);
+                    fT4 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
                 }
             } else {
                 fT4 = bottomRth;
@@ -881,11 +881,11 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT5 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.g);
+                    fT5 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
                 } else {
                     dry = Math.PI * (core.d_o + 2 * wT3) / 2;
                     dw = core.t + 2 * wT3;
-                    fT5 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.g);
+                    fT5 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
                 }
             } else {
                 fT5 = leftRth;
@@ -894,11 +894,11 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT6 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.g);
+                    fT6 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
                 } else {
                     dry = Math.PI * (core.d_o + 2 * wT3) / 2;
                     dw = core.t + 2 * wT3;
-                    fT6 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.g);
+                    fT6 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
                 }
             } else {
                 fT6 = rightRth;
@@ -909,10 +909,10 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_i - 2 * wT3);
-                    fT7 = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, false, winding.g);
+                    fT7 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, false, winding.fillFactor);
                 } else {
-                    double fTTop = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.HORIZONTAL_TOP, Math.PI * (core.d_i - 2 * wT3) / 2, core.t + 2 * wT3, wT2, ambientTemperature, round, false, winding.g);
-                    double fTBottom = ConvectionModel.calculateNaturalConvectionResistance(SurfaceOrientation.HORIZONTAL_BOTTOM, Math.PI * (core.d_i - 2 * wT3) / 2, core.t + 2 * wT3, wT2, ambientTemperature, round, false, winding.g);
+                    double fTTop = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, Math.PI * (core.d_i - 2 * wT3) / 2, core.t + 2 * wT3, wT2, ambientTemperature, round, false, winding.fillFactor);
+                    double fTBottom = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, Math.PI * (core.d_i - 2 * wT3) / 2, core.t + 2 * wT3, wT2, ambientTemperature, round, false, winding.fillFactor);
                     // The top and bottom halves of the inner surface act in parallel.
                     fT7 = 1 / (1 / fTTop + 1 / fTBottom);
                 }
@@ -966,14 +966,14 @@ public class ToroidInductor3phCM extends Inductor {
             double dry = (core.d_o + 2 * wT3) / 2 * (core.d_o + 2 * wT3) / 2 * Math.PI;
 
             if (frontExposed) {
-                fT1 = ConvectionModel.calculateForcedConvectionResistance(forcedAirSpeed, dxFrontBack, dry, backExposed, wT1, ambientTemperature, false, true, core.g);
+                fT1 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxFrontBack, dry, backExposed, wT1, ambientTemperature, false, true, core.fillFactor);
             } else {
                 fT1 = frontRth;
             }
 
             //Convection on back surface
             if (backExposed) {
-                fT2 = ConvectionModel.calculateForcedConvectionResistance(forcedAirSpeed, dxFrontBack, dry, frontExposed, wT1, ambientTemperature, false, true, core.g);
+                fT2 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxFrontBack, dry, frontExposed, wT1, ambientTemperature, false, true, core.fillFactor);
             } else {
                 fT2 = backRth;
             }
@@ -981,25 +981,25 @@ public class ToroidInductor3phCM extends Inductor {
             //Convection on top
             dry = Math.PI * (core.d_o + 2 * wT3) / 2 * (core.t + 2 * wT3);
             if (topExposed) {
-                fT3 = ConvectionModel.calculateForcedConvectionResistance(forcedAirSpeed, dxTopBottom, dry, bottomExposed, wT1, ambientTemperature, false, true, core.g);
+                fT3 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxTopBottom, dry, bottomExposed, wT1, ambientTemperature, false, true, core.fillFactor);
             } else {
                 fT3 = topRth;
             }
             //Convection on bottom
             if (bottomExposed) {
-                fT4 = ConvectionModel.calculateForcedConvectionResistance(forcedAirSpeed, dxTopBottom, dry, topExposed, wT1, ambientTemperature, false, true, core.g);
+                fT4 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxTopBottom, dry, topExposed, wT1, ambientTemperature, false, true, core.fillFactor);
             } else {
                 fT4 = bottomRth;
             }
             //Convection on left
             if (leftExposed) {
-                fT5 = ConvectionModel.calculateForcedConvectionResistance(forcedAirSpeed, dxLeftRight, dry, rightExposed, wT1, ambientTemperature, false, true, core.g);
+                fT5 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxLeftRight, dry, rightExposed, wT1, ambientTemperature, false, true, core.fillFactor);
             } else {
                 fT5 = leftRth;
             }
             //Convection on right
             if (rightExposed) {
-                fT6 = ConvectionModel.calculateForcedConvectionResistance(forcedAirSpeed, dxLeftRight, dry, leftExposed, wT1, ambientTemperature, false, true, core.g);
+                fT6 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxLeftRight, dry, leftExposed, wT1, ambientTemperature, false, true, core.fillFactor);
             } else {
                 fT6 = rightRth;
             }
@@ -1008,7 +1008,7 @@ public class ToroidInductor3phCM extends Inductor {
         }
 
         // conductor without insulation
-        double kDraht = 1 / (1 / core.g + (1 / winding.g - 1));
+        double kDraht = 1 / (1 / core.fillFactor + (1 / winding.fillFactor - 1));
 
         //Heat path resistance from the winding inside
         valRci = wT3 / ((core.t + wT3) * (core.d_i + core.d_o) / 2 * this.winding.material.lambda);
@@ -1020,9 +1020,9 @@ public class ToroidInductor3phCM extends Inductor {
         if (orientation == Orientation.HORIZONTAL) {
             // The gap used for core-winding conduction is at least 0.5 mm, so a zero bobbin gap
             // does not produce a zero resistance.
-            valRwc = 1 / (1 / ConvectionModel.calculateConductionResistance(ConductionAxis.VERTICAL, Math.max(bobbinGap, 0.0005), core.t, core.t * core.d_o * Math.PI + core.t * core.d_i * Math.PI, Math.max(wT2, wT1), Math.min(wT2, wT1), ConductionDirection.UP) + 1 / ConvectionModel.calculateConductionResistance(ConductionAxis.HORIZONTAL, Math.max(bobbinGap, 0.0005), core.t, Math.PI * (core.d_o + core.d_i) / 2 * (core.d_o - core.d_i) / 2, Math.max(wT2, wT1), Math.min(wT2, wT1), ConductionDirection.UP));
+            valRwc = 1 / (1 / ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, Math.max(bobbinGap, 0.0005), core.t, core.t * core.d_o * Math.PI + core.t * core.d_i * Math.PI, Math.max(wT2, wT1), Math.min(wT2, wT1), FlowDirection.UP) + 1 / ThermalFormulas.coreThermalResistance(PlateOrientation.HORIZONTAL, Math.max(bobbinGap, 0.0005), core.t, Math.PI * (core.d_o + core.d_i) / 2 * (core.d_o - core.d_i) / 2, Math.max(wT2, wT1), Math.min(wT2, wT1), FlowDirection.UP));
         } else {
-            valRwc = 1 / (1 / ConvectionModel.calculateConductionResistance(ConductionAxis.HORIZONTAL, Math.max(bobbinGap, 0.0005), core.t, core.t * core.d_o * Math.PI + core.t * core.d_i * Math.PI, Math.max(wT2, wT1), Math.min(wT2, wT1), ConductionDirection.UP) + 1 / ConvectionModel.calculateConductionResistance(ConductionAxis.VERTICAL, Math.max(bobbinGap, 0.0005), core.t, Math.PI * (core.d_o + core.d_i) / 2 * (core.d_o - core.d_i) / 2, Math.max(wT2, wT1), Math.min(wT2, wT1), ConductionDirection.UP));
+            valRwc = 1 / (1 / ThermalFormulas.coreThermalResistance(PlateOrientation.HORIZONTAL, Math.max(bobbinGap, 0.0005), core.t, core.t * core.d_o * Math.PI + core.t * core.d_i * Math.PI, Math.max(wT2, wT1), Math.min(wT2, wT1), FlowDirection.UP) + 1 / ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, Math.max(bobbinGap, 0.0005), core.t, Math.PI * (core.d_o + core.d_i) / 2 * (core.d_o - core.d_i) / 2, Math.max(wT2, wT1), Math.min(wT2, wT1), FlowDirection.UP));
         }
 
         return calculateTemperatureSplit(valRwi, valRyw, valRci, valRwc, ambientTemperature);
@@ -1395,16 +1395,16 @@ public class ToroidInductor3phCM extends Inductor {
             bHat = 0;
             // Index 0 is the DC component and is skipped. DC bias enters only through fluxSum.
             for (int i = 1; i < fluxDensityHarmonicsCMDM.length; i++) {
-                bHat = fluxDensityHarmonicsCMDM[i] * sec.fluxScale;
+                bHat = fluxDensityHarmonicsCMDM[i] * sec.fluxDensityRatio;
                 if (mapP) {
                     // The loss map is looked up with 2*bHat, since its axis is peak-to-peak, while
                     // the Steinmetz term below uses the amplitude bHat.
                     double bDM = 2 * bHat; // Loss map has double flux density axis!
                     frequency = fDM * i;
 
-                    fluxSum = Math.abs(sec.calculateFlux(rm, numberOfTurns * fluxAvDM) + sec.calculateFlux(rm, numberOfTurns * fluxAvCM));
+                    fluxSum = Math.abs(sec.calculateFluxDensity(rm, numberOfTurns * fluxAvDM) + sec.calculateFluxDensity(rm, numberOfTurns * fluxAvCM));
 
-                    abg = core.material.getSteinmetzCoefficientsFromLossMap(false, bDM, frequency, fluxSum, core.e);
+                    abg = core.material.getSteinmetzCoefficientsFromLossMap(false, bDM, frequency, fluxSum, core.temperature);
                     coreLossesSection += abg[0] * Math.pow(frequency, abg[1]) * Math.pow(bHat, abg[2])
                             * (sec.crossSection * sec.length);
                 } else {

@@ -10,16 +10,16 @@ import java.util.List;
 public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
 
 
-    public ToroidInductorDM(ToroidCore core, gecko.geckomagnetics.Winding w, double h_bobbin, double w_bobbin, int numberOfTurns) throws gecko.geckomagnetics.InvalidInductorException {
-        super(core, w, h_bobbin, w_bobbin, numberOfTurns);
+    public ToroidInductorDM(ToroidCore core, gecko.geckomagnetics.Winding w, double bobbinHeight, double bobbinWidth, int numberOfTurns) throws gecko.geckomagnetics.InvalidInductorException {
+        super(core, w, bobbinHeight, bobbinWidth, numberOfTurns);
     }
 
-    public ToroidInductorDM(ToroidCore core, gecko.geckomagnetics.WindingType type, double h_bobbin, double w_bobbin, double fill, double l_mt, int numberOfTurns, ConductorMaterial conductorMaterial) throws gecko.geckomagnetics.InvalidInductorException {
-        super(core, type, h_bobbin, w_bobbin, fill, l_mt, numberOfTurns, conductorMaterial);
+    public ToroidInductorDM(ToroidCore core, gecko.geckomagnetics.WindingType type, double isolationThickness, double fillFactor, double bobbinHeight, double bobbinWidth, int numberOfTurns, ConductorMaterial conductorMaterial) throws gecko.geckomagnetics.InvalidInductorException {
+        super(core, type, isolationThickness, fillFactor, bobbinHeight, bobbinWidth, numberOfTurns, conductorMaterial);
     }
 
-    public ToroidInductorDM(ToroidCore core, gecko.geckomagnetics.WindingType type, double h_bobbin, double w_bobbin, double fill, double tightness, double l_mt, int numberOfTurns, ConductorMaterial conductorMaterial) throws gecko.geckomagnetics.InvalidInductorException {
-        super(core, type, h_bobbin, w_bobbin, fill, tightness, l_mt, numberOfTurns, conductorMaterial);
+    public ToroidInductorDM(ToroidCore core, gecko.geckomagnetics.WindingType type, double minIsolationThickness, double isolationRatio, double fillFactor, double bobbinHeight, double bobbinWidth, int numberOfTurns, ConductorMaterial conductorMaterial) throws gecko.geckomagnetics.InvalidInductorException {
+        super(core, type, minIsolationThickness, isolationRatio, fillFactor, bobbinHeight, bobbinWidth, numberOfTurns, conductorMaterial);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
 
             // Starts at 1, so the DC term at index 0 adds no core loss.
             for (int i = 1; i < fluxDensityHarmonics.length; i++) {
-                b = fluxDensityHarmonics[i] * section.fraction;
+                b = fluxDensityHarmonics[i] * section.fluxDensityRatio;
 
                 if (hasLossMap) {
                     f = freq0 * i;
@@ -73,11 +73,11 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
                     btot = 2 * b;
                     // At 1000 Hz and above the high-frequency coefficients are used.
                     boolean highFreq = f >= 1000 ? true : false;
-                    v = getCore().lossMapParameter;
+                    v = getCore().temperature;
                     // The DC field comes from turns times average current, scaled per section; abs
                     // makes the sign of the DC current irrelevant.
                     double h = numberOfTurns * IDC;
-                    h = Math.abs(section.calculateScaledValue(R, h));
+                    h = Math.abs(section.calculateFluxDensity(R, h));
 
                     double[] params = getCore().material.getSteinmetzCoefficientsFromLossMap(highFreq, btot, f, h, v);
                     k = params[0];//This one could be the DC k or HF k!
@@ -89,18 +89,18 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
                     beta = params[2];
                     // Loss scales with the section's cross-section area width * height and is then
                     // counted multiplicity times.
-                    w = k * Math.pow(f, alpha) * Math.pow(b, beta) * (section.width * section.height);
+                    w = k * Math.pow(f, alpha) * Math.pow(b, beta) * (section.crossSection * section.length);
                 }
                 else {
                     k = getCore().material.k;
                     alpha = getCore().material.alpha;
                     beta = getCore().material.beta;
-                    w = k * Math.pow(freq0 * i, alpha) * Math.pow(b, beta) * (section.width * section.height);
+                    w = k * Math.pow(freq0 * i, alpha) * Math.pow(b, beta) * (section.crossSection * section.length);
                 }
                 coreLosses += w * section.multiplicity;
             }
             // Corner sections never set bpeakMax; with fewer than two harmonics b stays 0.
-            if (b > bpeakMax && !"corner".equals(section.type)) bpeakMax = b;
+            if (b > bpeakMax && !"corner".equals(section.sectionType)) bpeakMax = b;
         }
     }
 
@@ -112,7 +112,7 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
         ToroidCore c = getCore().deepCopy();
         Winding w = winding.deepCopy();
 
-        ToroidInductorDM roundinductor = new ToroidInductorDM(c, w, h_bobbin, w_bobbin, numberOfTurns);
+        ToroidInductorDM roundinductor = new ToroidInductorDM(c, w, bobbinHeight, bobbinWidth, numberOfTurns);
         return roundinductor;
     }
 

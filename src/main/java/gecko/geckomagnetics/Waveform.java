@@ -211,13 +211,16 @@ public class Waveform {
     /**
      * tStart and tEnd must equal sample times exactly; the rectangle rule is used.
      */
-    public double getAverage(double tStart, double tEnd) {
+    public double getAverage(double tStart, double tEnd) throws WaveformException {
         //get index
         int startIndex = -1;
         int endIndex = -1;
         for (int i = 0; i < timeSeries.length; i++) {
             if (timeSeries[i] == tStart) startIndex = i;
             if (timeSeries[i] == tEnd) endIndex = i;
+        }
+        if (startIndex < 0 || endIndex < 0) {
+            throw new WaveformException(this, "Interval " + tStart + " .. " + tEnd + " does not start and end at data points of waveform " + name);
         }
 
         double avg = 0.0;
@@ -246,13 +249,16 @@ public class Waveform {
         return 0;
     }
 
-    public double getRMS(double tStart, double tEnd) {
+    public double getRMS(double tStart, double tEnd) throws WaveformException {
         //get index
         int startIndex = -1;
         int endIndex = -1;
         for (int i = 0; i < timeSeries.length; i++) {
             if (timeSeries[i] == tStart) startIndex = i;
             if (timeSeries[i] == tEnd) endIndex = i;
+        }
+        if (startIndex < 0 || endIndex < 0) {
+            throw new WaveformException(this, "Interval " + tStart + " .. " + tEnd + " does not start and end at data points of waveform " + name);
         }
         double avg = 0.0;
         double dt = 0.0;

@@ -1,6 +1,6 @@
 package gecko.geckomagnetics;
 
-public enum Orientation {
+public enum PlateOrientation {
     /**
      * HORIZONTAL selects orientationFactor in coreThermalResistance; VERTICAL selects
      * nusseltForcedFlow.

@@ -170,11 +170,9 @@ public class CoreMaterial
         int divisions = 100;
         double dx = upperBound / divisions;
 
-        // Both end points get half weight here, and the loop below also adds the x = 0 sample at
-        // full weight. The total is therefore 1.5 times the start sample plus 0.5 times the end
-        // sample.
+        // Trapezoid rule: both end points get half weight here, and the loop adds the inner samples.
         double sum = 0.5 * (integrandKernel(0, alpha, beta) + integrandKernel(upperBound, alpha, beta));
-        for (int count = 0; count < divisions; count++)
+        for (int count = 1; count < divisions; count++)
         {
             sum += integrandKernel(count * dx, alpha, beta);
         }
@@ -195,7 +193,7 @@ public class CoreMaterial
         // This is the same quadrature as getKi, so the two conversions stay exact inverses of each
         // other.
         double sum = 0.5 * (integrandKernel(0, alpha, beta) + integrandKernel(upperBound, alpha, beta));
-        for (int count = 0; count < divisions; count++)
+        for (int count = 1; count < divisions; count++)
         {
             sum += integrandKernel(count * dx, alpha, beta);
         }
@@ -797,7 +795,7 @@ public class CoreMaterial
                 if (maxIndex == 0)
                     lowerCount = bhCurve.length - 1;
                 else
-                    lowerCount = maxIndex--;
+                    lowerCount = maxIndex - 1;
 
                 double m = (bhCurve[count][0] - bhCurve[lowerCount][0]) / (bhCurve[count][1] - bhCurve[lowerCount][1]);
                 hc = (m * 0) + (bhCurve[count][0] - m * bhCurve[count][1]);
@@ -815,11 +813,11 @@ public class CoreMaterial
             }
 
             count = nextCount;
-            // Once a crossing is found, count has already advanced, so result takes H from the
-            // next point rather than from the interpolated hc.
+            // Once a crossing is found, result takes the interpolated hc; only a NaN hc falls back
+            // to the next point.
             if (assigned)
             {
-                if (!Double.isNaN(hc)) result = bhCurve[count][0];
+                if (!Double.isNaN(hc)) result = hc;
                 else result = bhCurve[count][0];
             }
         } //end while

@@ -940,8 +940,8 @@ public class EInductor extends Inductor {
 			if (this.core.type == CoreType.EE_1GAP) {
 				crossSectionalAreaLeftRight = 2 * this.core.h * this.core.l;
 			} else {
-				// Every type other than EE_1GAP adds the gap to core.h here.
-				crossSectionalAreaLeftRight = 2 * (this.core.h + this.core.gap) * this.core.l;
+				// Every type other than EE_1GAP adds the gap once to the height 2 * core.h.
+				crossSectionalAreaLeftRight = (2 * this.core.h + this.core.gap) * this.core.l;
 			}
 
 			double coreThermalResLeft;

@@ -179,9 +179,7 @@ public class EInductorDM extends EInductor{
                     a = steinmetzCoefficients[1];
                     b = steinmetzCoefficients[2];
 
-                    // On this branch the frequency term uses the fundamental for every harmonic,
-                    // while the Steinmetz branch below uses fundamentalFrequency * ih.
-                    instantaneousLoss = k * Math.pow(fundamentalFrequency, a) * Math.pow(flux, b)
+                    instantaneousLoss = k * Math.pow(fundamentalFrequency * ih, a) * Math.pow(flux, b)
                             * (element.crossSection * element.length);
 
                 }

@@ -1133,7 +1133,9 @@ public abstract class Inductor implements Comparable {
         coreTemperature = temperature;
         windingTemperature = temperature;
         calculateCoreLosses();
+        createMirroredWindings();
         calculateWindingLosses();
+        destroyMirroredWindings();
         return coreLosses + dcWindingLosses + skinEffectLosses + proximityEffectLosses;
     }
 
@@ -1244,15 +1246,15 @@ public abstract class Inductor implements Comparable {
                         double bPeak = fourier[2][i] * section.fluxDensityRatio;
                         double P;
                         if (!(getCore().material.isLossMapUsable()))
-                            P = getCore().material.k * Math.pow(period * i, getCore().material.alpha)
+                            P = getCore().material.k * Math.pow(i / period, getCore().material.alpha)
                                     * Math.pow(bPeak, getCore().material.beta) * (section.crossSection * section.length);
                         else {
                             double[] ba = getCore().material.getSteinmetzCoefficientsFromLossMap(false, bPeak * 2.0,
-                                    period * i, 0.0, getCore().temperature);
+                                    i / period, 0.0, getCore().temperature);
                             // Only checked with assertions enabled. Otherwise a null here fails at
                             // the array access.
                             assert ba != null;
-                            P = ba[0] * Math.pow(period * i, ba[1]) * Math.pow(bPeak, ba[2])
+                            P = ba[0] * Math.pow(i / period, ba[1]) * Math.pow(bPeak, ba[2])
                                     * (section.crossSection * section.length);
                         }
                         coreLosses += P * section.multiplicity;
@@ -1284,13 +1286,12 @@ public abstract class Inductor implements Comparable {
                     double deltaB;
                     if (fluxDensityWaveform.isRectified()) {
                         deltaB = 2.0 * (fourier[2][2] / 0.42442) * section.fluxDensityRatio;
-                        // For rectified waveforms idc is reduced by deltaB/pi for every section in
-                        // turn, so later sections see a smaller bias.
-                        idc -= deltaB / Math.PI;
                     } else
                         deltaB = 2.0 * fourier[2][1] * section.fluxDensityRatio;
-                    // DC bias flux density of the section
+                    // DC bias flux density of the section; a rectified waveform takes deltaB/pi off it
                     double bDC = Math.abs(section.calculateFluxDensity(reluctance, numberOfTurns * idc));
+                    if (fluxDensityWaveform.isRectified())
+                        bDC -= deltaB / Math.PI;
                     double[] ba = getCore().material.getSteinmetzCoefficientsFromLossMap(false, deltaB, freq, bDC,
                             getCore().temperature);
                     assert ba != null;
@@ -1494,6 +1495,7 @@ public abstract class Inductor implements Comparable {
                     double diamTotal = thisWinding.getValueByName("di");
                     int n = (int) thisWinding.getValueByName("n");
                     RoundLitzWinding w = new RoundLitzWinding(wireMat, diamTotal, test1, n, temperature);
+                    w.setWindingInfo((String) record.getFieldData("NAME"));
                     dimensions.add(w);
                 }
             }
@@ -1513,6 +1515,7 @@ public abstract class Inductor implements Comparable {
                             double diamTotal = thisWinding.getValueByName("di");
                             int n = (int) thisWinding.getValueByName("n");
                             RoundLitzWinding w = new RoundLitzWinding(wireMat, diamTotal, test1, n, temperature);
+                            w.setWindingInfo((String) record.getFieldData("NAME"));
                             dimensions.add(w);
                         }
                     }
@@ -1540,6 +1543,7 @@ public abstract class Inductor implements Comparable {
                 double diamTotal = thisWinding.getValueByName("di");
                 int strands = (int) thisWinding.getValueByName("n");
                 RoundLitzWinding w = new RoundLitzWinding(wireMat, diamTotal, diamOnly, strands, temperature);
+                w.setWindingInfo((String) ((GeneralDBRecord) l.get(0)).getFieldData("NAME"));
                 // pick the litz wire with the closest diameter
                 for (Iterator i = l.iterator(); i.hasNext(); ) {
                     GeneralDBRecord record = (GeneralDBRecord) i.next();
@@ -1550,6 +1554,7 @@ public abstract class Inductor implements Comparable {
                         diamTotal = thisWinding.getValueByName("di");
                         strands = (int) thisWinding.getValueByName("n");
                         w = new RoundLitzWinding(wireMat, diamTotal, test, strands, temperature);
+                        w.setWindingInfo((String) record.getFieldData("NAME"));
                         diamOnly = test;
                     }
                 }

@@ -361,7 +361,7 @@ public class ToroidInductor3phCM extends Inductor {
      * use the direct constructor and pass the winding.
      *
      * @param core Core.
-     * @param windingIsolation Wire isolation.
+     * @param fillFactor Fill factor of the phase's share of the winding window.
      * @param bobbinHeight Bobbin height.
      * @param bobbinGap Bobbin Gap.
      * @param numberOfTurns Number of turns.
@@ -371,7 +371,7 @@ public class ToroidInductor3phCM extends Inductor {
      * @return List of corresponding inductors.
      */
     public static List litzRoundFillFactorFactory(ToroidCore core,
-            double windingIsolation,
+            double fillFactor,
             double bobbinHeight,
             double bobbinGap,
             int numberOfTurns,
@@ -379,7 +379,7 @@ public class ToroidInductor3phCM extends Inductor {
             ConductorMaterial material, GeckoDB db) throws InvalidInductorException {
         //Freiraum für Wickler ermitteln
         double InnerDiameterForWinding = (core.d_i / 2) * ((core.d_i / 2)) * Math.PI * phaseAngle / 360;
-        List windings = createRoundLitzWindings(windingIsolation, InnerDiameterForWinding, numberOfTurns, material, db, core.temperature);
+        List windings = createRoundLitzWindings(fillFactor, InnerDiameterForWinding, numberOfTurns, material, db, core.temperature);
         List inductors = new ArrayList();
         String errors = "Errors creating inductors:";
         // Each candidate winding that fails validation is skipped, and its message is collected.
@@ -566,9 +566,8 @@ public class ToroidInductor3phCM extends Inductor {
                 try {
                     integral = inductance * 3 * getCurrentWaveformCM().getValue(timeAxis[0], 0.05) / (numberOfTurns * core.Ae);
                 } catch (WaveformException ex1) {
-                    // This last fallback reads the first sample of the DM current waveform, not
-                    // the CM waveform.
-                    double[] currents = getCurrentWaveform().getDataSeriesCopy();
+                    // This last fallback reads the first sample of the CM current waveform.
+                    double[] currents = getCurrentWaveformCM().getDataSeriesCopy();
                     integral = inductance * 3 * currents[0] / (numberOfTurns * core.Ae);
                 }
             }
@@ -592,9 +591,9 @@ public class ToroidInductor3phCM extends Inductor {
             prevVoltage = nextVoltage;
         }
 
-        // This condition tests the DM current waveform. When it is absent, the average is
-        // subtracted so that the integration constant does not leave a DC offset in the flux.
-        if (getCurrentWaveform() == null) { //Remove the constant offset (because we have no current waveform to align with)
+        // Without a CM current to align with, the average is subtracted so that the integration
+        // constant does not leave a DC offset in the flux.
+        if (getCurrentWaveformCM() == null) { //Remove the constant offset (because we have no current waveform to align with)
             float[] flux = fluxDensityWaveformCM.getDataSeriesOriginal();
             double avgFlux = fluxDensityWaveformCM.getAverage();
             for (int i = 0; i < flux.length; i++) {

@@ -74,8 +74,8 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
                     // At 1000 Hz and above the high-frequency coefficients are used.
                     boolean highFreq = f >= 1000 ? true : false;
                     v = getCore().temperature;
-                    // The DC field comes from turns times average current, scaled per section; abs
-                    // makes the sign of the DC current irrelevant.
+                    // The DC bias flux density of the section comes from turns times average current;
+                    // abs makes the sign of the DC current irrelevant.
                     double h = numberOfTurns * IDC;
                     h = Math.abs(section.calculateFluxDensity(R, h));
 

@@ -445,12 +445,7 @@ public class MainFrame extends JFrame {
         try {
             if (!hasWaveforms()) return;
             double temperature = number(fixedTemperatureField);
-            current.createMirroredWindings();
-            try {
-                current.calculateLossesNoThermalModel(temperature);
-            } finally {
-                current.destroyMirroredWindings();
-            }
+            current.calculateLossesNoThermalModel(temperature);
             print(current.getLossesAndVolumeInfo());
         } catch (Exception e) {
             report(e);

@@ -43,11 +43,11 @@ public class ThermalConditionsDialog extends JDialog {
         // boxes are still being filled.
         for(Inductor.Convection type : Inductor.Convection.values())
             convectionBox.addItem(type);
-        convectionBox.setSelectedItem(0);
+        convectionBox.setSelectedIndex(0);
 
         for(Inductor.ForcedFlow type : Inductor.ForcedFlow.values())
             forcedFlowBox.addItem(type);
-        forcedFlowBox.setSelectedItem(2);
+        forcedFlowBox.setSelectedIndex(2);
         // Forced-flow inputs start disabled; onConvectionChanged enables them only when FORCED is
         // selected and disables them again for NATURAL.
         forcedFlowBox.setEnabled(false);
@@ -56,7 +56,7 @@ public class ThermalConditionsDialog extends JDialog {
 
         for(Inductor.Orientation type : Inductor.Orientation.values())
             orientationBox.addItem(type);
-        orientationBox.setSelectedItem(0);
+        orientationBox.setSelectedIndex(0);
         settings = _set;
 
     }

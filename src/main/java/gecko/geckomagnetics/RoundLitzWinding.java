@@ -69,30 +69,6 @@ public class RoundLitzWinding extends Winding {
         return n * turns * proximityLosses(sheetField(currentHarmonics, turns, psi * core.d_i), frequency);
     }
 
-    /**
-     * Field harmonics turns * I_i / length, with length = (span angle) * (bore diameter).
-     */
-    private static double[] sheetField(double[] currentHarmonics, int turns, double length) {
-        double[] fieldHarmonics = new double[currentHarmonics.length];
-        for (int i = 1; i < currentHarmonics.length; i++) {
-            fieldHarmonics[i] = turns * currentHarmonics[i] / length;
-        }
-        return fieldHarmonics;
-    }
-
-    /**
-     * Sum over i >= 1 of k * beta * H_i^2 of one strand at the frequency i * frequency.
-     */
-    private double proximityLosses(double[] fieldHarmonics, double frequency) {
-        double losses = 0;
-        double[] lp;
-        for (int i = 1; i < fieldHarmonics.length; i++) {
-            lp = getLossParameters(i * frequency);
-            losses += lp[0] * lp[2] * (fieldHarmonics[i] * fieldHarmonics[i]);
-        }
-        return losses;
-    }
-
     @Override
     public double getWindingThickness() {
         // The outer diameter is the layout pitch; no isolation is added.

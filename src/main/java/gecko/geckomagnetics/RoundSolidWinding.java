@@ -60,30 +60,6 @@ public class RoundSolidWinding extends Winding {
         return turns * proximityLosses(sheetField(currentHarmonics, turns, psi * core.d_i), frequency);
     }
 
-    /**
-     * Field harmonics turns * I_i / length, with length = (span angle) * (bore diameter).
-     */
-    private static double[] sheetField(double[] currentHarmonics, int turns, double length) {
-        double[] fieldHarmonics = new double[currentHarmonics.length];
-        for (int i = 1; i < currentHarmonics.length; i++) {
-            fieldHarmonics[i] = turns * currentHarmonics[i] / length;
-        }
-        return fieldHarmonics;
-    }
-
-    /**
-     * Sum over i >= 1 of k * beta * H_i^2 at the frequency i * frequency.
-     */
-    private double proximityLosses(double[] fieldHarmonics, double frequency) {
-        double losses = 0;
-        double[] lp;
-        for (int i = 1; i < fieldHarmonics.length; i++) {
-            lp = getLossParameters(i * frequency);
-            losses += lp[0] * lp[2] * (fieldHarmonics[i] * fieldHarmonics[i]);
-        }
-        return losses;
-    }
-
     @Override
     public double getWindingThickness() {
         // Isolation on both sides, the same pitch as the layout in EInductor.

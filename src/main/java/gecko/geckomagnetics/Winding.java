@@ -32,6 +32,30 @@ public abstract class Winding {
     public abstract double[] getLossParameters(double fSinusoid);
 
     /**
+     * Field harmonics turns * I_i / length, with length = (span angle) * (bore diameter).
+     */
+    protected static double[] sheetField(double[] currentHarmonics, int turns, double length) {
+        double[] fieldHarmonics = new double[currentHarmonics.length];
+        for (int i = 1; i < currentHarmonics.length; i++) {
+            fieldHarmonics[i] = turns * currentHarmonics[i] / length;
+        }
+        return fieldHarmonics;
+    }
+
+    /**
+     * Sum over i >= 1 of k * beta * H_i^2 (of one strand for litz) at the frequency i * frequency.
+     */
+    protected double proximityLosses(double[] fieldHarmonics, double frequency) {
+        double losses = 0;
+        double[] lp;
+        for (int i = 1; i < fieldHarmonics.length; i++) {
+            lp = getLossParameters(i * frequency);
+            losses += lp[0] * lp[2] * (fieldHarmonics[i] * fieldHarmonics[i]);
+        }
+        return losses;
+    }
+
+    /**
      * Returns {k, alpha, beta} from a Bessel solution; callers read them by position.
      */
     protected static double[] calculateBesselLossParameters(double rNc, double rWr, double rWgsigma, double fSinusoid) {

@@ -52,6 +52,16 @@ class LossesTest {
         assertEquals(resistance * idc * idc, ind.getWindingLosses()[0], 1e-6 * resistance * idc * idc);
         // the proximity effect is counted at a fixed temperature too
         assertTrue(ind.getWindingLosses()[2] > 0);
+
+        // a litz wire of 60 strands has the DC resistance of a solid wire of the same copper area
+        double[] dc = new double[2];
+        Winding[] wires = {new RoundSolidWinding(Designs.COPPER, 1e-3, 0, 25), new RoundLitzWinding(Designs.COPPER, 1.1e-3, 1e-3, 60, 25)};
+        for (int k = 0; k < 2; k++) {
+            EInductor twin = new EInductor(Designs.eCore(Designs.material("POWDER-C"), false), wires[k], 26e-3, 1e-3, 20);
+            Designs.load(twin, Designs.triangle(4, 4, 30)).calculateLossesNoThermalModel(100);
+            dc[k] = twin.getWindingLosses()[0];
+        }
+        assertEquals(dc[0], dc[1], 1e-9 * dc[0]);
     }
 
     @Test

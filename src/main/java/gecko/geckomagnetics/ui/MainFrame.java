@@ -69,8 +69,8 @@ public class MainFrame extends JFrame {
     List<Inductor> candidates = new ArrayList<>();
     /** Cooling conditions applied to every inductor. */
     final ThermalSettings thermal = new ThermalSettings();
-    /** Loss options applied to every inductor (foxtrot). */
-    CoreLossType coreLossType = CoreLossType.IMPROVED_STEINMETZ;
+    /** Loss options applied to every inductor (foxtrot); the loss map first, as the database ferrites carry one. */
+    CoreLossType coreLossType = CoreLossType.LOSS_MAP;
     boolean ignoreSkin, ignoreProximity, ignoreLeakage;
     EnumSet<Inductor.Sides> closedSides = EnumSet.noneOf(Inductor.Sides.class);
     double closedSideRth = Double.POSITIVE_INFINITY;
@@ -312,9 +312,9 @@ public class MainFrame extends JFrame {
             applyWaveforms(current, harmonics());
             Waveform i = choke ? dmCurrentWave : currentWave;
             print("Base frequency:      " + format(1 / i.getPeriod()) + " Hz");
-            print("DC current:          " + format(i.getAverage()) + " A");
+            print("DC current:          " + format(i.doFourier(1)[2][0]) + " A");
             if (choke)
-                print("DC current (CM):     " + format(cmCurrentWave.getAverage()) + " A");
+                print("DC current (CM):     " + format(cmCurrentWave.doFourier(1)[2][0]) + " A");
             Waveform b = current.getFluxDensityWaveform();
             print("Peak flux density:   " + format(Math.max(Math.abs(b.getMax()), Math.abs(b.getMin()))) + " T");
         } catch (Exception e) {

@@ -20,10 +20,11 @@ class MainFrameTest {
     /** The README's waveform example. */
     private static final String EXAMPLE = "# t[s]     I[A]    V[V]\n"
             + "0          4.0     30\n"
+            + "5e-6       6.0     30\n"
             + "9.99e-6    7.996   30\n"
             + "10e-6      8.0    -30\n"
             + "20e-6      4.0    -30\n";
-    private static final String DOUBLED = "0 8.0 60\n9.99e-6 15.992 60\n10e-6 16.0 -60\n20e-6 8.0 -60\n";
+    private static final String DOUBLED = "0 8.0 60\n5e-6 12.0 60\n9.99e-6 15.992 60\n10e-6 16.0 -60\n20e-6 8.0 -60\n";
 
     @TempDir
     Path dir;
@@ -63,13 +64,14 @@ class MainFrameTest {
         press(() -> frame.loadWaveforms(once));
         String losses = press(() -> frame.hotelActionPerformed(null));
         assertTrue(losses.contains("TOTAL") && losses.contains("Winding temperature"), losses);
-        double lossesOnce = frame.current.getTotalLosses();
-        assertTrue(lossesOnce > 0);
+        double lossesOnce = frame.current.getTotalLosses(), coreOnce = frame.current.getCoreLosses();
+        assertTrue(coreOnce > 0 && lossesOnce > coreOnce);
 
         File twice = file("twice.txt", DOUBLED);
         press(() -> frame.loadWaveforms(twice));
         press(() -> frame.hotelActionPerformed(null));
         assertTrue(frame.current.getTotalLosses() > lossesOnce);
+        assertTrue(frame.current.getCoreLosses() > coreOnce);
     }
 
     @Test

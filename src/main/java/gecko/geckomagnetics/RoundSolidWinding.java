@@ -49,8 +49,8 @@ public class RoundSolidWinding extends Winding {
 
     @Override
     public double calculateProximityLossesInToroid(double[] currentHarmonics, double frequency, ToroidCore core, int turns) {
-        // Mean field of a current sheet of all turns on the inner bore.
-        return turns * proximityLosses(sheetField(currentHarmonics, turns, 2 * Math.PI * core.d_i), frequency);
+        // The sheet of all turns spans the whole bore.
+        return calculateProximityLossesInToroid3phCM(currentHarmonics, frequency, core, 360, turns);
     }
 
     @Override

@@ -82,12 +82,16 @@ public abstract class Winding {
         k = 4 / (Math.PI * (rWr * rWr) * rNc);
 
         // ber and bei of orders 0 to 2, all evaluated at the same argument.
-        a1 = gecko.geckomagnetics.numerics.BesselFunctions.ber(0, arg);
-        a2 = gecko.geckomagnetics.numerics.BesselFunctions.ber(1, arg);
-        a3 = gecko.geckomagnetics.numerics.BesselFunctions.ber(2, arg);
-        b1 = gecko.geckomagnetics.numerics.BesselFunctions.bei(0, arg);
-        b2 = gecko.geckomagnetics.numerics.BesselFunctions.bei(1, arg);
-        b3 = gecko.geckomagnetics.numerics.BesselFunctions.bei(2, arg);
+        // kelvin(n, x) gives {ber_n(x), bei_n(x)} from one evaluation.
+        double[] order0 = gecko.geckomagnetics.numerics.BesselFunctions.kelvin(0, arg);
+        double[] order1 = gecko.geckomagnetics.numerics.BesselFunctions.kelvin(1, arg);
+        double[] order2 = gecko.geckomagnetics.numerics.BesselFunctions.kelvin(2, arg);
+        a1 = order0[0];
+        a2 = order1[0];
+        a3 = order2[0];
+        b1 = order0[1];
+        b2 = order1[1];
+        b3 = order2[1];
 
         // calculate alpha
         alpha = arg / (4 * Math.sqrt(2)) * ((a1 * b2 - a1 * a2 - (b1 * a2 + b1 * b2)) / (Math.pow(a2, 2.0) + Math.pow(b2, 2.0)));

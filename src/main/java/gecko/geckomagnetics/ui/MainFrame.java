@@ -700,39 +700,16 @@ public class MainFrame extends JFrame {
             progressThread.setDaemon(true);
             progressThread.start();
             try {
-                job.run(p -> {
-                    try {
-                        runner.updateProgress(p);
-                    } catch (NullPointerException notShownYet) {
-                        // the runner creates its window only when its thread starts
-                    }
-                });
+                job.run(runner::updateProgress);
             } catch (Throwable e) {
                 report(e);
             } finally {
-                closeProgress(runner);
+                runner.close();
                 busy = false;
             }
         });
         worker.setDaemon(true);
         worker.start();
-    }
-
-    /** Closes the runner's window, waiting up to 5 s for its thread to have created it. */
-    private static void closeProgress(ProgressWindowRunner runner) {
-        for (int i = 0; i < 500; i++) {
-            try {
-                runner.close();
-                return;
-            } catch (NullPointerException notShownYet) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    break;
-                }
-            }
-        }
-        runner.running = false;
     }
 
     private boolean idle() {

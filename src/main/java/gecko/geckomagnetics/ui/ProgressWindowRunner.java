@@ -2,18 +2,18 @@ package gecko.geckomagnetics.ui;
 
 public class ProgressWindowRunner implements Runnable {
 
-    private ProgressWindow window;
-    public boolean running = true;
+    private final ProgressWindow window;
+    public volatile boolean running = true;
 
-    public ProgressWindowRunner() {}
+    public ProgressWindowRunner() {
+        // The window exists from the start, so updateProgress() and close() may come before run().
+        window = new ProgressWindow();
+    }
 
 
 
     @Override
     public void run() {
-        // The window is created only when run() starts, so updateProgress() and close() called
-        // before then find window null.
-        window = new ProgressWindow();
         window.setVisible(true);
 
         try {
@@ -21,6 +21,9 @@ public class ProgressWindowRunner implements Runnable {
             while(running)
                 Thread.sleep(1);
         } catch(InterruptedException intexcept) { }
+        // Disposed here, after the window was shown, even when close() came first.
+        window.setVisible(false);
+        window.dispose();
     }
 
 
@@ -32,9 +35,7 @@ public class ProgressWindowRunner implements Runnable {
 
 
     public void close() {
-        window.setVisible(false);
-        window.dispose();
-        // The flag is cleared after the window is disposed, which ends the loop in run().
+        // Ends the loop in run(), which then hides and disposes the window.
         running = false;
     }
 }

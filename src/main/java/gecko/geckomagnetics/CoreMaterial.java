@@ -227,11 +227,10 @@ public class CoreMaterial
                     return sm;
                 else
                 {
-                    // On this path the other range returned null, which is reported as a runtime
-                    // failure rather than as a null result.
+                    // If the other range also gives null, the result is null.
                     double[] ko = lossMap.extractSteinmetzParameters(!isHF, frequency, fluxMax, deltaB, temperature);
                     if (ko == null)
-                        throw new RuntimeException("loss map returns null");
+                        return null;
 
                     //The conversion logic chooses the type of requested k-parameter correctly.
                     if (isHF) ko[0] = getKi(ko[0], ko[1], ko[2]);
@@ -247,7 +246,7 @@ public class CoreMaterial
                     // If that range is also sparse, the method returns null.
                     double[] ko = lossMap.extractSteinmetzParameters(!isHF, frequency, fluxMax, deltaB, temperature);
                     if (ko == null)
-                        throw new RuntimeException("loss map returns null", slme);
+                        return null;
 
                     //Use the required K-parameter to calculate the best fall-back k from the loss map.
                     if (isHF) ko[0] = getKi(ko[0], ko[1], ko[2]);
@@ -265,8 +264,9 @@ public class CoreMaterial
 
     public double[] getRelaxationParameters()
     {
-        // Requires both database and dbRecord. Materials built from explicit parameters have
-        // neither, so this call fails on them.
+        // Materials built from explicit parameters have no database, and so no relaxation data.
+        if (database == null)
+            return null;
         GeneralDBRecord rec = database.getRelaxationParameters((int) dbRecord.getFieldData("ID"));
         if (rec == null)
             return null;
@@ -381,8 +381,8 @@ public class CoreMaterial
                         for (int count = 0; count < procData.length; count++) //For each point in the procData array...
                         {
                             // findCoercivity returns the negated coercive H, so adding it shifts
-                            // the curve along column 0.
-                            procData[count][0] = procData[count][0] + hc; //Adjust H-field values.
+                            // the curve along H, column 1.
+                            procData[count][1] = procData[count][1] + hc; //Adjust H-field values.
                         }
                     }
 
@@ -516,10 +516,8 @@ public class CoreMaterial
                     // vertical segment, where the two H values are equal, makes m infinite.
                     double m = (bhCurve[nextCount][0] - bhCurve[count][0]) / (bhCurve[nextCount][1] - bhCurve[count][1]);
                     result = (b - (bhCurve[count][0] - m * bhCurve[count][1])) / m; //Straight line interpolation for the point between the two elements at the B-value, b.
-                    // A NaN result, or an interpolated H of exactly 0, falls back to the H of the
-                    // current point.
+                    // A NaN result falls back to the H of the current point.
                     if (Double.isNaN(result)) result = bhCurve[count][1];
-                    else if (result == 0.0) result = bhCurve[count][1];
                     assigned = true;
                 }
             }
@@ -752,16 +750,16 @@ public class CoreMaterial
         int minIndex = 0;
         int maxIndex = bhCurve.length - 1;
 
-        // Unlike findHPointInBHCurve, this function reads H from column 0 and B from column 1.
+        // Like findHPointInBHCurve, this reads B from column 0 and H from column 1.
         for (count = 1; count < bhCurve.length; count++) //Find the element with the lowest B-value in bhCurve.
         {
-            if (bhCurve[count][1] < bhCurve[minIndex][1])
+            if (bhCurve[count][0] < bhCurve[minIndex][0])
                 minIndex = count;
         }
 
         for (count = 0; count < bhCurve.length - 1; count++) //Find the element with the highest B-value in bhCurve.
         {
-            if (bhCurve[count][1] > bhCurve[maxIndex][1])
+            if (bhCurve[count][0] > bhCurve[maxIndex][0])
                 maxIndex = count;
         }
 
@@ -776,20 +774,20 @@ public class CoreMaterial
             else
                 nextCount = count + 1;
 
-            if (bhCurve[count][1] == 0) //If the element's B-value is the requested B-value...
+            if (bhCurve[count][0] == 0) //If the element's B-value is the requested B-value...
             {
                 assigned = true;
-                hc = bhCurve[count][0];
+                hc = bhCurve[count][1];
             }
-            else if (count == minIndex && bhCurve[count][1] > 0) //The requested B-value is lower than any B-value in bhCurve.
+            else if (count == minIndex && bhCurve[count][0] > 0) //The requested B-value is lower than any B-value in bhCurve.
             {
                 // The minimum B is still positive, so the crossing is extrapolated to B = 0 along
                 // the next segment.
-                double m = (bhCurve[nextCount][0] - bhCurve[count][0]) / (bhCurve[nextCount][1] - bhCurve[count][1]);
-                hc = (m * 0) + (bhCurve[count][0] - m * bhCurve[count][1]);
+                double m = (bhCurve[nextCount][1] - bhCurve[count][1]) / (bhCurve[nextCount][0] - bhCurve[count][0]);
+                hc = (m * 0) + (bhCurve[count][1] - m * bhCurve[count][0]);
                 assigned = true;
             }
-            else if (count == maxIndex && bhCurve[count][1] < 0) //The requested B-value is higher than any B-value in bhCurve.
+            else if (count == maxIndex && bhCurve[count][0] < 0) //The requested B-value is higher than any B-value in bhCurve.
             {
                 int lowerCount = 0;
                 if (maxIndex == 0)
@@ -797,17 +795,17 @@ public class CoreMaterial
                 else
                     lowerCount = maxIndex - 1;
 
-                double m = (bhCurve[count][0] - bhCurve[lowerCount][0]) / (bhCurve[count][1] - bhCurve[lowerCount][1]);
-                hc = (m * 0) + (bhCurve[count][0] - m * bhCurve[count][1]);
+                double m = (bhCurve[count][1] - bhCurve[lowerCount][1]) / (bhCurve[count][0] - bhCurve[lowerCount][0]);
+                hc = (m * 0) + (bhCurve[count][1] - m * bhCurve[count][0]);
                 assigned = true;
             }
-            else if ((bhCurve[count][1] < bhCurve[nextCount][1] && 0 >= bhCurve[count][1] && 0 <= bhCurve[nextCount][1]) || //If the requested B-value falls between the two B-values of the elements either rising...
-                    (bhCurve[count][1] > bhCurve[nextCount][1] && 0 <= bhCurve[count][1] && 0 >= bhCurve[nextCount][1])) //or falling...
+            else if ((bhCurve[count][0] < bhCurve[nextCount][0] && 0 >= bhCurve[count][0] && 0 <= bhCurve[nextCount][0]) || //If the requested B-value falls between the two B-values of the elements either rising...
+                    (bhCurve[count][0] > bhCurve[nextCount][0] && 0 <= bhCurve[count][0] && 0 >= bhCurve[nextCount][0])) //or falling...
             {
                 if (bhCurve.length == 2 || (bhCurve.length > 2 && (count != maxIndex && nextCount != minIndex)))
                 {
-                    double m = (bhCurve[nextCount][0] - bhCurve[count][0]) / (bhCurve[nextCount][1] - bhCurve[count][1]);
-                    hc = (m * 0) + (bhCurve[count][0] - m * bhCurve[count][1]); //Straight line interpolation for the point between the two elements at the B-value, b.
+                    double m = (bhCurve[nextCount][1] - bhCurve[count][1]) / (bhCurve[nextCount][0] - bhCurve[count][0]);
+                    hc = (m * 0) + (bhCurve[count][1] - m * bhCurve[count][0]); //Straight line interpolation for the point between the two elements at the B-value, b.
                     assigned = true;
                 }
             }
@@ -818,7 +816,7 @@ public class CoreMaterial
             if (assigned)
             {
                 if (!Double.isNaN(hc)) result = hc;
-                else result = bhCurve[count][0];
+                else result = bhCurve[count][1];
             }
         } //end while
 
@@ -937,12 +935,16 @@ public class CoreMaterial
         else
         {
             // When the map is loaded, this skips the loading constructor and copies the loaded map
-            // directly. The copy therefore does not look up Steinmetz parameters again.
+            // directly. The copy therefore does not look up Steinmetz parameters again; they are
+            // copied from this material.
             if (lossMap != null && lossMap.isLoadedIntoMemory())
             {
                 //Build a new CoreMaterial object from the current database object.
                 copy = new CoreMaterial(this.database, this.dbRecord);
                 copy.lossMap = this.lossMap.deepCopy(); //Because the original was loaded, the new one will be too.
+                copy.alpha = this.alpha;
+                copy.beta = this.beta;
+                copy.k = this.k;
             }
             else
             {

@@ -36,22 +36,47 @@ class CoreMaterialTest {
         assertEquals(0.40, b[1], 0.02);
     }
 
-    @Test
-    void coercivityIsExtrapolatedAlongTheTopSegmentWhenHNeverReachesZero() {
-        // a loop whose averaged H stays negative: the shift must bring the straight line through
-        // the two top points of the averaged curve through B = 0 at H = 0
-        String xml = "<GECKODB><CORE_MATERIAL ID=\"9\" NAME=\"LOOP\" INITIAL_MU=\"1000\" BMAX=\"0.4\"/>"
-                + "<STEINMETZ MATERIAL_ID=\"9\" K=\"1\" ALPHA=\"1\" BETA=\"2\"/>"
-                + "<BH_CURVE MATERIAL_ID=\"9\" KIND=\"EXTRACTED\" TEMP=\"25\">\n"
-                + "-0.4,-950\n-0.2,-750\n0,-550\n0.2,-350\n0.4,-150\n0.2,-250\n0,-450\n-0.2,-650\n"
-                + "</BH_CURVE></GECKODB>";
+    /** A material with ID 9 and the given records. */
+    private static CoreMaterial material(String records) {
+        String xml = "<GECKODB><CORE_MATERIAL ID=\"9\" NAME=\"M\" INITIAL_MU=\"1000\" BMAX=\"0.4\"/>" + records
+                + "</GECKODB>";
         GeckoDB db = new GeckoDB(new ByteArrayInputStream(xml.getBytes(StandardCharsets.US_ASCII)));
-        CoreMaterial m = new CoreMaterial(db.getCoreMaterialRecord("LOOP"), db);
+        return new CoreMaterial(db.getCoreMaterialRecord("M"), db);
+    }
+
+    private static CoreMaterial extractedLoop(String points) {
+        return material("<STEINMETZ MATERIAL_ID=\"9\" K=\"1\" ALPHA=\"1\" BETA=\"2\"/>"
+                + "<BH_CURVE MATERIAL_ID=\"9\" KIND=\"EXTRACTED\" TEMP=\"25\">\n" + points + "</BH_CURVE>");
+    }
+
+    @Test
+    void lossMapGivesNullWhenNeitherRangeYieldsCoefficients() {
+        // an HF map with one frequency is too sparse, and there is no LF map to fall back to
+        CoreMaterial m = material("<LOSS_MAP MATERIAL_ID=\"9\" PART=\"HF\">\n25,0,1e5,0.05,4131\n25,0,1e5,0.2,132200\n"
+                + "</LOSS_MAP>");
+        assertNull(m.getSteinmetzCoefficientsFromLossMap(true, 0.1, 1e5, 0, 25));
+    }
+
+    @Test
+    void averagedLoopIsShiftedAlongHUntilBIsZeroAtHZero() {
+        // B,H lines: an asymmetric loop whose averaged curve crosses B = 0 between two samples at
+        // H > 0; the shift moves H and keeps the B samples of the rising branch
+        CoreMaterial m = extractedLoop("-0.3,-250\n-0.1,-50\n0.1,150\n0.3,350\n0.1,50\n-0.1,-10\n");
         double[][] curve = m.getBHCurve(25);
+        double[] b = new double[curve.length];
+        for (int i = 0; i < b.length; i++)
+            b[i] = curve[i][0];
+        assertArrayEquals(new double[]{-0.3, -0.1, 0.1, 0.3}, b, 1e-12);
+        assertEquals(0, m.findHPointInBHCurve(0, curve), 1e-9);
+
+        // a loop whose B stays negative: the line through the two top points of the averaged
+        // curve is extrapolated to B = 0, and the shift brings it through H = 0 there
+        curve = extractedLoop("-0.95,-400\n-0.75,-200\n-0.55,0\n-0.35,200\n-0.15,400\n-0.25,200\n-0.45,0\n-0.65,-200\n")
+                .getBHCurve(25);
         double[] top = curve[curve.length - 1], below = curve[curve.length - 2];
-        assertTrue(top[1] < 0);
-        double slope = (top[0] - below[0]) / (top[1] - below[1]);
-        assertEquals(0, top[0] - slope * top[1], 1e-9);
+        assertEquals(-0.15, top[0], 1e-12);
+        double slope = (top[1] - below[1]) / (top[0] - below[0]);
+        assertEquals(0, top[1] - slope * top[0], 1e-9);
     }
 
     @Test

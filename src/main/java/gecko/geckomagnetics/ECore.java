@@ -191,11 +191,17 @@ public abstract class ECore extends Core {
      */
     public void setAirGap(double gap) throws InvalidCoreException {
         
-        // The gap is assigned before validation. If validate() throws, the new gap is already
-        // stored while the reluctances and volume still reflect the old gap.
+        // The gap is assigned before validation. If validate() throws, the old gap is restored,
+        // so it still matches the reluctances and volume.
+        double oldGap = this.gap;
         this.gap = gap;
         
-        validate();
+        try {
+            validate();
+        } catch (InvalidCoreException e) {
+            this.gap = oldGap;
+            throw e;
+        }
 
         //recalc reluctances
         calculateReluctance();
@@ -241,7 +247,7 @@ public abstract class ECore extends Core {
         }
         
         // Gaps up to half the window height are accepted. This bound keeps the mid-leg path length
-        // in ECoreOneGap, hw + t/2 - gap, positive.
+        // in ECoreOneGap, hw + t/2 - gap/2, positive.
         if (gap > (0.5 * hw)){
             throw new InvalidCoreException("Air gap size (" + this.gap + ") cannot be larger than " 
                     + 50 + "% of the window height ("

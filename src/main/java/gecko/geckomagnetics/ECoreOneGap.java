@@ -61,9 +61,9 @@ public class ECoreOneGap extends ECore{
         //PATH LENGTHS 
         double cornerLength = 0.25 * Math.PI * 0.5 * (this.wl + this.t);
         double middleLength = 0.5 * this.wi;
-        // The mid-leg path is shortened by the gap, so the iron and air lengths add up to the leg
-        // length.
-        double midlegLength = this.hw + t / 2 - gap;
+        // Each of the two mid-leg halves is shortened by half the gap, so the iron and air lengths
+        // add up to the leg length.
+        double midlegLength = this.hw + t / 2 - gap / 2;
         double outerLength = this.hw;
         
         //RELUCTANCES

@@ -193,16 +193,16 @@ public class EInductorDM extends EInductor{
                             * (element.crossSection * element.length);
                 }   
                 totalHarmonicsLoss += instantaneousLoss;      
+            
+                //Calculate maximum flux density
+                if ((flux > bpeakMax) && !"corner".equals(element.sectionType)){
+
+                    //if the maximum flux density if bigger and not on a corner
+                    bpeakMax = flux;     
+                }
             }
             // Loss per section piece times the number of identical pieces, for example 4 corners.
             coreLosses += totalHarmonicsLoss * element.multiplicity; 
-            
-            //Calculate maximum flux density
-            if ((flux > bpeakMax) && !"corner".equals(element.sectionType)){
-
-                //if the maximum flux density if bigger and not on a corner
-                bpeakMax = flux;     
-            }
         }
     }
     

@@ -279,6 +279,9 @@ public abstract class Inductor implements Comparable {
         // Step is 1/20 of the range, capped at 0.1 A. maxCurrent = 1 A gives 0.05 A steps (21
         // points from 0); maxCurrent = 10 A gives 0.1 A steps.
         double increment = Math.min(.1, maxCurrent / 20);
+        // A zero range gives a zero step, with which the sweeps below would never advance.
+        if (increment == 0)
+            throw new IllegalArgumentException("The maximum current must not be zero.");
         String characteristic = "";
         double mur;
         Core core = getCore();
@@ -724,8 +727,8 @@ public abstract class Inductor implements Comparable {
 
     /**
      * Linear interpolation of inductance at current i on the L-vs-I list. The list must be sorted
-     * by ascending current. With no characteristic the linear inductance is returned. Below the
-     * first point nothing matches, so the code goes to the fallback past the end.
+     * by ascending current. With no characteristic the linear inductance is returned. At or below
+     * the first point, that point's inductance is returned.
      */
     public double findInductanceDependingOnCurrent(double i) {
         double l = 0;
@@ -738,7 +741,11 @@ public abstract class Inductor implements Comparable {
             double[] old = null;
             for (int j = 0; j < n && !found; j++) {
                 double[] ds = (double[]) getCharacteristicLvsI().get(j);
-                if (ds[0] == i) {
+                // Currents at or below the first sampled point take that point's inductance.
+                if (j == 0 && ds[0] >= i) {
+                    l = ds[1];
+                    found = true;
+                } else if (ds[0] == i) {
                     l = ds[1];
                     found = true;
                 }

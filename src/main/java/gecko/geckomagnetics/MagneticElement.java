@@ -16,8 +16,8 @@ public abstract class MagneticElement {
 
     //change start node
     public final void setStartNode(MagneticNode newStart) {
-        //if connected, remove self from branches
-        if (startNode != null) startNode.removeBranch(this);
+        //if connected, remove self from branches, unless the end still attaches there
+        if (startNode != null && startNode != endNode) startNode.removeBranch(this);
         //copy new location
         startNode = newStart;
         //if move, add it
@@ -26,8 +26,8 @@ public abstract class MagneticElement {
 
     //change end node
     public final void setEndNode(MagneticNode newEnd) {
-        //if connected, remove self from branches
-        if (endNode != null) endNode.removeBranch(this);
+        //if connected, remove self from branches, unless the start still attaches there
+        if (endNode != null && endNode != startNode) endNode.removeBranch(this);
         //copy new location
         endNode = newEnd;
         //if move, add it

@@ -98,9 +98,8 @@ public class ToroidInductor extends Inductor {
      * @throws gecko.geckomagnetics.InvalidInductorException if no inductor could be created
      */
     public static List litzRoundFillFactorFactory(ToroidCore core, double fillFactor, double bobbinHeight, double bobbinWidth, int NumberOfTurns, ConductorMaterial conductorMaterial, GeckoDB db) throws InvalidInductorException{
-        // The area passed here is the full inner core window π·(d_i/2)², with no bobbin width
-        // subtracted.
-        List possibleWindings = createRoundLitzWindings(fillFactor, (core.d_i / 2) * (core.d_i / 2) * Math.PI, NumberOfTurns, conductorMaterial, db, core.temperature);
+        // The area passed here is the inner core window less the bobbin, π·((d_i - 2 wb)/2)².
+        List possibleWindings = createRoundLitzWindings(fillFactor, ((core.d_i - 2 * bobbinWidth) / 2) * ((core.d_i - 2 * bobbinWidth) / 2) * Math.PI, NumberOfTurns, conductorMaterial, db, core.temperature);
         List inductorSet = new ArrayList();
         String errorMessage = "Errors creating inductors:";
         // Each candidate winding is tried on its own. A failing one only adds its message, so the
@@ -557,13 +556,13 @@ public class ToroidInductor extends Inductor {
 
     private void checkWindingFits() throws InvalidInductorException{
         if (winding.type == WindingType.SOLIDROUND){
-            // The winding build must not exceed (d_i + wb)/2, or construction fails.
-            if (getWindingsWidth() > (core.d_i + bobbinWidth) / 2)
+            // The winding build must not exceed the free bore radius (d_i - 2 wb)/2, or construction fails.
+            if (getWindingsWidth() > (core.d_i - 2 * bobbinWidth) / 2)
                 throw new InvalidInductorException("The number of turns does not fit"
                                                             + " inside the core window.");
         }
         else {
-            if (getWindingsWidth() > (core.d_i + bobbinWidth) / 2)
+            if (getWindingsWidth() > (core.d_i - 2 * bobbinWidth) / 2)
                 throw new InvalidInductorException("The number of turns does not fit"
                                                             + " inside the core window.");
         }

@@ -1410,15 +1410,15 @@ public class ToroidInductor3phCM extends Inductor {
                     coreLossesSection += core.material.k * Math.pow((fDM * i), core.material.alpha) * Math.pow(bHat, core.material.beta)
                             * (sec.crossSection * sec.length);
                 }
-            }
-            coreLosses += coreLossesSection * sec.multiplicity;
-            // Only the last harmonic's bHat of each section is compared here, and corner sections
-            // never set bpeakMax.
-            if (bHat > this.bpeakMax) {
-                if (!"corner".equals(sec.sectionType)) {
-                    this.bpeakMax = bHat;
+                // Every harmonic's bHat of each section is compared here, and corner sections
+                // never set bpeakMax.
+                if (bHat > this.bpeakMax) {
+                    if (!"corner".equals(sec.sectionType)) {
+                        this.bpeakMax = bHat;
+                    }
                 }
             }
+            coreLosses += coreLossesSection * sec.multiplicity;
         }
     }
 

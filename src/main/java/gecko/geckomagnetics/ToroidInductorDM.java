@@ -98,9 +98,9 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
                     w = k * Math.pow(freq0 * i, alpha) * Math.pow(b, beta) * (section.crossSection * section.length);
                 }
                 coreLosses += w * section.multiplicity;
+                // Corner sections never set bpeakMax; with fewer than two harmonics b stays 0.
+                if (b > bpeakMax && !"corner".equals(section.sectionType)) bpeakMax = b;
             }
-            // Corner sections never set bpeakMax; with fewer than two harmonics b stays 0.
-            if (b > bpeakMax && !"corner".equals(section.sectionType)) bpeakMax = b;
         }
     }
 

@@ -57,6 +57,9 @@ class CMChokeTest {
         assertEquals(c.getCoreLosses() + c.getTotalWindingLosses(), c.getTotalLosses(), 1e-9);
         for (double t : c.getTemperatures())
             assertTrue(t > 25 && t < 1000, "temperature " + t);
+        // the peak flux is the largest harmonic's, the fundamental of the triangular CM flux
+        Waveform b = c.getFluxDensityWaveformCM();
+        assertTrue(c.getBpeakMax() > 0.25 * (b.getMax() - b.getMin()), c.getBpeakMax() + " T");
     }
 
     @Test

@@ -2,6 +2,7 @@ package gecko.geckomagnetics;
 
 import org.junit.jupiter.api.Test;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -22,6 +23,18 @@ class CharacteristicTest {
             assertTrue(points.get(i)[1] <= points.get(i - 1)[1] * 1.001);
         // the linear inductance is restored afterwards
         assertEquals(linear, ind.getInductance(), 1e-12);
+    }
+
+    @Test
+    void zeroCurrentTakesTheFirstPointAndAZeroRangeIsRefused() throws Exception {
+        EInductor ind = Designs.eInductor(Designs.material("FERRITE-A"));
+        ind.calculateInductanceCurrentCharacteristic(10);
+        List<double[]> points = ind.getLvsICharacteristic();
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+            assertEquals(points.get(0)[1], ind.findInductanceDependingOnCurrent(0));
+            assertSame(points, ind.getLvsICharacteristic());
+            assertThrows(IllegalArgumentException.class, () -> ind.calculateInductanceCurrentCharacteristic(0));
+        });
     }
 
     @Test

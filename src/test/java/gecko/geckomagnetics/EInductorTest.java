@@ -36,6 +36,24 @@ class EInductorTest {
         three.calculateReluctance();
         assertEquals("R11", three.getMidAirGapReluctor().name);
         assertEquals("R6", three.getSideAirGapReluctor().name);
+        // each of the two mid-leg halves loses half the gap: iron plus air is the leg, 2 hw + t
+        for (Object o : core.getCoreSections()) {
+            CoreSection s = (CoreSection) o;
+            if ("middle leg".equals(s.sectionType))
+                assertEquals(2 * core.hw + core.t, 2 * s.length + core.gap, 1e-12);
+        }
+    }
+
+    @Test
+    void circuitNodesKeepAnElementWhileEitherEndAttaches() {
+        MagneticNode a = new MagneticNode("A"), b = new MagneticNode("B");
+        Reluctor r = new Reluctor("R", 1, false, a, a);
+        r.setEndNode(b);
+        assertSame(r, a.findBranch("R"));
+        assertSame(r, b.findBranch("R"));
+        r.setStartNode(b);
+        assertNull(a.findBranch("R"));
+        assertEquals(1, b.branchCount());
     }
 
     @Test
@@ -45,6 +63,10 @@ class EInductorTest {
         assertThrows(InvalidCoreException.class,
                 () -> new ECoreOneGap(20e-3, 40e-3, 10e-3, 30e-3, 10e-3, 1e-3, 25e-3, m, 25));
         assertThrows(InvalidCoreException.class, () -> new ToroidCore(20e-3, 24e-3, 15e-3, m, 25));
+        // a gap over half the window height is refused and the old gap stays
+        ECore core = Designs.eCore(m, false);
+        assertThrows(InvalidCoreException.class, () -> core.setAirGap(8e-3));
+        assertEquals(1e-3, core.gap);
         // 200 turns of this wire do not fit into the window
         assertThrows(InvalidInductorException.class, () -> new EInductor(Designs.eCore(m, false),
                 new RoundSolidWinding(Designs.COPPER, 1e-3, 0.05e-3, 25), 26e-3, 1e-3, 200));

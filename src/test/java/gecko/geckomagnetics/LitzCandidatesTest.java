@@ -42,6 +42,10 @@ class LitzCandidatesTest {
         List<?> toroids = ToroidInductor.litzRoundFillFactorFactory(tc, fillFor(2e-3, bore, 20), 16e-3, 1e-3, 20,
                 Designs.COPPER, Designs.DB);
         assertEquals(List.of("2.00/2.20/400"), wires(toroids));
+        // a 5 mm bobbin leaves the winding a bore of radius 7 mm
+        double free = Math.PI * 7e-3 * 7e-3;
+        assertEquals(List.of("1.00/1.10/60", "1.00/1.12/120"), wires(ToroidInductor.litzRoundFillFactorFactory(tc,
+                fillFor(1e-3, free, 20), 16e-3, 5e-3, 20, Designs.COPPER, Designs.DB)));
     }
 
     @Test

@@ -24,6 +24,14 @@ class ToroidInductorTest {
     }
 
     @Test
+    void windingMustFitTheBoreLessTheBobbin() throws Exception {
+        // 20000 turns of 0.1 mm wire run out of layers in a bore of radius 12 - 5 = 7 mm
+        ToroidCore core = Designs.toroidCore(Designs.material("FERRITE-A"));
+        RoundSolidWinding thin = new RoundSolidWinding(Designs.COPPER, 0.1e-3, 0.005e-3, 25);
+        assertThrows(InvalidInductorException.class, () -> new ToroidInductor(core, thin, 16e-3, 5e-3, 20000));
+    }
+
+    @Test
     void lossesWithTheThermalModelWarmTheToroid() throws Exception {
         ToroidInductor ind = Designs.load(toroid(Designs.material("FERRITE-A")), Designs.triangle(0.1, 0.2, 30));
         ind.setCoreLossCalculationType(CoreLossType.LOSS_MAP);

@@ -167,12 +167,13 @@ public class ThermalConditionsDialog extends JDialog {
      */
     final void onOkClicked(java.awt.event.ActionEvent evt) {
 
+        // Non-numeric text throws NumberFormatException here, before any field is written, and
+        // the dialog stays open.
+        double airSpeed = Double.parseDouble(airSpeedField.getText());
         settings.forcedFlow = (Inductor.ForcedFlow) forcedFlowBox.getSelectedItem();
         settings.orientation = (Inductor.Orientation) orientationBox.getSelectedItem();
         settings.convection = (Inductor.Convection) convectionBox.getSelectedItem();
-        // Non-numeric text throws NumberFormatException here. The three fields above are already
-        // written at that point and the dialog stays open.
-        settings.airSpeed = Double.parseDouble(airSpeedField.getText());
+        settings.airSpeed = airSpeed;
 
         // Only hides the dialog. With a modal dialog this returns control to the code that opened
         // it, and that code can then read the settings.

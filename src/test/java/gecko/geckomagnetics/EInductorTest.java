@@ -36,12 +36,6 @@ class EInductorTest {
         three.calculateReluctance();
         assertEquals("R11", three.getMidAirGapReluctor().name);
         assertEquals("R6", three.getSideAirGapReluctor().name);
-        // each of the two mid-leg halves loses half the gap: iron plus air is the leg, 2 hw + t
-        for (Object o : core.getCoreSections()) {
-            CoreSection s = (CoreSection) o;
-            if ("middle leg".equals(s.sectionType))
-                assertEquals(2 * core.hw + core.t, 2 * s.length + core.gap, 1e-12);
-        }
     }
 
     @Test

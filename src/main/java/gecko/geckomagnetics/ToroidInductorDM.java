@@ -98,7 +98,7 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
                     w = k * Math.pow(freq0 * i, alpha) * Math.pow(b, beta) * (section.crossSection * section.length);
                 }
                 coreLosses += w * section.multiplicity;
-                // Corner sections never set bpeakMax; with fewer than two harmonics b stays 0.
+                // Every harmonic of a section is compared; corner sections never set bpeakMax.
                 if (b > bpeakMax && !"corner".equals(section.sectionType)) bpeakMax = b;
             }
         }

@@ -9,9 +9,6 @@ import java.util.List;
  */
 public abstract class Core {
 
-    /** Vacuum permeability in H/m. */
-    public static final double MU0 = 1.2566370614359173e-06;
-
     public final CoreType type;
     public CoreMaterial material;
     public double temperature; //core temperature in degrees Celsius
@@ -123,7 +120,7 @@ public abstract class Core {
         double h2 = (t == FringingType.TYPE1NONUNIFORM) ? otherHeight : height;
         double f1 = Math.log(1 + Math.PI * height / gap) / Math.PI;
         double f2 = Math.log(1 + Math.PI * h2 / gap) / Math.PI;
-        return 1 / (MU0 * (width / gap + f1 + f2));
+        return 1 / (CoreMaterial.MAGNETIC_CONSTANT * (width / gap + f1 + f2));
     }
 
     public abstract double calculateVolume();

@@ -44,7 +44,7 @@ public class ECoreOneGap extends ECore{
         coreSections = new ArrayList<>();
         
         //relative permeability times the vacuum permeability
-        double peq = permeability * 1.2566370614359173e-06;
+        double peq = permeability * CoreMaterial.MAGNETIC_CONSTANT;
         
         // Each leg is split into corner, yoke-middle, outer-leg and mid-leg segments. Each
         // segment's reluctance is length/(mu0*mur*area), using the stacked length l.
@@ -74,7 +74,7 @@ public class ECoreOneGap extends ECore{
         // This is a gap reluctance with fringing factors applied along both the length and width
         // of the gap. It divides by gap, so a zero gap yields infinity or NaN, which the following
         // check replaces.
-        Rgap = 1.2566370614359173e-06 * fringingFactor(FringingType.TYPE1UNIFORM, 
+        Rgap = CoreMaterial.MAGNETIC_CONSTANT * fringingFactor(FringingType.TYPE1UNIFORM, 
                 gap, l, this.hw -  0.5 * gap, 0) 
                 * fringingFactor(FringingType.TYPE1UNIFORM, gap, wm, this.h, 0)
                 / gap;

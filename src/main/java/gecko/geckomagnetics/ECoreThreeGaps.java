@@ -46,7 +46,7 @@ import java.util.Arrays;
         coreSections = new ArrayList<CoreSection>();
         
         //relative permeability times the vacuum permeability
-        double peq = permeability * 1.2566370614359173e-06;
+        double peq = permeability * CoreMaterial.MAGNETIC_CONSTANT;
         
         //RELUCTANCES
         double Rcorner, Rmiddle, Router, Rgap, RsideGap, Rmidleg;
@@ -70,7 +70,7 @@ import java.util.Arrays;
         Router = outerLength / (peq * outerArea);
         Rmidleg = midlegLength / (peq * midlegArea);
         // Mid-gap fringing uses hw as the window dimension, whereas ECoreOneGap uses hw - gap/2.
-        Rgap = 1.2566370614359173e-06 * fringingFactor(FringingType.TYPE1UNIFORM, 
+        Rgap = CoreMaterial.MAGNETIC_CONSTANT * fringingFactor(FringingType.TYPE1UNIFORM, 
                 gap, l, this.hw, 0) 
                 * fringingFactor(FringingType.TYPE1UNIFORM, gap, wm, this.h, 0)
                 / gap;
@@ -80,7 +80,7 @@ import java.util.Arrays;
         }
         
         //Air gaps in the side legs
-        RsideGap = 1.2566370614359173e-06 * fringingFactor(FringingType.TYPE1UNIFORM, 
+        RsideGap = CoreMaterial.MAGNETIC_CONSTANT * fringingFactor(FringingType.TYPE1UNIFORM, 
                 gap, l, this.h, 0) 
                 * fringingFactor(FringingType.TYPE1NONUNIFORM, gap, wl, this.h, this.hw)
                 / gap;

@@ -324,9 +324,8 @@ public abstract class Inductor implements Comparable {
             List ml = new ArrayList();
             double muInitial;
             double bStart = .05;
-            // 1.2566370614359173e-6 is the vacuum permeability
             if (murHCurve == null)
-                muInitial = bStart / (1.2566370614359173e-6 * material.findHPointInBHCurve(bStart, bhCurve));
+                muInitial = bStart / (CoreMaterial.MAGNETIC_CONSTANT * material.findHPointInBHCurve(bStart, bhCurve));
             else
                 muInitial = material.findMurPointInMurHCurve(0, murHCurve);
             double muEstimate = muInitial;
@@ -378,7 +377,7 @@ public abstract class Inductor implements Comparable {
                     hi = material.findHPointInBHCurve(b, bhCurve);
                     // Relative permeability implied by the BH curve at this operating point: mur =
                     // B / (mu0·H).
-                    double muRet = b / (1.2566370614359173e-6 * hi);
+                    double muRet = b / (CoreMaterial.MAGNETIC_CONSTANT * hi);
                     // residual = Mu_old - Mu_new
                     double residual = muEstimate - muRet;
                     double newMuEstimate;
@@ -431,7 +430,7 @@ public abstract class Inductor implements Comparable {
                         // example, B = 0.2 T gives a chord from 0.19 T to 0.2 T, so 0.01 T divided
                         // by mu0 times the H difference.
                         double bOld = 0.95 * b;
-                        featuredMuVal = (b - bOld) / (1.2566370614359173e-6 * (material.findHPointInBHCurve(b, bhCurve)
+                        featuredMuVal = (b - bOld) / (CoreMaterial.MAGNETIC_CONSTANT * (material.findHPointInBHCurve(b, bhCurve)
                                 - material.findHPointInBHCurve(bOld, bhCurve)));
                     } else
                         featuredMuVal = material.findMurPointInMurHCurve(hi, murHCurve);
@@ -1832,7 +1831,7 @@ public abstract class Inductor implements Comparable {
         Core source = getCore();
         CoreSection section = (CoreSection) source.getCoreSections().get(0);
         // keep the stored core reluctance if the new permeability does not change the section reluctance
-        if (section.getReluctance() == section.calculateReluctance(newmu * 1.2566370614359173e-6)) {
+        if (section.getReluctance() == section.calculateReluctance(newmu * CoreMaterial.MAGNETIC_CONSTANT)) {
             reluctance = source.getReluctance();
         } else {
             source.calculateReluctance(newmu);

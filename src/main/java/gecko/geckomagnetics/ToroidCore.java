@@ -49,7 +49,7 @@ public class ToroidCore extends Core {
     @Override
     public void calculateReluctance(double mur) {
         // Evaluated as le/((mur*mu0)*Ae), the order CoreSection.calculateReluctance uses.
-        totalReluctance = le / ((mur * 1.2566370614359173e-06) * Ae);
+        totalReluctance = le / ((mur * CoreMaterial.MAGNETIC_CONSTANT) * Ae);
         coreSections = new ArrayList<>();
         coreSections.add(new CoreSection("toroid", Ae, le, 1, 1, totalReluctance, 1));
     }

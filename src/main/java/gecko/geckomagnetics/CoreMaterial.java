@@ -158,8 +158,7 @@ public class CoreMaterial
     {
         // The factor 2^(beta - alpha) is constant in x, so it scales the integral and never
         // changes its shape.
-        double val = Math.pow(Math.abs(Math.cos(x)), alpha) * Math.pow(2, beta - alpha);
-        return val;
+        return Math.pow(Math.abs(Math.cos(x)), alpha) * Math.pow(2, beta - alpha);
     }
 
     // Ki is used to convert primary Steinmetz parameters K, alpha and beta to an approximate iGSE k-coefficient.
@@ -207,12 +206,13 @@ public class CoreMaterial
      * Returns the Steinmetz coefficients K, \alpha and \beta which correspond as closely as possible to the requested
      * flux density.
      *
+     * @param deltaB    The peak-to-peak flux density swing in T.
      * @param frequency The frequency at which to sample the K, alpha and beta values in Hz.
-     * @param fluxMax   The desired flux density in T.
+     * @param bDC       The DC bias flux density in T.
      * @return A set of coefficients K, \alpha and \beta in that order (alpha and beta are dimensionless);
      * null if the loss map cannot provide these parameters.
      */
-    public double[] getSteinmetzCoefficientsFromLossMap(boolean isHF, double frequency, double fluxMax, double deltaB, double temperature)
+    public double[] getSteinmetzCoefficientsFromLossMap(boolean isHF, double deltaB, double frequency, double bDC, double temperature)
     {
         if (lossMap != null)
         {
@@ -221,14 +221,14 @@ public class CoreMaterial
                 // The requested range is tried first. If it gives null, the other range's
                 // coefficients are used and their first element is converted to the requested kind
                 // of k.
-                double[] sm = lossMap.extractSteinmetzParameters(isHF, frequency, fluxMax, deltaB, temperature);
+                double[] sm = lossMap.extractSteinmetzParameters(isHF, deltaB, frequency, bDC, temperature);
 
                 if (sm != null)
                     return sm;
                 else
                 {
                     // If the other range also gives null, the result is null.
-                    double[] ko = lossMap.extractSteinmetzParameters(!isHF, frequency, fluxMax, deltaB, temperature);
+                    double[] ko = lossMap.extractSteinmetzParameters(!isHF, deltaB, frequency, bDC, temperature);
                     if (ko == null)
                         return null;
 
@@ -244,7 +244,7 @@ public class CoreMaterial
                 {
                     // The requested range was too sparse, so this falls back to the other range.
                     // If that range is also sparse, the method returns null.
-                    double[] ko = lossMap.extractSteinmetzParameters(!isHF, frequency, fluxMax, deltaB, temperature);
+                    double[] ko = lossMap.extractSteinmetzParameters(!isHF, deltaB, frequency, bDC, temperature);
                     if (ko == null)
                         return null;
 
@@ -353,9 +353,9 @@ public class CoreMaterial
                 scanner.close();
 
                 // Element 1 of the result is null when the data already has a single branch.
-                ArrayList partitions = splitBranches(coordinates);
-                double[][] part1 = (double[][]) partitions.get(0);
-                double[][] part2 = (double[][]) partitions.get(1);
+                ArrayList<double[][]> partitions = splitBranches(coordinates);
+                double[][] part1 = partitions.get(0);
+                double[][] part2 = partitions.get(1);
 
                 if (part2 == null) //If the data is already properly ordered...
                 {
@@ -405,7 +405,7 @@ public class CoreMaterial
      * in the database within 5degC, a data set at the next highest temperature is returned.
      *
      * @param maxTemperature The maximum temperature in degC.
-     * @return A 2-dimensional array of doubles containing the mur vs H-field curve data in (A/m, 1) - H-field in A/m.
+     * @return A 2-dimensional array of doubles containing the mur vs H-field curve data in (1, A/m) - mu_r, then H-field in A/m.
      */
     public double[][] getMurHCurve(double maxTemperature)
     {
@@ -534,7 +534,7 @@ public class CoreMaterial
      * @param dataSet A 2-dimensional array of doubles containing B-H curve data.
      * @return The maximum B-value in dataSet.
      */
-    public double findMaxBinBHCurve(double[][] dataSet)
+    public double findMaxBInBHCurve(double[][] dataSet)
     {
         int maxIndex = 0;
         for (int count = 0; count < dataSet.length; count++) //For each element in dataSet...
@@ -569,7 +569,7 @@ public class CoreMaterial
         String points = new String(bytes);
 
         Scanner scanner = new Scanner(points);
-        double dBb = 0;
+        double maxB = 0;
         // Seeding with the first point lets negative B values be handled correctly. An empty curve
         // returns 0.
         boolean isFirst = true; //The first value must be taken before any comparison.
@@ -580,19 +580,19 @@ public class CoreMaterial
 
             if (isFirst)
             {
-                dBb = b;
+                maxB = b;
                 isFirst = false;
             }
             else
             {
-                if (b > dBb)
+                if (b > maxB)
                 {
-                    dBb = b;
+                    maxB = b;
                 }
             }
         }
         scanner.close();
-        return dBb;
+        return maxB;
     }
 
     private double[][] listToArray(ArrayList<double[]> coordinates)
@@ -617,23 +617,23 @@ public class CoreMaterial
      * @param coordinates An ArrayList representing B-H pairs.
      * @return An ArrayList containing partitioned coordinates.
      */
-    private ArrayList splitBranches(ArrayList<double[]> coordinates)
+    private ArrayList<double[][]> splitBranches(ArrayList<double[]> coordinates)
     {
         ArrayList<double[]> list1 = new ArrayList<>();
         ArrayList<double[]> list2 = new ArrayList<>();
-        ArrayList result = new ArrayList<>();
+        ArrayList<double[][]> result = new ArrayList<>();
 
         int startIndex = 0;
         int length = coordinates.size();
         // This finds the index with the smallest value in column 0, which is used as the point
         // where the loop closes. On a tie, the first occurrence wins.
-        double h = coordinates.get(startIndex)[0];
+        double minB = coordinates.get(startIndex)[0];
 
         for (int count = 1; count < length; count++)
         {
-            if (coordinates.get(count)[0] < h)
+            if (coordinates.get(count)[0] < minB)
             {
-                h = coordinates.get(count)[0];
+                minB = coordinates.get(count)[0];
                 startIndex = count;
             }
         }
@@ -660,7 +660,7 @@ public class CoreMaterial
             else
                 nextCount = count + 1;
 
-            if (coordinates.get(count)[0] > coordinates.get(nextCount)[0]) //If H at count is falling with respect to nextCount...
+            if (coordinates.get(count)[0] > coordinates.get(nextCount)[0]) //If B at count is falling with respect to nextCount...
             {
                 if (nextCount != startIndex) //If nextCount is not the point at which the curves connect.
                 {
@@ -825,15 +825,15 @@ public class CoreMaterial
     }
 
     /**
-     * This method finds the H-field where the data set in the mu_r vs H curve provided crosses the requested mu_r value.  This may be a
+     * This method finds the relative permeability where the data set in the mu_r vs H curve provided crosses the requested H-field.  This may be a
      * point which is directly on the curve or a point at which the curve crosses with a straight line interpolation between
      * the points on the B-H curve.
      *
-     * @param murValue The relative permeability where mur(H)=murValue in A/m.
+     * @param hValue The H-field in A/m at which mu_r is read.
      * @param mur_hCurve A 2-dimensional array of doubles containing mur H curve data.
-     * @return The H-field value in A/m of the mur-H-data point.
+     * @return The relative permeability mu_r at hValue.
      */
-    public double findMurPointInMurHCurve(double murValue, double[][] mur_hCurve)
+    public double findMurPointInMurHCurve(double hValue, double[][] mur_hCurve)
     {
         double result = 0;
         int minIndex = 0;
@@ -841,19 +841,19 @@ public class CoreMaterial
         boolean assigned = false;
         int count;
 
-        for (count = 1; count < mur_hCurve.length; count++) //Find the element with the lowest mur value in mur_hCurve.
+        for (count = 1; count < mur_hCurve.length; count++) //Find the element with the lowest H value in mur_hCurve.
         {
             if (mur_hCurve[count][1] < mur_hCurve[minIndex][1])
                 minIndex = count;
         }
 
-        for (count = 0; count < mur_hCurve.length - 1; count++) //Find the element with the highest mur value in mur_hCurve.
+        for (count = 0; count < mur_hCurve.length - 1; count++) //Find the element with the highest H value in mur_hCurve.
         {
             if (mur_hCurve[count][1] > mur_hCurve[maxIndex][1])
                 maxIndex = count;
         }
 
-        count = minIndex; //Start at the lowest mur value element in mur_hCurve.
+        count = minIndex; //Start at the lowest H value element in mur_hCurve.
 
         while (!assigned)
         {
@@ -864,30 +864,30 @@ public class CoreMaterial
             else
                 nextCount = count + 1;
 
-            if (mur_hCurve[count][1] == murValue) //If the element's mur value is the requested mur value...
+            if (mur_hCurve[count][1] == hValue) //If the element's H value is the requested H value...
             {
                 assigned = true;
                 result = mur_hCurve[count][0];
             }
-            else if (count == minIndex && mur_hCurve[count][1] > murValue) //The requested mur value is lower than any mur value in mur_hCurve.
+            else if (count == minIndex && mur_hCurve[count][1] > hValue) //The requested H value is lower than any H value in mur_hCurve.
             {
                 assigned = true;
                 result = mur_hCurve[count][0];
             }
-            else if (count == maxIndex && mur_hCurve[count][1] < murValue) //The requested murValue is higher than any murValue in mur_hCurve.
+            else if (count == maxIndex && mur_hCurve[count][1] < hValue) //The requested H value is higher than any H value in mur_hCurve.
             {
                 assigned = true;
                 result = mur_hCurve[count][0];
             }
-            else if ((mur_hCurve[count][1] < mur_hCurve[nextCount][1] && murValue >= mur_hCurve[count][1] && murValue <= mur_hCurve[nextCount][1]) || //If the requested murValue falls between the two murValues of the elements either rising...
-                    (mur_hCurve[count][1] > mur_hCurve[nextCount][1] && murValue <= mur_hCurve[count][1] && murValue >= mur_hCurve[nextCount][1])) //or falling...
+            else if ((mur_hCurve[count][1] < mur_hCurve[nextCount][1] && hValue >= mur_hCurve[count][1] && hValue <= mur_hCurve[nextCount][1]) || //If the requested H value falls between the two H values of the elements either rising...
+                    (mur_hCurve[count][1] > mur_hCurve[nextCount][1] && hValue <= mur_hCurve[count][1] && hValue >= mur_hCurve[nextCount][1])) //or falling...
             {
                 // Applies the same rule as the B-H search: on curves with more than two points,
                 // the wrap-around segment from the maximum back to the minimum is skipped.
                 if (mur_hCurve.length == 2 || (mur_hCurve.length > 2 && (count != maxIndex && nextCount != minIndex)))
                 {
                     double m = (mur_hCurve[nextCount][0] - mur_hCurve[count][0]) / (mur_hCurve[nextCount][1] - mur_hCurve[count][1]);
-                    result = (m * murValue) + (mur_hCurve[count][0] - m * mur_hCurve[count][1]); //Straight line interpolation for the point between the two elements at the murValue, murValue.
+                    result = (m * hValue) + (mur_hCurve[count][0] - m * mur_hCurve[count][1]); //Straight line interpolation for the point between the two elements at hValue.
                     assigned = true;
                 }
             }
@@ -895,10 +895,10 @@ public class CoreMaterial
             count = nextCount;
             if (assigned)
             {
-                // A NaN result, or a requested mur of 0, falls back to the next point's H rather
+                // A NaN result, or a requested H of 0, falls back to the next point's mu_r rather
                 // than the current one's.
                 if (Double.isNaN(result)) result = mur_hCurve[count][0];
-                else if (murValue == 0) result = mur_hCurve[count][0];
+                else if (hValue == 0) result = mur_hCurve[count][0];
             }
         } //end while
 

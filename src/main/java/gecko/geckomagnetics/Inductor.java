@@ -332,8 +332,8 @@ public abstract class Inductor implements Comparable {
             double li = calculateInductance();
             double hi = 0;
             double area = getCrossSectionalArea();
-            // the max B value in the bin of the BH curve
-            double bMax = material.findMaxBinBHCurve(bhCurve);
+            // the max B value in the BH curve
+            double bMax = material.findMaxBInBHCurve(bhCurve);
             // small current offset used for the first point and to step over singular points
             double tolerance;
             // Small current ranges get a smaller offset, so the first point and any restart nudges

@@ -65,11 +65,11 @@ public class MainFrame extends JFrame {
     final ConductorMaterial copper = new ConductorMaterial("Copper", 5.8e7, 0.00393, 390);
     /** The inductor the jobs work on, null until one is made. */
     Inductor current;
-    /** Litz candidates from the database, ranked by the kilo job. */
+    /** Litz candidates from the database, ranked by "Rank candidates". */
     List<Inductor> candidates = new ArrayList<>();
     /** Cooling conditions applied to every inductor. */
     final ThermalSettings thermal = new ThermalSettings();
-    /** Loss options applied to every inductor (foxtrot); the loss map first, as the database ferrites carry one. */
+    /** Loss options applied to every inductor ("Loss options"); the loss map first, as the database ferrites carry one. */
     CoreLossType coreLossType = CoreLossType.LOSS_MAP;
     boolean ignoreSkin, ignoreProximity, ignoreLeakage;
     EnumSet<Inductor.Sides> closedSides = EnumSet.noneOf(Inductor.Sides.class);
@@ -148,18 +148,18 @@ public class MainFrame extends JFrame {
 
         JPanel buttons = new JPanel(new GridLayout(0, 1, 0, 4));
         buttons.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
-        button(buttons, "New E-core inductor", new MainFrameRelayAlpha(this));
-        button(buttons, "New toroid inductor", new MainFrameRelayBravo(this));
-        button(buttons, "New three-phase CM choke", new MainFrameRelayCharlie(this));
-        button(buttons, "Load waveforms\u2026", new MainFrameRelayDelta(this));
-        button(buttons, "Thermal conditions\u2026", new MainFrameRelayEcho(this));
-        button(buttons, "Loss options\u2026", new MainFrameRelayFoxtrot(this));
-        button(buttons, "Inductance vs current", new MainFrameRelayGolf(this));
-        button(buttons, "Losses and temperatures", new MainFrameRelayHotel(this));
-        button(buttons, "Losses at fixed temperature", new MainFrameRelayIndia(this));
-        button(buttons, "Litz candidates from database", new MainFrameRelayJuliet(this));
-        button(buttons, "Rank candidates", new MainFrameRelayKilo(this));
-        button(buttons, "Save as GMD\u2026", new MainFrameRelayLima(this));
+        button(buttons, "New E-core inductor", new MainFrameRelayNewECoreInductor(this));
+        button(buttons, "New toroid inductor", new MainFrameRelayNewToroidInductor(this));
+        button(buttons, "New three-phase CM choke", new MainFrameRelayNewCMChoke(this));
+        button(buttons, "Load waveforms\u2026", new MainFrameRelayLoadWaveforms(this));
+        button(buttons, "Thermal conditions\u2026", new MainFrameRelayThermalConditions(this));
+        button(buttons, "Loss options\u2026", new MainFrameRelayLossOptions(this));
+        button(buttons, "Inductance vs current", new MainFrameRelayInductanceVsCurrent(this));
+        button(buttons, "Losses and temperatures", new MainFrameRelayLossesAndTemperatures(this));
+        button(buttons, "Losses at fixed temperature", new MainFrameRelayFixedTemperatureLosses(this));
+        button(buttons, "Litz candidates from database", new MainFrameRelayLitzCandidates(this));
+        button(buttons, "Rank candidates", new MainFrameRelayRankCandidates(this));
+        button(buttons, "Save as GMD\u2026", new MainFrameRelaySaveGMD(this));
         JPanel east = new JPanel(new BorderLayout());
         east.add(buttons, BorderLayout.NORTH);
 
@@ -180,7 +180,7 @@ public class MainFrame extends JFrame {
     }
 
     /** New E-core inductor (EInductor, or EInductorDM when DM is ticked). */
-    void alphaActionPerformed(ActionEvent evt) {
+    void newECoreInductorActionPerformed(ActionEvent evt) {
         if (!idle()) return;
         print("== New E-core inductor ==");
         try {
@@ -213,7 +213,7 @@ public class MainFrame extends JFrame {
     }
 
     /** New toroid inductor (ToroidInductor, or ToroidInductorDM when DM is ticked). */
-    void bravoActionPerformed(ActionEvent evt) {
+    void newToroidInductorActionPerformed(ActionEvent evt) {
         if (!idle()) return;
         print("== New toroid inductor ==");
         try {
@@ -240,7 +240,7 @@ public class MainFrame extends JFrame {
     }
 
     /** New three-phase CM choke; a blank leakage field lets the choke compute its leakage. */
-    void charlieActionPerformed(ActionEvent evt) {
+    void newCMChokeActionPerformed(ActionEvent evt) {
         if (!idle()) return;
         print("== New three-phase CM choke ==");
         try {
@@ -272,7 +272,7 @@ public class MainFrame extends JFrame {
     }
 
     /** Load waveforms: a file chooser, then loadWaveforms. */
-    void deltaActionPerformed(ActionEvent evt) {
+    void loadWaveformsActionPerformed(ActionEvent evt) {
         if (!idle()) return;
         try {
             JFileChooser chooser = new JFileChooser();
@@ -323,7 +323,7 @@ public class MainFrame extends JFrame {
     }
 
     /** Thermal conditions: the modal dialog on the frame's settings, then applyThermalSettings. */
-    void echoActionPerformed(ActionEvent evt) {
+    void thermalConditionsActionPerformed(ActionEvent evt) {
         if (!idle()) return;
         try {
             ThermalConditionsDialog dialog = new ThermalConditionsDialog(this, true, thermal);
@@ -352,7 +352,7 @@ public class MainFrame extends JFrame {
     }
 
     /** Loss options: a small dialog, then applyLossOptions. */
-    void foxtrotActionPerformed(ActionEvent evt) {
+    void lossOptionsActionPerformed(ActionEvent evt) {
         if (!idle()) return;
         try {
             JComboBox<CoreLossType> typeBox = new JComboBox<>(CoreLossType.values());
@@ -409,7 +409,7 @@ public class MainFrame extends JFrame {
     }
 
     /** Inductance vs current, computed on a worker thread. */
-    void golfActionPerformed(ActionEvent evt) {
+    void inductanceVsCurrentActionPerformed(ActionEvent evt) {
         if (!idle()) return;
         print("== Inductance vs current ==");
         try {
@@ -426,7 +426,7 @@ public class MainFrame extends JFrame {
     }
 
     /** Losses and temperatures with the thermal model. */
-    void hotelActionPerformed(ActionEvent evt) {
+    void lossesAndTemperaturesActionPerformed(ActionEvent evt) {
         if (!idle()) return;
         print("== Losses and temperatures ==");
         try {
@@ -439,7 +439,7 @@ public class MainFrame extends JFrame {
     }
 
     /** Losses at the fixed temperature, without the thermal model. */
-    void indiaActionPerformed(ActionEvent evt) {
+    void fixedTemperatureLossesActionPerformed(ActionEvent evt) {
         if (!idle()) return;
         print("== Losses at fixed temperature ==");
         try {
@@ -453,7 +453,7 @@ public class MainFrame extends JFrame {
     }
 
     /** Litz candidates from the database for the current kind of inductor, on a worker thread. */
-    void julietActionPerformed(ActionEvent evt) {
+    void litzCandidatesActionPerformed(ActionEvent evt) {
         if (!idle()) return;
         print("== Litz candidates from database ==");
         try {
@@ -499,7 +499,7 @@ public class MainFrame extends JFrame {
     }
 
     /** Ranks the candidates by their losses with the thermal model; the best becomes current. */
-    void kiloActionPerformed(ActionEvent evt) {
+    void rankCandidatesActionPerformed(ActionEvent evt) {
         if (!idle()) return;
         print("== Rank candidates ==");
         try {
@@ -545,7 +545,7 @@ public class MainFrame extends JFrame {
     }
 
     /** Save as GMD: a file chooser, then saveGMD. */
-    void limaActionPerformed(ActionEvent evt) {
+    void saveGMDActionPerformed(ActionEvent evt) {
         if (!idle()) return;
         print("== Save as GMD ==");
         try {

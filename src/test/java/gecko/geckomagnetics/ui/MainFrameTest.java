@@ -57,19 +57,19 @@ class MainFrameTest {
 
     @Test
     void newECoreThenWaveformsThenLossesRiseWithCurrent() throws Exception {
-        String made = press(() -> frame.alphaActionPerformed(null));
+        String made = press(() -> frame.newECoreInductorActionPerformed(null));
         assertTrue(made.contains("E-Inductor:") && made.contains("L =") && made.contains("N = 20"), made);
 
         File once = file("once.txt", EXAMPLE);
         press(() -> frame.loadWaveforms(once));
-        String losses = press(() -> frame.hotelActionPerformed(null));
+        String losses = press(() -> frame.lossesAndTemperaturesActionPerformed(null));
         assertTrue(losses.contains("TOTAL") && losses.contains("Winding temperature"), losses);
         double lossesOnce = frame.current.getTotalLosses(), coreOnce = frame.current.getCoreLosses();
         assertTrue(coreOnce > 0 && lossesOnce > coreOnce);
 
         File twice = file("twice.txt", DOUBLED);
         press(() -> frame.loadWaveforms(twice));
-        press(() -> frame.hotelActionPerformed(null));
+        press(() -> frame.lossesAndTemperaturesActionPerformed(null));
         assertTrue(frame.current.getTotalLosses() > lossesOnce);
         assertTrue(frame.current.getCoreLosses() > coreOnce);
     }
@@ -77,23 +77,23 @@ class MainFrameTest {
     @Test
     void badNumberIsShownAsAnError() throws Exception {
         frame.eHeightField.setText("abc");
-        String out = press(() -> frame.alphaActionPerformed(null));
+        String out = press(() -> frame.newECoreInductorActionPerformed(null));
         assertTrue(out.contains("Error") && out.contains("abc"), out);
         assertNull(frame.current);
     }
 
     @Test
     void toroidAndChokeShowTheirInductances() throws Exception {
-        String toroid = press(() -> frame.bravoActionPerformed(null));
+        String toroid = press(() -> frame.newToroidInductorActionPerformed(null));
         assertTrue(toroid.contains("Toroid-Inductor:") && toroid.contains("L ="), toroid);
-        String choke = press(() -> frame.charlieActionPerformed(null));
+        String choke = press(() -> frame.newCMChokeActionPerformed(null));
         assertTrue(choke.contains("Toroid CM 3ph-Inductor:") && choke.contains("Ls ="), choke);
     }
 
     @Test
     void saveGmdWritesTheTurns() throws Exception {
         frame.turnsField.setText("17");
-        press(() -> frame.alphaActionPerformed(null));
+        press(() -> frame.newECoreInductorActionPerformed(null));
         File gmd = dir.resolve("inductor.gmd").toFile();
         press(() -> frame.saveGMD(gmd));
         assertEquals("17", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(gmd)

@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action event unchanged to the frame's hotelActionPerformed handler.
+ * Forwards the action event unchanged to the frame's lossOptionsActionPerformed handler.
  */
-class MainFrameRelayHotel implements ActionListener {
+class MainFrameRelayLossOptions implements ActionListener {
     final MainFrame frame;
 
-    MainFrameRelayHotel(MainFrame frame) {
+    MainFrameRelayLossOptions(MainFrame frame) {
         this.frame = frame;
     }
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        frame.hotelActionPerformed(event);
+        frame.lossOptionsActionPerformed(event);
     }
 }

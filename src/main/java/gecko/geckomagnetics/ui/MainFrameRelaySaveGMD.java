@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action event unchanged to the frame's julietActionPerformed handler.
+ * Forwards the action event unchanged to the frame's saveGMDActionPerformed handler.
  */
-class MainFrameRelayJuliet implements ActionListener {
+class MainFrameRelaySaveGMD implements ActionListener {
     final MainFrame frame;
 
-    MainFrameRelayJuliet(MainFrame frame) {
+    MainFrameRelaySaveGMD(MainFrame frame) {
         this.frame = frame;
     }
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        frame.julietActionPerformed(event);
+        frame.saveGMDActionPerformed(event);
     }
 }

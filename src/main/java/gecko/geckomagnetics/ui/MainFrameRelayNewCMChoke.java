@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action event unchanged to the frame's bravoActionPerformed handler.
+ * Forwards the action event unchanged to the frame's newCMChokeActionPerformed handler.
  */
-class MainFrameRelayBravo implements ActionListener {
+class MainFrameRelayNewCMChoke implements ActionListener {
     final MainFrame frame;
 
-    MainFrameRelayBravo(MainFrame frame) {
+    MainFrameRelayNewCMChoke(MainFrame frame) {
         this.frame = frame;
     }
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        frame.bravoActionPerformed(event);
+        frame.newCMChokeActionPerformed(event);
     }
 }

@@ -25,7 +25,7 @@ public class LossMap
         COMPLETE
     }
 
-    private static final int T = 0, BDC = 1, FREQ = 2, DB = 3, P = 4;
+    private static final int TEMP = 0, BDC = 1, FREQ = 2, DELTAB = 3, P = 4;
 
     private final int id;
     private final String name;
@@ -93,12 +93,12 @@ public class LossMap
             return null;
 
         // The temperature layer nearest the request, then the bias layer nearest the request.
-        double t = nearest(rows, T, temperature);
-        double b = nearest(layer(rows, T, t), BDC, bdc);
-        double[][] grid = layer(layer(rows, T, t), BDC, b);
+        double t = nearest(rows, TEMP, temperature);
+        double b = nearest(layer(rows, TEMP, t), BDC, bdc);
+        double[][] grid = layer(layer(rows, TEMP, t), BDC, b);
 
         double[] fs = distinct(grid, FREQ);
-        double[] dbs = distinct(grid, DB);
+        double[] dbs = distinct(grid, DELTAB);
         String where = (hf ? "HF" : "LF") + " loss map of " + name + " at " + t + " degC, Bdc " + b + " T";
         if (fs.length < 2 || dbs.length < 2)
             throw new SparseLossMapException(where + " has fewer than 2 frequencies or flux swings");
@@ -169,14 +169,14 @@ public class LossMap
     {
         if (rows.length == 0)
             return Completeness.EMPTY;
-        for (double t : distinct(rows, T))
+        for (double t : distinct(rows, TEMP))
         {
-            double[][] tLayer = layer(rows, T, t);
+            double[][] tLayer = layer(rows, TEMP, t);
             for (double b : distinct(tLayer, BDC))
             {
                 double[][] grid = layer(tLayer, BDC, b);
                 double[] fs = distinct(grid, FREQ);
-                double[] dbs = distinct(grid, DB);
+                double[] dbs = distinct(grid, DELTAB);
                 if (fs.length < 2 || dbs.length < 2 || grid.length < fs.length * dbs.length)
                     return Completeness.PARTIAL;
                 for (double f : fs)
@@ -227,7 +227,7 @@ public class LossMap
     {
         for (double[] row : grid)
         {
-            if (row[FREQ] == f && row[DB] == deltaB)
+            if (row[FREQ] == f && row[DELTAB] == deltaB)
                 return row[P];
         }
         return Double.NaN;

@@ -69,7 +69,7 @@ public class MainFrame extends JFrame {
     List<Inductor> candidates = new ArrayList<>();
     /** Cooling conditions applied to every inductor. */
     final ThermalSettings thermal = new ThermalSettings();
-    /** Loss options applied to every inductor ("Loss options"); the loss map first, as the database ferrites carry one. */
+    /** Loss options applied to every inductor; the loss map first, as the database ferrites carry one. */
     CoreLossType coreLossType = CoreLossType.LOSS_MAP;
     boolean ignoreSkin, ignoreProximity, ignoreLeakage;
     EnumSet<Inductor.Sides> closedSides = EnumSet.noneOf(Inductor.Sides.class);
@@ -247,7 +247,7 @@ public class MainFrame extends JFrame {
             ToroidCore core = buildToroidCore();
             WindingType type = (WindingType) windingTypeBox.getSelectedItem();
             double iso = mm(isolationField), fill = number(fillFactorField);
-            double hb = mm(toroidBobbinHeightField), gap = mm(toroidBobbinWidthField);
+            double hb = mm(toroidBobbinHeightField), bobbinGap = mm(toroidBobbinWidthField);
             double phase = number(phaseAngleField);
             int n = turns();
             boolean leakageGiven = !leakageField.getText().trim().isEmpty();
@@ -256,12 +256,13 @@ public class MainFrame extends JFrame {
             if (type == WindingType.LITZROUND) {
                 double ratio = number(isolationRatioField);
                 ind = leakageGiven
-                        ? new ToroidInductor3phCM(core, type, iso, ratio, fill, hb, gap, n, phase, leakage, copper)
-                        : new ToroidInductor3phCM(core, type, iso, ratio, fill, hb, gap, n, phase, copper);
+                        ? new ToroidInductor3phCM(core, type, iso, ratio, fill, hb, bobbinGap, n, phase, leakage,
+                                copper)
+                        : new ToroidInductor3phCM(core, type, iso, ratio, fill, hb, bobbinGap, n, phase, copper);
             } else {
                 ind = leakageGiven
-                        ? new ToroidInductor3phCM(core, type, iso, fill, hb, gap, n, phase, leakage, copper)
-                        : new ToroidInductor3phCM(core, type, iso, fill, hb, gap, n, phase, copper);
+                        ? new ToroidInductor3phCM(core, type, iso, fill, hb, bobbinGap, n, phase, leakage, copper)
+                        : new ToroidInductor3phCM(core, type, iso, fill, hb, bobbinGap, n, phase, copper);
             }
             print(ind.getInductanceInfo());
             print(ind.getNumberOfTurnsInfo());
@@ -461,20 +462,20 @@ public class MainFrame extends JFrame {
             Inductor base = current;
             double fill = number(fillFactorField);
             int n = turns(), harmonics = harmonics();
-            double eHeight = mm(bobbinHeightField), eWidth = mm(bobbinWidthField);
-            double tHeight = mm(toroidBobbinHeightField), tWidth = mm(toroidBobbinWidthField);
+            double eBobbinHeight = mm(bobbinHeightField), eBobbinWidth = mm(bobbinWidthField);
+            double tBobbinHeight = mm(toroidBobbinHeightField), tBobbinWidth = mm(toroidBobbinWidthField);
             double phase = number(phaseAngleField);
             runJob(progress -> {
                 List<Inductor> list;
                 if (base instanceof ToroidInductor3phCM)
                     list = ToroidInductor3phCM.litzRoundFillFactorFactory((ToroidCore) base.getCore(), fill,
-                            tHeight, tWidth, n, phase, copper, db);
+                            tBobbinHeight, tBobbinWidth, n, phase, copper, db);
                 else if (base instanceof EInductor)
-                    list = EInductor.litzRoundFillFactorFactory((ECore) base.getCore(), fill, eHeight, eWidth, n,
-                            copper, db);
+                    list = EInductor.litzRoundFillFactorFactory((ECore) base.getCore(), fill, eBobbinHeight,
+                            eBobbinWidth, n, copper, db);
                 else
-                    list = ToroidInductor.litzRoundFillFactorFactory((ToroidCore) base.getCore(), fill, tHeight,
-                            tWidth, n, copper, db);
+                    list = ToroidInductor.litzRoundFillFactorFactory((ToroidCore) base.getCore(), fill, tBobbinHeight,
+                            tBobbinWidth, n, copper, db);
                 StringBuilder text = new StringBuilder();
                 boolean waves = false;
                 for (int i = 0; i < list.size(); i++) {

@@ -29,7 +29,7 @@ public class ThermalConditionsDialog extends JDialog {
     private JTextField airSpeedField;
 
 
-    public ThermalConditionsDialog(java.awt.Frame parent, boolean modal, ThermalSettings _set) {
+    public ThermalConditionsDialog(java.awt.Frame parent, boolean modal, ThermalSettings thermalSettings) {
         super(parent, modal);
         // The icon must be on the classpath; getResource returns null otherwise, and the ImageIcon
         // constructor then fails.
@@ -37,7 +37,7 @@ public class ThermalConditionsDialog extends JDialog {
         // Must run before the combo boxes are filled, because it creates them and attaches their
         // listeners.
         initComponents();
-        settings = _set;
+        settings = thermalSettings;
 
         // Adding items fires the convection listener, which calls onConvectionChanged while the
         // boxes are still being filled.
@@ -47,7 +47,7 @@ public class ThermalConditionsDialog extends JDialog {
 
         for(Inductor.ForcedFlow type : Inductor.ForcedFlow.values())
             forcedFlowBox.addItem(type);
-        forcedFlowBox.setSelectedIndex(2);
+        forcedFlowBox.setSelectedItem(Inductor.ForcedFlow.FRONTBACK);
         // Forced-flow inputs start disabled; onConvectionChanged enables them only when FORCED is
         // selected and disables them again for NATURAL.
         forcedFlowBox.setEnabled(false);
@@ -57,7 +57,6 @@ public class ThermalConditionsDialog extends JDialog {
         for(Inductor.Orientation type : Inductor.Orientation.values())
             orientationBox.addItem(type);
         orientationBox.setSelectedIndex(0);
-        settings = _set;
 
     }
 

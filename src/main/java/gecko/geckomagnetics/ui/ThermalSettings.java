@@ -17,6 +17,4 @@ public class ThermalSettings {
     public Inductor.Orientation orientation = Inductor.Orientation.VERTICAL;
     /** Speed of the forced air flow in m/s, 0 by default. */
     public double airSpeed = 0;
-
-    public ThermalSettings() {}
 }

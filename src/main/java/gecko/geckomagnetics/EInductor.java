@@ -395,15 +395,15 @@ public class EInductor extends Inductor {
 			// layer, and 20 turns need ceil(2.5) = 3 layers. A conductor taller than the bobbin
 			// gives 0 per layer. The division then yields infinity, the layer count becomes
 			// Integer.MAX_VALUE, and the fit check below throws.
-			this.windingCountD = (int) Math.floor(this.bobbinHeight / (2 * conductorRadius));
-			this.windingCountE = (int) Math.ceil(1.0 * this.numberOfTurns / (1.0 * this.windingCountD));
+			this.turnsInFirstLayer = (int) Math.floor(this.bobbinHeight / (2 * conductorRadius));
+			this.numberOfLayers = (int) Math.ceil(1.0 * this.numberOfTurns / (1.0 * this.turnsInFirstLayer));
 			
 			//Check whether the windings can fit inside the bobbin
-			if (this.windingCountE * 2.0 * conductorRadius > this.core.ww - this.bobbinWidth) {
+			if (this.numberOfLayers * 2.0 * conductorRadius > this.core.ww - this.bobbinWidth) {
 				String errorMessage = "The selected number of windings cannot fit inside the core:" + "\n";
 				errorMessage += "Winding diameter: " + 2 * conductorRadius + "\n";
-				errorMessage += "Windings that can fit per layer: " + this.windingCountD + "\n";
-				errorMessage += "Required layers: " + this.windingCountE  + "\n";
+				errorMessage += "Windings that can fit per layer: " + this.turnsInFirstLayer + "\n";
+				errorMessage += "Required layers: " + this.numberOfLayers  + "\n";
 				errorMessage += "Max. possible layers: " + 
 				(int) Math.floor((this.core.ww - this.bobbinWidth) / (2 * conductorRadius));
 				throw new InvalidInductorException(errorMessage);
@@ -412,12 +412,12 @@ public class EInductor extends Inductor {
 			int currentCount = 0;
 			double dir = conductorRadius;
 			//Fill layer after layer, each layer from the top of the bobbin downwards
-			for (int i = 1; i <= this.windingCountE; i++) {
+			for (int i = 1; i <= this.numberOfLayers; i++) {
 				// Layer i sits (2i-1) radii away from its start x, moving inward on the inner side
 				// and outward on the outer side. Turn j sits (2j-1) radii below the upper edge, so
 				// filling runs top down. Both lists receive one copy per turn, and the last layer
 				// may be partly filled.
-				for (int j = 1; j <= this.windingCountD && currentCount < this.numberOfTurns; currentCount++, j++) {
+				for (int j = 1; j <= this.turnsInFirstLayer && currentCount < this.numberOfTurns; currentCount++, j++) {
 					//Place a winding next to the middle leg
                     innerWindings.add(winding.copy(innerStartX - ((i*2) - 1) * conductorRadius, innerUpperY - ((j*2) - 1) * conductorRadius));
                                         
@@ -479,8 +479,8 @@ public class EInductor extends Inductor {
 			// The coil extends beyond the core by the bobbin and by the full layer build on both
 			// sides. With core.l = 20 mm, bobbinWidth 1 mm and 3 layers of 1.2 mm: 20 + 2 + 7.2 =
 			// 29.2 mm.
-			this.coilLength = this.core.l + 2 * this.bobbinWidth + 2*this.windingCountE * conductorRadius;
-			this.coilWidth = this.core.wm + 2 * this.bobbinWidth + 2*this.windingCountE * conductorRadius;
+			this.coilLength = this.core.l + 2 * this.bobbinWidth + 2*this.numberOfLayers * conductorRadius;
+			this.coilWidth = this.core.wm + 2 * this.bobbinWidth + 2*this.numberOfLayers * conductorRadius;
 		}
 	}
 	

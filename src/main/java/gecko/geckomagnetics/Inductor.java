@@ -161,8 +161,8 @@ public abstract class Inductor implements Comparable {
      * Describes the way in which the winding will be distributed when placed on the bobbin.
      */
     protected WindingDistribution windingArrangement;
-    protected int windingCountD;
-    protected int windingCountE;
+    protected int turnsInFirstLayer;
+    protected int numberOfLayers;
     /**
      * Enum inductor orientation.
      */

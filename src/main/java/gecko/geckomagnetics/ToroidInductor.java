@@ -201,13 +201,13 @@ public class ToroidInductor extends Inductor {
         // window. Each later layer moves inward by one wire thickness, so it holds fewer turns.
         double layerRadius = (core.d_i - 2 * bobbinWidth - wireHeight) / 2;
         double halfWireHeight = wireHeight / 2;
-        // This sets the windingCountE and windingCountD fields as a side effect. Callers
+        // This sets the numberOfLayers and turnsInFirstLayer fields as a side effect. Callers
         // reading those fields depend on this method having run. The loop never reaches more than
         // 98 layers.
         for (int layer = 1; layer < 99; layer++){
             if (layerRadius <= 0){
                 //count layers as if they get extremly thin and many
-                windingCountE = 99;
+                numberOfLayers = 99;
                 break;
             }
             // Each wire of thickness h on a circle of radius r subtends an angle of 2·asin(h/2r),
@@ -215,12 +215,12 @@ public class ToroidInductor extends Inductor {
             // gives asin(0.125) = 0.1253 and π/0.1253 = 25.07, so 25 turns. When r is below h/2,
             // asin returns NaN, which the int cast turns into 0, so that layer takes no turns.
             int numberTurnsLayer = (int) Math.floor(Math.PI / Math.asin(halfWireHeight / layerRadius));
-            if (layer == 1){windingCountD = numberTurnsLayer;}
+            if (layer == 1){turnsInFirstLayer = numberTurnsLayer;}
             turnsLeft -= numberTurnsLayer;
-            if (turnsLeft <= 0){windingCountE = layer;break;}
+            if (turnsLeft <= 0){numberOfLayers = layer;break;}
             layerRadius -= wireHeight;
         }
-        return windingCountE * wireHeight;
+        return numberOfLayers * wireHeight;
     }
 
     @Override

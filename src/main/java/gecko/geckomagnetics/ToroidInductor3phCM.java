@@ -521,7 +521,7 @@ public class ToroidInductor3phCM extends Inductor {
             // Once the layers reach the centre of the window, 99 layers are reported, so the
             // winding-fit check will fail.
             if (rw0 <= 0) {
-                windingCountE = 99;
+                numberOfLayers = 99;
                 break;
             }
 
@@ -529,19 +529,19 @@ public class ToroidInductor3phCM extends Inductor {
             int n_mi = (int) Math.floor((0.5 * psi) / Math.asin(dw2 / rw0));
 
             if (i == 1) {
-                windingCountD = n_mi;
+                turnsInFirstLayer = n_mi;
             }
 
             n_remaining = n_remaining - n_mi;
             if (n_remaining <= 0) {
-                windingCountE = i;
+                numberOfLayers = i;
                 break;
             }
             //decrease rw for the next layer
             rw0 = rw0 - windingThickness;
         }
 
-        return (windingCountE * windingThickness);
+        return (numberOfLayers * windingThickness);
     }
 
     /**

@@ -44,8 +44,8 @@ class LossesTest {
         ind.calculateLossesNoThermalModel(100);
         RoundSolidWinding w = (RoundSolidWinding) ind.getWinding();
         double radius = w.d / 2 + w.s;
-        double coilLength = 10e-3 + 2 * 1e-3 + 2 * ind.windingCountE * radius;
-        double coilWidth = 10e-3 + 2 * 1e-3 + 2 * ind.windingCountE * radius;
+        double coilLength = 10e-3 + 2 * 1e-3 + 2 * ind.numberOfLayers * radius;
+        double coilWidth = 10e-3 + 2 * 1e-3 + 2 * ind.numberOfLayers * radius;
         double wireLength = 20 * 2 * (coilLength + coilWidth);
         double resistance = wireLength / (Designs.COPPER.getConductivity(100) * Math.PI * w.d * w.d / 4);
         double idc = 6;

@@ -12,7 +12,7 @@ public abstract class Core {
     public final CoreType type;
     public CoreMaterial material;
     public double temperature; //core temperature in degrees Celsius
-    public double fillFactor = 0.9; //surface emissivity, passed as epsilon to ThermalFormulas
+    public double emissivity = 0.9; //surface emissivity, passed as epsilon to ThermalFormulas
     public double permeability; //linear relative permeability
     public int stackCount; //number of stacked cores, at least 1
     public String coreName = "Custom";

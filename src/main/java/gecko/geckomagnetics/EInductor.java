@@ -642,23 +642,23 @@ public class EInductor extends Inductor {
 				double legRes;
 				if (this.orientation == Orientation.HORIZONTAL) {
 					yokeRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
-							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
 					if (this.core.type == CoreType.EE_1GAP) {
 						legRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
-								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
+								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
 					} else {
 						legRes = 0.25 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
-								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
+								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
 					}
 				} else {
 					yokeRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
 					if (this.core.type == CoreType.EE_1GAP) {
 						legRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
+								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
 					} else {
 						legRes = 0.25 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
+								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
 					}
 				}
 				// The yoke and leg surfaces of one face conduct in parallel. A factor of 0.5
@@ -679,23 +679,23 @@ public class EInductor extends Inductor {
 				double legRes;
 				if (this.orientation == Orientation.HORIZONTAL) {
 					yokeRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
-							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
 					if (this.core.type == CoreType.EE_1GAP) {
 						legRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
-								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
+								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
 					} else {
 						legRes = 0.25 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
-								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
+								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
 					}
 				} else {
 					yokeRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
 					if (this.core.type == CoreType.EE_1GAP) {
 						legRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
+								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
 					} else {
 						legRes = 0.25 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.fillFactor);
+								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
 					}
 				}
 				coreThermalResBack = 1 / ((1/yokeRes) + (1/legRes));
@@ -707,10 +707,10 @@ public class EInductor extends Inductor {
 			if (this.topExposed) {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					coreThermalResTop = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
 				} else {                                
 					coreThermalResTop = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
-							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
 				}
 			} else {
 				coreThermalResTop = Double.POSITIVE_INFINITY;
@@ -720,10 +720,10 @@ public class EInductor extends Inductor {
 			if (this.bottomExposed) {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					coreThermalResBottom = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
 				} else {                                
 					coreThermalResBottom = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
-							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
 				}
 			} else {
 				coreThermalResBottom = Double.POSITIVE_INFINITY;
@@ -733,13 +733,13 @@ public class EInductor extends Inductor {
 			if (this.leftExposed) {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					coreThermalResLeft = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, 2 * this.core.h, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							this.core.l, 2 * this.core.h, coreTemp, totalLosses, false, true, this.core.emissivity);
 				} else if (this.core.type == CoreType.EE_1GAP) {                                
 					coreThermalResLeft = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							2 * this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							2 * this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.emissivity);
 				} else {
 					coreThermalResLeft = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.emissivity);
 				}                    
 			} else {
 				coreThermalResLeft = Double.POSITIVE_INFINITY;
@@ -749,13 +749,13 @@ public class EInductor extends Inductor {
 			if (this.rightExposed) {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					coreThermalResRight = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, 2 * this.core.h, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							this.core.l, 2 * this.core.h, coreTemp, totalLosses, false, true, this.core.emissivity);
 				} else if (this.core.type == CoreType.EE_1GAP) {                                
 					coreThermalResRight = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							2 * this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							2 * this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.emissivity);
 				} else {
 					coreThermalResRight = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.fillFactor);
+							this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.emissivity);
 				}                    
 			} else {
 				coreThermalResRight = Double.POSITIVE_INFINITY;
@@ -769,13 +769,13 @@ public class EInductor extends Inductor {
 				double windowRes;
 				if (this.orientation == Orientation.HORIZONTAL) {
 					windowRes = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, 2 * this.core.hw, coreTemp, totalLosses, false, false, this.core.fillFactor);                                  
+							this.core.l, 2 * this.core.hw, coreTemp, totalLosses, false, false, this.core.emissivity);                                  
 				} else if (this.core.type == CoreType.EE_1GAP) {                               
 					windowRes = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							2 * this.core.hw, this.core.l, coreTemp, totalLosses, false, false, this.core.fillFactor);
+							2 * this.core.hw, this.core.l, coreTemp, totalLosses, false, false, this.core.emissivity);
 				} else {
 					windowRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.hw, this.core.l, coreTemp, totalLosses, false, false, this.core.fillFactor);
+							this.core.hw, this.core.l, coreTemp, totalLosses, false, false, this.core.emissivity);
 				}
 				coreThermalResWindow = 0.5 * windowRes;
 			} else {
@@ -793,11 +793,11 @@ public class EInductor extends Inductor {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					windThermalResFront = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
 							this.bobbinHeight, 2 * this.bobbinWidth + this.core.wm + 2 * windingsWidth, windingTemp, 
-							totalLosses, isRound, true, winding.fillFactor);
+							totalLosses, isRound, true, winding.emissivity);
 				} else {
 					windThermalResFront = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
 							this.bobbinHeight, 2 * this.bobbinWidth + this.core.wm + 2 * windingsWidth, windingTemp, 
-							totalLosses, isRound, true, winding.fillFactor);
+							totalLosses, isRound, true, winding.emissivity);
 				}
 			} else {
 				windThermalResFront = Double.POSITIVE_INFINITY;
@@ -808,11 +808,11 @@ public class EInductor extends Inductor {
 				if (this.orientation == Orientation.HORIZONTAL) {			
 					windThermalResBack = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
 							this.bobbinHeight, 2 * this.bobbinWidth + this.core.wm + 2 * windingsWidth, windingTemp, 
-							totalLosses, isRound, true, winding.fillFactor);
+							totalLosses, isRound, true, winding.emissivity);
 				} else {
 					windThermalResBack = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
 							this.bobbinHeight, 2 * this.bobbinWidth + this.core.wm + 2 * windingsWidth, windingTemp, 
-							totalLosses, isRound, true, winding.fillFactor);
+							totalLosses, isRound, true, winding.emissivity);
 				}
 			} else {
 				windThermalResBack = Double.POSITIVE_INFINITY;
@@ -827,11 +827,11 @@ public class EInductor extends Inductor {
 				if (this.orientation == Orientation.HORIZONTAL) {    
 					sideRes = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
 							this.core.l + 2 * this.bobbinWidth + 2 * windingsWidth, this.bobbinHeight, windingTemp, 
-							totalLosses, isRound, false, winding.fillFactor);
+							totalLosses, isRound, false, winding.emissivity);
 				} else {
 					sideRes = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
 							this.bobbinHeight, this.core.l + 2 * this.bobbinWidth + 2 * windingsWidth, windingTemp, 
-							totalLosses, isRound, false, winding.fillFactor);
+							totalLosses, isRound, false, winding.emissivity);
 				}
 				windThermalResSide = 0.5 * sideRes;
 			} else {
@@ -907,7 +907,7 @@ public class EInductor extends Inductor {
 				// Each face passes the exposure flag of the opposite face into the forced
 				// convection formula.
 				coreThermalResFront = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, 
-						crossSectionalAreaFrontBack, this.backExposed, coreTemp, totalLosses, false, true, this.core.fillFactor);
+						crossSectionalAreaFrontBack, this.backExposed, coreTemp, totalLosses, false, true, this.core.emissivity);
 			} else {
 				coreThermalResFront = Double.POSITIVE_INFINITY;
 			}
@@ -915,7 +915,7 @@ public class EInductor extends Inductor {
 			double coreThermalResBack;
 			if (this.backExposed) {
 				coreThermalResBack = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, 
-						crossSectionalAreaFrontBack, this.frontExposed, coreTemp, totalLosses, false, true, this.core.fillFactor);
+						crossSectionalAreaFrontBack, this.frontExposed, coreTemp, totalLosses, false, true, this.core.emissivity);
 			} else {
 				coreThermalResBack = Double.POSITIVE_INFINITY;
 			}
@@ -923,7 +923,7 @@ public class EInductor extends Inductor {
 			double coreThermalResTop;
 			if (this.topExposed) {
 				coreThermalResTop = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterTB, 
-						this.core.l * this.core.w, this.bottomExposed, coreTemp, totalLosses, false, true, this.core.fillFactor);
+						this.core.l * this.core.w, this.bottomExposed, coreTemp, totalLosses, false, true, this.core.emissivity);
 			} else {
 				coreThermalResTop = Double.POSITIVE_INFINITY;
 			}
@@ -931,7 +931,7 @@ public class EInductor extends Inductor {
 			double coreThermalResBottom;
 			if (this.bottomExposed) {
 				coreThermalResBottom = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterTB, 
-						this.core.l * this.core.w, this.topExposed, coreTemp, totalLosses, false, true, this.core.fillFactor);
+						this.core.l * this.core.w, this.topExposed, coreTemp, totalLosses, false, true, this.core.emissivity);
 			} else {
 				coreThermalResBottom = Double.POSITIVE_INFINITY;
 			}
@@ -947,7 +947,7 @@ public class EInductor extends Inductor {
 			double coreThermalResLeft;
 			if (this.leftExposed) {
 				coreThermalResLeft = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterLR, 
-						crossSectionalAreaLeftRight, this.rightExposed, coreTemp, totalLosses, false, true, this.core.fillFactor);
+						crossSectionalAreaLeftRight, this.rightExposed, coreTemp, totalLosses, false, true, this.core.emissivity);
 			} else {
 				coreThermalResLeft = Double.POSITIVE_INFINITY;
 			}
@@ -955,7 +955,7 @@ public class EInductor extends Inductor {
 			double coreThermalResRight;
 			if (this.rightExposed) {
 				coreThermalResRight = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterLR, 
-						crossSectionalAreaLeftRight, this.leftExposed, coreTemp, totalLosses, false, true, this.core.fillFactor);
+						crossSectionalAreaLeftRight, this.leftExposed, coreTemp, totalLosses, false, true, this.core.emissivity);
 			} else {
 				coreThermalResRight = Double.POSITIVE_INFINITY;
 			}
@@ -971,14 +971,14 @@ public class EInductor extends Inductor {
 
 			double windThermalResFront;
 			if (this.frontExposed) {
-				windThermalResFront = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, crossSectionalWindingArea, this.backExposed, windingTemp, totalLosses, isRound, true, winding.fillFactor);
+				windThermalResFront = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, crossSectionalWindingArea, this.backExposed, windingTemp, totalLosses, isRound, true, winding.emissivity);
 			} else {
 				windThermalResFront = Double.POSITIVE_INFINITY;
 			}
 
 			double windThermalResBack;
 			if (this.backExposed) {
-				windThermalResBack = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, crossSectionalWindingArea, this.frontExposed, windingTemp, totalLosses, isRound, true, winding.fillFactor);
+				windThermalResBack = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, crossSectionalWindingArea, this.frontExposed, windingTemp, totalLosses, isRound, true, winding.emissivity);
 			} else {
 				windThermalResBack = Double.POSITIVE_INFINITY;
 			}

@@ -173,7 +173,7 @@ public class ToroidCore extends Core {
             copy.stackCount = this.stackCount;
             copy.label = this.label;
             copy.totalReluctance = this.totalReluctance;
-            copy.fillFactor = this.fillFactor;
+            copy.emissivity = this.emissivity;
             return copy;
         }
         catch (InvalidCoreException e) {

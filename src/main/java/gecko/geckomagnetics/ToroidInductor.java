@@ -326,49 +326,49 @@ public class ToroidInductor extends Inductor {
             if (frontExposed){
                 if (orientation == Orientation.HORIZONTAL)
                     Rf = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, Math.PI * (core.d_o + core.d_i) / 2
-                                            , core.d_o - core.d_i + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, true, winding.fillFactor);
+                                            , core.d_o - core.d_i + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, true, winding.emissivity);
                 else Rf = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, Math.PI * (core.d_o + core.d_i) / 2
-                                            , core.d_o - core.d_i + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, true, winding.fillFactor);
+                                            , core.d_o - core.d_i + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, true, winding.emissivity);
             }
             else Rf = frontRth;
             if (backExposed){
                 if (orientation == Orientation.HORIZONTAL)
                     Rb = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, Math.PI * (core.d_o + core.d_i) / 2
-                                            , core.d_o - core.d_i + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, true, winding.fillFactor);
+                                            , core.d_o - core.d_i + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, true, winding.emissivity);
                 else Rb = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, Math.PI * (core.d_o + core.d_i) / 2
-                                            , core.d_o - core.d_i + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, true, winding.fillFactor);
+                                            , core.d_o - core.d_i + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, true, winding.emissivity);
             }
             else Rb = backRth;
             if (topExposed){
                 if (orientation == Orientation.HORIZONTAL)
                     R1 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
-                                            , windingTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , windingTemperature, ambientTemperature, false, true, core.emissivity);
                 else R1 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
-                                            , windingTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , windingTemperature, ambientTemperature, false, true, core.emissivity);
             }
             else R1 = topRth;
             if (bottomExposed){
                 if (orientation == Orientation.HORIZONTAL)
                     Rh = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
-                                            , windingTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , windingTemperature, ambientTemperature, false, true, core.emissivity);
                 else Rh = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
-                                            , windingTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , windingTemperature, ambientTemperature, false, true, core.emissivity);
             }
             else Rh = bottomRth;
             if (leftExposed){
                 if (orientation == Orientation.HORIZONTAL)
                     Rl = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
-                                            , windingTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , windingTemperature, ambientTemperature, false, true, core.emissivity);
                 else Rl = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2, core.t + 2 * windingsWidth
-                                            , windingTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , windingTemperature, ambientTemperature, false, true, core.emissivity);
             }
             else Rl = leftRth;
             if (rightExposed){
                 if (orientation == Orientation.HORIZONTAL)
                     Rr = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
-                                            , windingTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , windingTemperature, ambientTemperature, false, true, core.emissivity);
                 else Rr = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2, core.t + 2 * windingsWidth
-                                            , windingTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , windingTemperature, ambientTemperature, false, true, core.emissivity);
             }
             else Rr = rightRth;
 
@@ -380,13 +380,13 @@ public class ToroidInductor extends Inductor {
             if (windingsWidth < 0.5 * core.d_i / 2){//inner halfes only in case the winding does not fill the core window
                 if (orientation == Orientation.HORIZONTAL)
                     Ral = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_i - 2 * windingsWidth))
-                                            , windingTemperature, ambientTemperature, isRound, false, winding.fillFactor);
+                                            , windingTemperature, ambientTemperature, isRound, false, winding.emissivity);
                 else{
                     double Rahh, Raha;
                     Rahh = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP , Math.PI * (core.d_i - 2 * windingsWidth) / 2
-                                            , core.t + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, false, winding.fillFactor);
+                                            , core.t + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, false, winding.emissivity);
                     Raha = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, Math.PI * (core.d_i - 2 * windingsWidth) / 2
-                                            , core.t + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, false, winding.fillFactor);
+                                            , core.t + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, false, winding.emissivity);
                     // In vertical orientation the bore surface is split into an upper and a lower
                     // half, combined in parallel.
                     Ral = 1/(1/Rahh + 1/Raha);
@@ -432,35 +432,33 @@ public class ToroidInductor extends Inductor {
             double AfFB = (core.d_o + 2 * windingsWidth) / 2 * (core.d_o + 2 * windingsWidth) / 2 * Math.PI;//front area
             if (frontExposed)
                 Rf = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthFB, AfFB
-                                            , backExposed, coreTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , backExposed, coreTemperature, ambientTemperature, false, true, core.emissivity);
             else Rf = frontRth;
             if (backExposed)
                 Rb = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthFB, AfFB
-                                            , frontExposed, coreTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , frontExposed, coreTemperature, ambientTemperature, false, true, core.emissivity);
             else Rb = backRth;
             double AfTB = Math.PI * (core.d_o + 2 * windingsWidth) / 2 * (core.t + 2 * windingsWidth);
             if (topExposed)
                 R1 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthTB, AfTB
-                                            , bottomExposed, coreTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , bottomExposed, coreTemperature, ambientTemperature, false, true, core.emissivity);
             else R1 = topRth;
             if (bottomExposed)
                 Rh = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthTB, AfTB
-                                            , topExposed, coreTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , topExposed, coreTemperature, ambientTemperature, false, true, core.emissivity);
             else Rh = bottomRth;
             double AfRL = AfTB;
             if (leftExposed)
                 Rl = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthRL, AfRL
-                                            , rightExposed, coreTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , rightExposed, coreTemperature, ambientTemperature, false, true, core.emissivity);
             else Rl = leftRth;
             if (rightExposed)
                 Rr = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthRL, AfRL
-                                            , leftExposed, coreTemperature, ambientTemperature, false, true, core.fillFactor);
+                                            , leftExposed, coreTemperature, ambientTemperature, false, true, core.emissivity);
             else Rr = rightRth;
             R = 1 / (1/Rl + 1/Rr + 1/R1 + 1/Rh + 1/Rf + 1/Rb);
         }
 
-        //get effective fill factor of the winding and gap (both vacuum and filler!!)
-        double fo = 1 / (1/core.fillFactor + (1 / winding.fillFactor - 1));
         //********Calculate core Waerme widerstand
         double Rcl;
         if (orientation == Orientation.HORIZONTAL){

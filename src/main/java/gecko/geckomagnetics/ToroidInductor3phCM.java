@@ -826,11 +826,11 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = Math.PI * (core.d_o + core.d_i) / 2;
                     dw = core.d_o - core.d_i + 2 * wT3;
-                    fT1 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, dry, dw, wT2, ambientTemperature, round, true, winding.fillFactor);
+                    fT1 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, dry, dw, wT2, ambientTemperature, round, true, winding.emissivity);
                 } else {
                     dry = Math.PI * (core.d_o + core.d_i) / 2;
                     dw = core.d_o - core.d_i + 2 * wT3;
-                    fT1 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, true, winding.fillFactor);
+                    fT1 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, true, winding.emissivity);
                 }
             } else {
                 fT1 = frontRth;
@@ -840,11 +840,11 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = Math.PI * (core.d_o + core.d_i) / 2;
                     dw = core.d_o - core.d_i + 2 * wT3;
-                    fT2 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, dry, dw, wT2, ambientTemperature, round, true, winding.fillFactor);
+                    fT2 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, dry, dw, wT2, ambientTemperature, round, true, winding.emissivity);
                 } else {
                     dry = Math.PI * (core.d_o + core.d_i) / 2;
                     dw = core.d_o - core.d_i + 2 * wT3;
-                    fT2 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, true, winding.fillFactor);
+                    fT2 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, true, winding.emissivity);
                 }
             } else {
                 fT2 = backRth;
@@ -854,11 +854,11 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT3 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
+                    fT3 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
                 } else {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT3 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
+                    fT3 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
                 }
             } else {
                 fT3 = topRth;
@@ -867,11 +867,11 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT4 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
+                    fT4 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
                 } else {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT4 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
+                    fT4 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
                 }
             } else {
                 fT4 = bottomRth;
@@ -880,11 +880,11 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT5 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
+                    fT5 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
                 } else {
                     dry = Math.PI * (core.d_o + 2 * wT3) / 2;
                     dw = core.t + 2 * wT3;
-                    fT5 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
+                    fT5 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
                 }
             } else {
                 fT5 = leftRth;
@@ -893,11 +893,11 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT6 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
+                    fT6 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
                 } else {
                     dry = Math.PI * (core.d_o + 2 * wT3) / 2;
                     dw = core.t + 2 * wT3;
-                    fT6 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.fillFactor);
+                    fT6 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
                 }
             } else {
                 fT6 = rightRth;
@@ -908,10 +908,10 @@ public class ToroidInductor3phCM extends Inductor {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = core.t + 2 * wT3;
                     dw = Math.PI * (core.d_i - 2 * wT3);
-                    fT7 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, false, winding.fillFactor);
+                    fT7 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, false, winding.emissivity);
                 } else {
-                    double fTTop = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, Math.PI * (core.d_i - 2 * wT3) / 2, core.t + 2 * wT3, wT2, ambientTemperature, round, false, winding.fillFactor);
-                    double fTBottom = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, Math.PI * (core.d_i - 2 * wT3) / 2, core.t + 2 * wT3, wT2, ambientTemperature, round, false, winding.fillFactor);
+                    double fTTop = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, Math.PI * (core.d_i - 2 * wT3) / 2, core.t + 2 * wT3, wT2, ambientTemperature, round, false, winding.emissivity);
+                    double fTBottom = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, Math.PI * (core.d_i - 2 * wT3) / 2, core.t + 2 * wT3, wT2, ambientTemperature, round, false, winding.emissivity);
                     // The top and bottom halves of the inner surface act in parallel.
                     fT7 = 1 / (1 / fTTop + 1 / fTBottom);
                 }
@@ -965,14 +965,14 @@ public class ToroidInductor3phCM extends Inductor {
             double dry = (core.d_o + 2 * wT3) / 2 * (core.d_o + 2 * wT3) / 2 * Math.PI;
 
             if (frontExposed) {
-                fT1 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxFrontBack, dry, backExposed, wT1, ambientTemperature, false, true, core.fillFactor);
+                fT1 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxFrontBack, dry, backExposed, wT1, ambientTemperature, false, true, core.emissivity);
             } else {
                 fT1 = frontRth;
             }
 
             //Convection on back surface
             if (backExposed) {
-                fT2 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxFrontBack, dry, frontExposed, wT1, ambientTemperature, false, true, core.fillFactor);
+                fT2 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxFrontBack, dry, frontExposed, wT1, ambientTemperature, false, true, core.emissivity);
             } else {
                 fT2 = backRth;
             }
@@ -980,25 +980,25 @@ public class ToroidInductor3phCM extends Inductor {
             //Convection on top
             dry = Math.PI * (core.d_o + 2 * wT3) / 2 * (core.t + 2 * wT3);
             if (topExposed) {
-                fT3 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxTopBottom, dry, bottomExposed, wT1, ambientTemperature, false, true, core.fillFactor);
+                fT3 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxTopBottom, dry, bottomExposed, wT1, ambientTemperature, false, true, core.emissivity);
             } else {
                 fT3 = topRth;
             }
             //Convection on bottom
             if (bottomExposed) {
-                fT4 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxTopBottom, dry, topExposed, wT1, ambientTemperature, false, true, core.fillFactor);
+                fT4 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxTopBottom, dry, topExposed, wT1, ambientTemperature, false, true, core.emissivity);
             } else {
                 fT4 = bottomRth;
             }
             //Convection on left
             if (leftExposed) {
-                fT5 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxLeftRight, dry, rightExposed, wT1, ambientTemperature, false, true, core.fillFactor);
+                fT5 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxLeftRight, dry, rightExposed, wT1, ambientTemperature, false, true, core.emissivity);
             } else {
                 fT5 = leftRth;
             }
             //Convection on right
             if (rightExposed) {
-                fT6 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxLeftRight, dry, leftExposed, wT1, ambientTemperature, false, true, core.fillFactor);
+                fT6 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxLeftRight, dry, leftExposed, wT1, ambientTemperature, false, true, core.emissivity);
             } else {
                 fT6 = rightRth;
             }
@@ -1006,8 +1006,6 @@ public class ToroidInductor3phCM extends Inductor {
             valRyw = 1 / (1 / fT5 + 1 / fT6 + 1 / fT3 + 1 / fT4 + 1 / fT1 + 1 / fT2);
         }
 
-        // conductor without insulation
-        double kDraht = 1 / (1 / core.fillFactor + (1 / winding.fillFactor - 1));
 
         //Heat path resistance from the winding inside
         valRci = wT3 / ((core.t + wT3) * (core.d_i + core.d_o) / 2 * this.winding.material.lambda);

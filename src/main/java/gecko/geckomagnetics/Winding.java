@@ -9,7 +9,7 @@ public abstract class Winding {
     public final ConductorMaterial material;
     public final WindingType type;
     protected double temperature;
-    protected double fillFactor = 0.9;  //default value
+    protected double emissivity = 0.9;  //default value
     double xPosition;
     double yPosition;
     protected boolean airGap = false;       //Set to true if this winding also indicates a magnetic airgap slot in the core

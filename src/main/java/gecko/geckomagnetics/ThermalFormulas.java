@@ -7,9 +7,9 @@ import static java.lang.Math.pow;
 //formulas for natural and forced air convection and radiation
 public class ThermalFormulas {
     /**
-     * This 0.7 scales the Grashof number in effectiveGrashofNumber and in applyFillFactor.
+     * Prandtl number of air; the Grashof number times it is the Rayleigh number.
      */
-    public static final double fillFactor = 0.7;
+    public static final double prandtlNumber = 0.7;
     //dynamic viscosity for other temperatures can be calculated by airViscosity()
     public static final double referenceViscosity = 0.00001626;
     private static final double gravity = 9.81;
@@ -53,13 +53,13 @@ public class ThermalFormulas {
         return gravity * (lengthOnHostSurface * lengthOnHostSurface * lengthOnHostSurface) / (airV * airV) * betaT * deltaTemp;
     }
 
-    public static double applyFillFactor(double value) {
-        return fillFactor * value;
+    public static double applyPrandtlNumber(double value) {
+        return prandtlNumber * value;
     }
 
-    //Grashof number scaled with the fill factor
-    public static double effectiveGrashofNumber(double lengthOnHostSurface, double partTemperature, double ambientTemperature) {
-        return fillFactor * grashofNumber(lengthOnHostSurface, partTemperature, ambientTemperature);
+    //Rayleigh number: the Grashof number times the Prandtl number
+    public static double rayleighNumber(double lengthOnHostSurface, double partTemperature, double ambientTemperature) {
+        return prandtlNumber * grashofNumber(lengthOnHostSurface, partTemperature, ambientTemperature);
     }
 
     //helper function
@@ -75,7 +75,7 @@ public class ThermalFormulas {
     //calculates Nusselt number for vertical surfaces
     public static double nusseltFromRayleigh(double critRa) {
         //Prandtl number is just a constant for air
-        final double Pr = 0.7; //Prandtl number
+        final double Pr = prandtlNumber;
 
         // Pr is fixed at 0.7 for air, so the Prandtl factor is the same on every call.
         double aux = critRa * prandtlFactorLow(Pr);
@@ -85,7 +85,7 @@ public class ThermalFormulas {
     //calculates Nusselt number for top
     public static double nusseltHorizontalTop(double critRa) {
         //Prandtl number is just a constant for air
-        final double Pr = 0.7; //Prandtl number
+        final double Pr = prandtlNumber;
 
         //two formulas for different Rayleigh
         double aux = critRa * prandtlFactorHigh(Pr);
@@ -105,7 +105,7 @@ public class ThermalFormulas {
     //calculates Nusselt number for bottom
     public static double nusseltHorizontalBottom(double critRa) {
         //Prandtl number is just a constant for air
-        final double Pr = 0.7; //Prandtl number
+        final double Pr = prandtlNumber;
 
         return 0.6 * pow(critRa * prandtlFactorLow(Pr), 0.2);
     }
@@ -129,7 +129,7 @@ public class ThermalFormulas {
 
     public static double nusseltForcedFlow(double Re, double l, double L) {
         //Prandtl number is just a constant for air
-        final double Pr = 0.7; //Prandtl number
+        final double Pr = prandtlNumber;
 
         double result;
         // Re below 1e7 uses the laminar form, which also depends on the l/L ratio.
@@ -178,7 +178,7 @@ public class ThermalFormulas {
         //here some virtual air focusing can be applied
         if (airFocused) convectionArea = exposedArea * PI / 2;
 
-        double critRa = effectiveGrashofNumber(characteristicLength, partTemperature, ambientTemperature);
+        double critRa = rayleighNumber(characteristicLength, partTemperature, ambientTemperature);
 
         double nusselt;
         if (windingOrientation == WindingOrientation.HORIZONTAL_TOP)
@@ -198,7 +198,7 @@ public class ThermalFormulas {
 
     public static double coreThermalResistance(PlateOrientation partOrientation, double coreLength, double coreWidth, double area,
                                 double partTemperature, double ambientTemperature, FlowDirection coilFlow) {
-        double critRa = effectiveGrashofNumber(coreLength, partTemperature, ambientTemperature);
+        double critRa = rayleighNumber(coreLength, partTemperature, ambientTemperature);
         double Nu;
         if (partOrientation == PlateOrientation.HORIZONTAL){
             Nu = orientationFactor(critRa, coilFlow);

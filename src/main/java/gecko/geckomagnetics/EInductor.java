@@ -1100,7 +1100,7 @@ public class EInductor extends Inductor {
      * The new inductor shares this core and winding objects rather than copying them. Its
      * constructor also recalculates the reluctance on the shared core.
      */
-    protected EInductor calculateCoreLossesFromLossMap() throws InvalidInductorException {
+    protected EInductor createSharedCopy() throws InvalidInductorException {
     	return new EInductor(this.core, this.winding, this.bobbinHeight,
 				this.bobbinWidth, this.numberOfTurns);
     }
@@ -1113,7 +1113,7 @@ public class EInductor extends Inductor {
 	 * @return A deep copy of this E-inductor
 	 * @throws InvalidInductorException It is possible that the created deep copy is not of sufficient physical quality and an Exception will be thrown
 	 */
-	protected EInductor createDeepCopy2() 
+	protected EInductor createEInductorDeepCopy() 
 			throws InvalidInductorException {
 		ECore newCore = (ECore) this.core.deepCopy();
 		// Both core and winding are copied before construction, so the copy's layout and
@@ -1300,13 +1300,13 @@ public class EInductor extends Inductor {
 	@Override
 	protected Inductor createDeepCopy() 
 		throws InvalidInductorException {
-		return this.createDeepCopy2();
+		return this.createEInductorDeepCopy();
 	}
 
 	@Override
 	protected Inductor createShallowCopy() throws InvalidInductorException {
 		// A shallow copy is rebuilt around the same core and winding objects, unlike
 		// createDeepCopy.
-		return this.calculateCoreLossesFromLossMap();
+		return this.createSharedCopy();
 	}
 }

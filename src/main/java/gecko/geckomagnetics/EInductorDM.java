@@ -230,7 +230,7 @@ public class EInductorDM extends EInductor{
      * @throws gecko.geckomagnetics.InvalidInductorException
      */
     @Override
-    protected EInductor createDeepCopy2() throws InvalidInductorException{
+    protected EInductor createEInductorDeepCopy() throws InvalidInductorException{
         
         return createCopy();
     }

@@ -536,7 +536,7 @@ public class ToroidInductor extends Inductor {
     /**
      * Creates a copy that shares core and winding with this inductor.
      */
-    protected ToroidInductor calculateCoreLossesFromLossMap() throws InvalidInductorException{
+    protected ToroidInductor createSharedCopy() throws InvalidInductorException{
         // This rebuilds the inductor, so it recalculates reluctance on the shared core and can
         // throw if the winding no longer fits.
         return new ToroidInductor(core, winding, bobbinHeight, bobbinWidth, numberOfTurns);
@@ -546,7 +546,7 @@ public class ToroidInductor extends Inductor {
      * The core and winding are copied before construction, so the reluctance calculation works on
      * the copies and not on this inductor's objects.
      */
-    protected ToroidInductor createDeepCopy3() throws InvalidInductorException {
+    protected ToroidInductor createToroidDeepCopy() throws InvalidInductorException {
         ToroidCore coreCopy = this.core.deepCopy();
         Winding coilCopy = this.winding.deepCopy();
         return new ToroidInductor(coreCopy, coilCopy, bobbinHeight, bobbinWidth, numberOfTurns);
@@ -695,13 +695,13 @@ public class ToroidInductor extends Inductor {
     @Override
     protected Inductor createDeepCopy() throws InvalidInductorException {
         // The deep copy gets its own core and winding copies.
-        return createDeepCopy3();
+        return createToroidDeepCopy();
     }
 
     @Override
     protected Inductor createShallowCopy() throws InvalidInductorException {
         // The shallow copy shares this inductor's core and winding objects.
-        return calculateCoreLossesFromLossMap();
+        return createSharedCopy();
     }
 
 }

@@ -108,7 +108,7 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
      * Builds a new inductor from deep copies of core and winding; the constructor may throw
      * InvalidInductorException.
      */
-    protected ToroidInductorDM checkWindingFits() throws gecko.geckomagnetics.InvalidInductorException {
+    protected ToroidInductorDM createCopy() throws gecko.geckomagnetics.InvalidInductorException {
         ToroidCore c = getCore().deepCopy();
         Winding w = winding.deepCopy();
 
@@ -117,13 +117,13 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
     }
 
     @Override
-    protected ToroidInductor createDeepCopy3() throws gecko.geckomagnetics.InvalidInductorException {
-        return checkWindingFits();
+    protected ToroidInductor createToroidDeepCopy() throws gecko.geckomagnetics.InvalidInductorException {
+        return createCopy();
     }
 
     @Override
     protected gecko.geckomagnetics.Inductor createDeepCopy() throws gecko.geckomagnetics.InvalidInductorException {
-        return checkWindingFits();
+        return createCopy();
     }
 
 }

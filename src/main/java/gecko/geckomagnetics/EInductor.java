@@ -270,14 +270,14 @@ public class EInductor extends Inductor {
 			WindingType aWindingType, int aNumberOfTurns, ConductorMaterial aMaterial) throws InvalidInductorException {
 
 		//Conductor area available for one turn
-		double fillFactorOW = aFillFactor * (this.bobbinHeight * (aCore.ww - this.bobbinWidth)) / (1.0 * aNumberOfTurns);		
+		double areaPerTurn = aFillFactor * (this.bobbinHeight * (aCore.ww - this.bobbinWidth)) / aNumberOfTurns;		
 		
 		Winding winding = null;
 		switch (aWindingType) {
 		case SOLIDROUND:
 			// The per-turn area is treated as a circle, and its radius less the isolation gives
 			// the conductor radius. For 1 mm² and 0.05 mm isolation: 2*(0.564 - 0.05) = 1.028 mm.
-			double windingDiameter = 2*(Math.sqrt(fillFactorOW / Math.PI) - aWindingIsolation);
+			double windingDiameter = 2*(Math.sqrt(areaPerTurn / Math.PI) - aWindingIsolation);
 			if (windingDiameter <= 0) throw new InvalidInductorException("Winding diameter negative, isolation to thick!");
 			winding = new RoundSolidWinding(aMaterial, windingDiameter, aWindingIsolation, aCore.temperature);			
 			winding.setWindingInfo("Custom SR (fill factor)");
@@ -325,18 +325,18 @@ public class EInductor extends Inductor {
 			// total of 1.2 mm with ratio 0.1 gives a conductor of 1.0 mm and an isolation of 0.1
 			// mm, and 1.0 + 2*0.1 restores the total.
 			double windingDiameter = totalWindingDiameter / (1.0 + (2*aWindingIsolationRatio));
-			double insolationThickness = aWindingIsolationRatio * windingDiameter;
+			double isolationThickness = aWindingIsolationRatio * windingDiameter;
 			//Enforce the minimal isolation thickness
-			if (insolationThickness < aMinimalWindingIsolation) {
-				insolationThickness = aMinimalWindingIsolation;
+			if (isolationThickness < aMinimalWindingIsolation) {
+				isolationThickness = aMinimalWindingIsolation;
 				// When the minimal isolation wins, the outer diameter stays at
 				// totalWindingDiameter and only the conductor shrinks. The conductor fill
 				// therefore drops below the requested value.
-				windingDiameter = totalWindingDiameter - 2 * insolationThickness;
+				windingDiameter = totalWindingDiameter - 2 * isolationThickness;
 			}
 
 			if (windingDiameter <= 0) throw new InvalidInductorException("Winding diameter negative, isolation to thick!");
-			winding = new RoundSolidWinding(aMaterial, windingDiameter, insolationThickness, aCore.temperature);
+			winding = new RoundSolidWinding(aMaterial, windingDiameter, isolationThickness, aCore.temperature);
 			winding.setWindingInfo("Custom SR (fill factor)");
 			break;
 		case LITZROUND:
@@ -410,7 +410,6 @@ public class EInductor extends Inductor {
 			}
 			
 			int currentCount = 0;
-			double dir = conductorRadius;
 			//Fill layer after layer, each layer from the top of the bobbin downwards
 			for (int i = 1; i <= this.numberOfLayers; i++) {
 				// Layer i sits (2i-1) radii away from its start x, moving inward on the inner side
@@ -476,9 +475,9 @@ public class EInductor extends Inductor {
 				
 			}
 			
-			// The coil extends beyond the core by the bobbin and by the full layer build on both
-			// sides. With core.l = 20 mm, bobbinWidth 1 mm and 3 layers of 1.2 mm: 20 + 2 + 7.2 =
-			// 29.2 mm.
+			// The coil outline runs through the middle of the winding build: the bobbin plus half the
+			// layer build on both sides. With core.l = 20 mm, bobbinWidth 1 mm and 3 layers of 1.2 mm:
+			// 20 + 2 + 3.6 = 25.6 mm.
 			this.coilLength = this.core.l + 2 * this.bobbinWidth + 2*this.numberOfLayers * conductorRadius;
 			this.coilWidth = this.core.wm + 2 * this.bobbinWidth + 2*this.numberOfLayers * conductorRadius;
 		}
@@ -525,9 +524,9 @@ public class EInductor extends Inductor {
 
 		// The proximity calculation receives the flux density harmonics scaled by 2. The unscaled
 		// array is left unchanged.
-		double[] tempArray = new double[fluxDensityHarmonics.length];
+		double[] doubledFluxDensityHarmonics = new double[fluxDensityHarmonics.length];
 		for (int i=0; i < fluxDensityHarmonics.length; i++) {
-			tempArray[i] = 2 * this.fluxDensityHarmonics[i];
+			doubledFluxDensityHarmonics[i] = 2 * this.fluxDensityHarmonics[i];
 		}
 		
 		double windingCoefficient;
@@ -553,10 +552,10 @@ public class EInductor extends Inductor {
 				Winding winding = (Winding) it.next();
 				//The air gap cannot calculate the proximity loss
 				if (!winding.isAirGap()) {
-					assert (this.harmonicAmplitudes.length == tempArray.length);
+					assert (this.harmonicAmplitudes.length == doubledFluxDensityHarmonics.length);
 								
 					double proximityLosses = winding.calculateProximityLosses(
-							this.mirroredInnerWindings, this.harmonicAmplitudes, tempArray, this.frequency
+							this.mirroredInnerWindings, this.harmonicAmplitudes, doubledFluxDensityHarmonics, this.frequency
 							);
 					innerWindingLosses += proximityLosses;
 
@@ -570,7 +569,7 @@ public class EInductor extends Inductor {
 				Winding winding = (Winding) it.next();				
 				//The air gap cannot calculate the proximity loss
 				if (!winding.isAirGap()) {
-					double proximityLosses = winding.calculateProximityLosses(this.mirroredOuterWindings, this.harmonicAmplitudes, tempArray, this.frequency);
+					double proximityLosses = winding.calculateProximityLosses(this.mirroredOuterWindings, this.harmonicAmplitudes, doubledFluxDensityHarmonics, this.frequency);
 					outerWindingLosses += proximityLosses;
 					
 					winding.setDisplayLosses(proximityLosses + skinLosses + dcWindingLosses / (meanTurnLength * this.numberOfTurns));
@@ -619,7 +618,7 @@ public class EInductor extends Inductor {
 	}
 	
 	@Override
-	public double[] calculateTemperature(double totalLosses) {
+	public double[] calculateTemperature(double ambientTemperature) {
 		double coreTemp = this.core.temperature;
 		double windingTemp = this.winding.temperature;
 		double windingsWidth = getWindingsWidth();
@@ -642,23 +641,23 @@ public class EInductor extends Inductor {
 				double legRes;
 				if (this.orientation == Orientation.HORIZONTAL) {
 					yokeRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
-							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
+							this.core.t, this.core.w, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 					if (this.core.type == CoreType.EE_1GAP) {
 						legRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
-								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
+								2 * this.core.hw, this.core.wl, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 					} else {
 						legRes = 0.25 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
-								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
+								this.core.hw, this.core.wl, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 					}
 				} else {
 					yokeRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
+							this.core.t, this.core.w, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 					if (this.core.type == CoreType.EE_1GAP) {
 						legRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
+								2 * this.core.hw, this.core.wl, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 					} else {
 						legRes = 0.25 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
+								this.core.hw, this.core.wl, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 					}
 				}
 				// The yoke and leg surfaces of one face conduct in parallel. A factor of 0.5
@@ -679,23 +678,23 @@ public class EInductor extends Inductor {
 				double legRes;
 				if (this.orientation == Orientation.HORIZONTAL) {
 					yokeRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
-							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
+							this.core.t, this.core.w, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 					if (this.core.type == CoreType.EE_1GAP) {
 						legRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
-								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
+								2 * this.core.hw, this.core.wl, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 					} else {
 						legRes = 0.25 * ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
-								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
+								this.core.hw, this.core.wl, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 					}
 				} else {
 					yokeRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.t, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
+							this.core.t, this.core.w, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 					if (this.core.type == CoreType.EE_1GAP) {
 						legRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-								2 * this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
+								2 * this.core.hw, this.core.wl, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 					} else {
 						legRes = 0.25 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-								this.core.hw, this.core.wl, coreTemp, totalLosses, false, true, this.core.emissivity);
+								this.core.hw, this.core.wl, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 					}
 				}
 				coreThermalResBack = 1 / ((1/yokeRes) + (1/legRes));
@@ -707,10 +706,10 @@ public class EInductor extends Inductor {
 			if (this.topExposed) {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					coreThermalResTop = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
+							this.core.l, this.core.w, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 				} else {                                
 					coreThermalResTop = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
-							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
+							this.core.l, this.core.w, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 				}
 			} else {
 				coreThermalResTop = Double.POSITIVE_INFINITY;
@@ -720,10 +719,10 @@ public class EInductor extends Inductor {
 			if (this.bottomExposed) {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					coreThermalResBottom = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
+							this.core.l, this.core.w, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 				} else {                                
 					coreThermalResBottom = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
-							this.core.l, this.core.w, coreTemp, totalLosses, false, true, this.core.emissivity);
+							this.core.l, this.core.w, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 				}
 			} else {
 				coreThermalResBottom = Double.POSITIVE_INFINITY;
@@ -733,13 +732,13 @@ public class EInductor extends Inductor {
 			if (this.leftExposed) {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					coreThermalResLeft = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, 2 * this.core.h, coreTemp, totalLosses, false, true, this.core.emissivity);
+							this.core.l, 2 * this.core.h, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 				} else if (this.core.type == CoreType.EE_1GAP) {                                
 					coreThermalResLeft = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							2 * this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.emissivity);
+							2 * this.core.h, this.core.l, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 				} else {
 					coreThermalResLeft = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.emissivity);
+							this.core.h, this.core.l, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 				}                    
 			} else {
 				coreThermalResLeft = Double.POSITIVE_INFINITY;
@@ -749,13 +748,13 @@ public class EInductor extends Inductor {
 			if (this.rightExposed) {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					coreThermalResRight = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, 2 * this.core.h, coreTemp, totalLosses, false, true, this.core.emissivity);
+							this.core.l, 2 * this.core.h, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 				} else if (this.core.type == CoreType.EE_1GAP) {                                
 					coreThermalResRight = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							2 * this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.emissivity);
+							2 * this.core.h, this.core.l, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 				} else {
 					coreThermalResRight = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.h, this.core.l, coreTemp, totalLosses, false, true, this.core.emissivity);
+							this.core.h, this.core.l, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 				}                    
 			} else {
 				coreThermalResRight = Double.POSITIVE_INFINITY;
@@ -769,13 +768,13 @@ public class EInductor extends Inductor {
 				double windowRes;
 				if (this.orientation == Orientation.HORIZONTAL) {
 					windowRes = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.l, 2 * this.core.hw, coreTemp, totalLosses, false, false, this.core.emissivity);                                  
+							this.core.l, 2 * this.core.hw, coreTemp, ambientTemperature, false, false, this.core.emissivity);                                  
 				} else if (this.core.type == CoreType.EE_1GAP) {                               
 					windowRes = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							2 * this.core.hw, this.core.l, coreTemp, totalLosses, false, false, this.core.emissivity);
+							2 * this.core.hw, this.core.l, coreTemp, ambientTemperature, false, false, this.core.emissivity);
 				} else {
 					windowRes = 0.5 * ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
-							this.core.hw, this.core.l, coreTemp, totalLosses, false, false, this.core.emissivity);
+							this.core.hw, this.core.l, coreTemp, ambientTemperature, false, false, this.core.emissivity);
 				}
 				coreThermalResWindow = 0.5 * windowRes;
 			} else {
@@ -793,11 +792,11 @@ public class EInductor extends Inductor {
 				if (this.orientation == Orientation.HORIZONTAL) {
 					windThermalResFront = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, 
 							this.bobbinHeight, 2 * this.bobbinWidth + this.core.wm + 2 * windingsWidth, windingTemp, 
-							totalLosses, isRound, true, winding.emissivity);
+							ambientTemperature, isRound, true, winding.emissivity);
 				} else {
 					windThermalResFront = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
 							this.bobbinHeight, 2 * this.bobbinWidth + this.core.wm + 2 * windingsWidth, windingTemp, 
-							totalLosses, isRound, true, winding.emissivity);
+							ambientTemperature, isRound, true, winding.emissivity);
 				}
 			} else {
 				windThermalResFront = Double.POSITIVE_INFINITY;
@@ -808,11 +807,11 @@ public class EInductor extends Inductor {
 				if (this.orientation == Orientation.HORIZONTAL) {			
 					windThermalResBack = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, 
 							this.bobbinHeight, 2 * this.bobbinWidth + this.core.wm + 2 * windingsWidth, windingTemp, 
-							totalLosses, isRound, true, winding.emissivity);
+							ambientTemperature, isRound, true, winding.emissivity);
 				} else {
 					windThermalResBack = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
 							this.bobbinHeight, 2 * this.bobbinWidth + this.core.wm + 2 * windingsWidth, windingTemp, 
-							totalLosses, isRound, true, winding.emissivity);
+							ambientTemperature, isRound, true, winding.emissivity);
 				}
 			} else {
 				windThermalResBack = Double.POSITIVE_INFINITY;
@@ -827,11 +826,11 @@ public class EInductor extends Inductor {
 				if (this.orientation == Orientation.HORIZONTAL) {    
 					sideRes = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
 							this.core.l + 2 * this.bobbinWidth + 2 * windingsWidth, this.bobbinHeight, windingTemp, 
-							totalLosses, isRound, false, winding.emissivity);
+							ambientTemperature, isRound, false, winding.emissivity);
 				} else {
 					sideRes = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, 
 							this.bobbinHeight, this.core.l + 2 * this.bobbinWidth + 2 * windingsWidth, windingTemp, 
-							totalLosses, isRound, false, winding.emissivity);
+							ambientTemperature, isRound, false, winding.emissivity);
 				}
 				windThermalResSide = 0.5 * sideRes;
 			} else {
@@ -866,25 +865,25 @@ public class EInductor extends Inductor {
 						coilPerimeterLR += this.core.gap;
 					}
 					double windowCoverageGap = this.core.t + this.core.hw - 0.5 * this.bobbinHeight;
-					double coilDegFacA = this.core.l + 2 * this.core.h;
+					double outlineLength = this.core.l + 2 * this.core.h;
 					if (this.core.type == CoreType.EE_3GAPS) {
-						coilDegFacA += this.core.gap;
+						outlineLength += this.core.gap;
 						windowCoverageGap += 0.5 * this.core.gap;
 					}
-					coilPerimeterFB = coilDegFacA + (-2 * windowCoverageGap
+					coilPerimeterFB = outlineLength + (-2 * windowCoverageGap
 							+ 2 * Math.sqrt(windingsWidth * windingsWidth + windowCoverageGap * windowCoverageGap));
 					coilPerimeterTB = Math.max(coilPerimeterFB, coilPerimeterLR);
 					break;
 				}
 			case FRONTBACK:
 				{
-					double coilDegFacA = this.core.l + this.core.h * 2;
+					double outlineLength = this.core.l + this.core.h * 2;
 					double windowCoverageGap = this.core.t + this.core.hw - 0.5 * this.bobbinHeight;
 					if (this.core.type == CoreType.EE_3GAPS) {
-						coilDegFacA += this.core.gap;
+						outlineLength += this.core.gap;
 						windowCoverageGap += 0.5 * this.core.gap;
 					}
-					coilPerimeterTB = coilDegFacA + (-2 * windingsWidth
+					coilPerimeterTB = outlineLength + (-2 * windingsWidth
 							+ 2 * Math.sqrt(windowCoverageGap * windowCoverageGap + windingsWidth * windingsWidth));
 					coilPerimeterLR = this.core.l + this.core.w - 2 * windingsWidth + 2 * Math.sqrt(Math.pow(this.core.wl
 							+ this.core.ww - windingsWidth, 2) + windingsWidth * windingsWidth);
@@ -907,7 +906,7 @@ public class EInductor extends Inductor {
 				// Each face passes the exposure flag of the opposite face into the forced
 				// convection formula.
 				coreThermalResFront = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, 
-						crossSectionalAreaFrontBack, this.backExposed, coreTemp, totalLosses, false, true, this.core.emissivity);
+						crossSectionalAreaFrontBack, this.backExposed, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 			} else {
 				coreThermalResFront = Double.POSITIVE_INFINITY;
 			}
@@ -915,7 +914,7 @@ public class EInductor extends Inductor {
 			double coreThermalResBack;
 			if (this.backExposed) {
 				coreThermalResBack = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, 
-						crossSectionalAreaFrontBack, this.frontExposed, coreTemp, totalLosses, false, true, this.core.emissivity);
+						crossSectionalAreaFrontBack, this.frontExposed, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 			} else {
 				coreThermalResBack = Double.POSITIVE_INFINITY;
 			}
@@ -923,7 +922,7 @@ public class EInductor extends Inductor {
 			double coreThermalResTop;
 			if (this.topExposed) {
 				coreThermalResTop = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterTB, 
-						this.core.l * this.core.w, this.bottomExposed, coreTemp, totalLosses, false, true, this.core.emissivity);
+						this.core.l * this.core.w, this.bottomExposed, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 			} else {
 				coreThermalResTop = Double.POSITIVE_INFINITY;
 			}
@@ -931,7 +930,7 @@ public class EInductor extends Inductor {
 			double coreThermalResBottom;
 			if (this.bottomExposed) {
 				coreThermalResBottom = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterTB, 
-						this.core.l * this.core.w, this.topExposed, coreTemp, totalLosses, false, true, this.core.emissivity);
+						this.core.l * this.core.w, this.topExposed, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 			} else {
 				coreThermalResBottom = Double.POSITIVE_INFINITY;
 			}
@@ -947,7 +946,7 @@ public class EInductor extends Inductor {
 			double coreThermalResLeft;
 			if (this.leftExposed) {
 				coreThermalResLeft = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterLR, 
-						crossSectionalAreaLeftRight, this.rightExposed, coreTemp, totalLosses, false, true, this.core.emissivity);
+						crossSectionalAreaLeftRight, this.rightExposed, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 			} else {
 				coreThermalResLeft = Double.POSITIVE_INFINITY;
 			}
@@ -955,7 +954,7 @@ public class EInductor extends Inductor {
 			double coreThermalResRight;
 			if (this.rightExposed) {
 				coreThermalResRight = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterLR, 
-						crossSectionalAreaLeftRight, this.leftExposed, coreTemp, totalLosses, false, true, this.core.emissivity);
+						crossSectionalAreaLeftRight, this.leftExposed, coreTemp, ambientTemperature, false, true, this.core.emissivity);
 			} else {
 				coreThermalResRight = Double.POSITIVE_INFINITY;
 			}
@@ -971,14 +970,14 @@ public class EInductor extends Inductor {
 
 			double windThermalResFront;
 			if (this.frontExposed) {
-				windThermalResFront = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, crossSectionalWindingArea, this.backExposed, windingTemp, totalLosses, isRound, true, winding.emissivity);
+				windThermalResFront = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, crossSectionalWindingArea, this.backExposed, windingTemp, ambientTemperature, isRound, true, winding.emissivity);
 			} else {
 				windThermalResFront = Double.POSITIVE_INFINITY;
 			}
 
 			double windThermalResBack;
 			if (this.backExposed) {
-				windThermalResBack = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, crossSectionalWindingArea, this.frontExposed, windingTemp, totalLosses, isRound, true, winding.emissivity);
+				windThermalResBack = ThermalFormulas.coilThermalResistance(this.forcedAirSpeed, coilPerimeterFB, crossSectionalWindingArea, this.frontExposed, windingTemp, ambientTemperature, isRound, true, winding.emissivity);
 			} else {
 				windThermalResBack = Double.POSITIVE_INFINITY;
 			}
@@ -989,14 +988,14 @@ public class EInductor extends Inductor {
 		//Thermal resistances between the coil and the center leg through the bobbin
 		double bobbinResUp;
 		if (this.orientation == Orientation.HORIZONTAL) {
-			bobbinResUp = ThermalFormulas.coreThermalResistance(PlateOrientation.HORIZONTAL, this.bobbinWidth, this.core.wm, this.bobbinHeight * this.core.wm, coreTemp, totalLosses, FlowDirection.UP);
+			bobbinResUp = ThermalFormulas.coreThermalResistance(PlateOrientation.HORIZONTAL, this.bobbinWidth, this.core.wm, this.bobbinHeight * this.core.wm, coreTemp, ambientTemperature, FlowDirection.UP);
 		} else {
-			bobbinResUp = ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, this.bobbinWidth, this.bobbinHeight, this.bobbinHeight * this.core.wm, coreTemp, totalLosses, null);
+			bobbinResUp = ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, this.bobbinWidth, this.bobbinHeight, this.bobbinHeight * this.core.wm, coreTemp, ambientTemperature, null);
 		}
 
 		double bobbinResDown;
 		if (this.orientation == Orientation.HORIZONTAL) {
-			bobbinResDown = ThermalFormulas.coreThermalResistance(PlateOrientation.HORIZONTAL, this.bobbinWidth, this.core.wm, this.bobbinHeight * this.core.wm, coreTemp, totalLosses, FlowDirection.DOWN);
+			bobbinResDown = ThermalFormulas.coreThermalResistance(PlateOrientation.HORIZONTAL, this.bobbinWidth, this.core.wm, this.bobbinHeight * this.core.wm, coreTemp, ambientTemperature, FlowDirection.DOWN);
 		} else {
 			// When vertical, the bobbin has no distinct upward and downward faces, so both
 			// directions reuse one value.
@@ -1005,9 +1004,9 @@ public class EInductor extends Inductor {
 
 		double bobbinResSide;
 		if (this.orientation == Orientation.HORIZONTAL) {
-			bobbinResSide = 0.5 * ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, this.bobbinWidth, this.core.l, this.bobbinHeight * this.core.l, coreTemp, totalLosses, null);
+			bobbinResSide = 0.5 * ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, this.bobbinWidth, this.core.l, this.bobbinHeight * this.core.l, coreTemp, ambientTemperature, null);
 		} else {
-			bobbinResSide = 0.5 * ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, this.bobbinWidth, this.bobbinHeight, this.bobbinHeight * this.core.l, coreTemp, totalLosses, null);
+			bobbinResSide = 0.5 * ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, this.bobbinWidth, this.bobbinHeight, this.bobbinHeight * this.core.l, coreTemp, ambientTemperature, null);
 		}
 
 		// The coil conduction term is thickness / (lambda * area), where the area is the four
@@ -1015,7 +1014,7 @@ public class EInductor extends Inductor {
 		// 2*bobbinHeight*core.wm. The three bobbin paths are combined in parallel.
 		return calculateTemperatureSplit(thermalResCore, thermalResWind, 
 						windingsWidth / ((2 * this.bobbinHeight * this.core.l + 2 * this.bobbinHeight * this.core.wm) * this.winding.material.lambda),
-						1 / ((1/bobbinResSide) + (1/bobbinResUp) + (1/bobbinResDown)), totalLosses);		
+						1 / ((1/bobbinResSide) + (1/bobbinResUp) + (1/bobbinResDown)), ambientTemperature);		
 
 	}
 	
@@ -1130,15 +1129,15 @@ public class EInductor extends Inductor {
 	 */
 	@Override
 	public void createMirroredWindings() {
-		ArrayList tempIW = new ArrayList();
-		ArrayList tempOW = new ArrayList();
+		ArrayList<Winding> tempIW = new ArrayList<>();
+		ArrayList<Winding> tempOW = new ArrayList<>();
 		
 		// This must run after layoutWindings. The lists passed in also contain the air gap
 		// elements.
 		mirrorWindings(this.getWindowHeight(), this.core.ww, this.innerWindings, this.outerWindings, tempIW, tempOW);
 		
-		this.mirroredInnerWindings = (Winding[]) tempIW.toArray(new Winding[tempIW.size()]);
-		this.mirroredOuterWindings = (Winding[]) tempOW.toArray(new Winding[tempOW.size()]);
+		this.mirroredInnerWindings = tempIW.toArray(new Winding[tempIW.size()]);
+		this.mirroredOuterWindings = tempOW.toArray(new Winding[tempOW.size()]);
 	}
 	
 	@Override
@@ -1287,9 +1286,7 @@ public class EInductor extends Inductor {
 	 */
 	@Override
 	public String getInductanceInfo() {		
-		String rText = "";
-		rText += "E-Inductor:                   L = " + formatInductance(this.inductance);
-		return rText;
+		return "E-Inductor:                   L = " + formatInductance(this.inductance);
 	}
 	
 	@Override

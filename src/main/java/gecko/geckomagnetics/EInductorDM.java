@@ -97,7 +97,7 @@ public class EInductorDM extends EInductor{
     @Override
     protected void calculateCoreLossesByType() {
         
-        double instantaneousLoss;
+        double harmonicLoss;
         double totalHarmonicsLoss;
         double flux;
         
@@ -118,8 +118,8 @@ public class EInductorDM extends EInductor{
         // this value.
         double fundamentalFrequency = 1 / (fluxDensityWaveform.getPeriod());
         
-        //In this method, current is only used for the B(H) curve
-        double current = this.currentWaveform.getAverage();
+        //In this method, dcCurrent is only used for the B(H) curve
+        double dcCurrent = this.currentWaveform.getAverage();
         //List of the core sections 'B' to calculate the B(H) curve
         List<CoreSection> coreElements = this.getCore().getCoreSections();
         
@@ -146,8 +146,7 @@ public class EInductorDM extends EInductor{
                 
                 if (isLossMapUsable){    
                 
-                    // The loss map is queried at twice the amplitude. The comment below calls this
-                    // value the deviated flux.
+                    // The loss map is queried with the deviated flux, twice the amplitude.
                     double deviatedFlux = 2 * flux;
                     
                     // At 1000 Hz and above, k is derived from the map's coefficients rather than
@@ -159,13 +158,13 @@ public class EInductorDM extends EInductor{
                         isHighFrequency = false;
                     }
                     
-                    double instantaneousFlux = Math.abs(element.calculateFluxDensity(reluctance,
-                            this.numberOfTurns * current));
+                    double bDC = Math.abs(element.calculateFluxDensity(reluctance,
+                            this.numberOfTurns * dcCurrent));
 
                     //Get coefficients with deviated flux; at 1 kHz and above K needs to be calculated
                     double[] steinmetzCoefficients = this.getCore().material.getSteinmetzCoefficientsFromLossMap(
                             isHighFrequency, deviatedFlux, 
-                            fundamentalFrequency * ih, instantaneousFlux, this.getCore().temperature);
+                            fundamentalFrequency * ih, bDC, this.getCore().temperature);
 
                     if (isHighFrequency){
                         //Interpolate K with deviated Bpeak
@@ -179,7 +178,7 @@ public class EInductorDM extends EInductor{
                     a = steinmetzCoefficients[1];
                     b = steinmetzCoefficients[2];
 
-                    instantaneousLoss = k * Math.pow(fundamentalFrequency * ih, a) * Math.pow(flux, b)
+                    harmonicLoss = k * Math.pow(fundamentalFrequency * ih, a) * Math.pow(flux, b)
                             * (element.crossSection * element.length);
 
                 }
@@ -188,11 +187,11 @@ public class EInductorDM extends EInductor{
                     a = this.getCore().material.alpha;
                     b = this.getCore().material.beta;
 
-                    instantaneousLoss = this.getCore().material.k 
+                    harmonicLoss = this.getCore().material.k 
                             * Math.pow(fundamentalFrequency * ih, a) * Math.pow(flux, b) 
                             * (element.crossSection * element.length);
                 }   
-                totalHarmonicsLoss += instantaneousLoss;      
+                totalHarmonicsLoss += harmonicLoss;      
             
                 //Calculate maximum flux density
                 if ((flux > bpeakMax) && !"corner".equals(element.sectionType)){

@@ -309,8 +309,6 @@ public class ToroidInductor extends Inductor {
                                                         //should not be much lower or higher, it includes the losses anyways
         double windingsWidth = getWindingsWidth();
         
-        boolean sideExposed = true;
-        
         //******Calculate Waerme widerstand to the surroundings
         //Find out which type of winding it is
         boolean isRound = false;// default rectagular, e.g. foil
@@ -319,7 +317,7 @@ public class ToroidInductor extends Inductor {
         }
         double Rtc;
         double R;
-        double Rf, Rb, R1, Rh, Rl, Rr;
+        double Rf, Rb, Rt, Rbot, Rl, Rr;
         // Forced convection slower than 0.5 m/s is handled with the natural-convection formulas.
         if ((convectionType == Inductor.Convection.NATURAL) || (forcedAirSpeed < 0.5)){
             Rtc = 9999;
@@ -341,20 +339,20 @@ public class ToroidInductor extends Inductor {
             else Rb = backRth;
             if (topExposed){
                 if (orientation == Orientation.HORIZONTAL)
-                    R1 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
+                    Rt = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
                                             , windingTemperature, ambientTemperature, false, true, core.emissivity);
-                else R1 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
+                else Rt = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
                                             , windingTemperature, ambientTemperature, false, true, core.emissivity);
             }
-            else R1 = topRth;
+            else Rt = topRth;
             if (bottomExposed){
                 if (orientation == Orientation.HORIZONTAL)
-                    Rh = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
+                    Rbot = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
                                             , windingTemperature, ambientTemperature, false, true, core.emissivity);
-                else Rh = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
+                else Rbot = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
                                             , windingTemperature, ambientTemperature, false, true, core.emissivity);
             }
-            else Rh = bottomRth;
+            else Rbot = bottomRth;
             if (leftExposed){
                 if (orientation == Orientation.HORIZONTAL)
                     Rl = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_o + 2 * windingsWidth)) / 2
@@ -382,20 +380,20 @@ public class ToroidInductor extends Inductor {
                     Ral = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, core.t + 2 * windingsWidth, (Math.PI * (core.d_i - 2 * windingsWidth))
                                             , windingTemperature, ambientTemperature, isRound, false, winding.emissivity);
                 else{
-                    double Rahh, Raha;
-                    Rahh = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP , Math.PI * (core.d_i - 2 * windingsWidth) / 2
+                    double RalTop, RalBottom;
+                    RalTop = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP , Math.PI * (core.d_i - 2 * windingsWidth) / 2
                                             , core.t + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, false, winding.emissivity);
-                    Raha = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, Math.PI * (core.d_i - 2 * windingsWidth) / 2
+                    RalBottom = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, Math.PI * (core.d_i - 2 * windingsWidth) / 2
                                             , core.t + 2 * windingsWidth, windingTemperature, ambientTemperature, isRound, false, winding.emissivity);
                     // In vertical orientation the bore surface is split into an upper and a lower
                     // half, combined in parallel.
-                    Ral = 1/(1/Rahh + 1/Raha);
+                    Ral = 1/(1/RalTop + 1/RalBottom);
                 }
             }
             else Ral = Double.POSITIVE_INFINITY;
             // All faces act in parallel to ambient, and a closed face contributes its fixed closed
             // resistance instead.
-            R = 1 / (1/Rf + 1/Rb + 1/R1 + 1/Rh + 1/Rl + 1/Rr + 1/Ral);
+            R = 1 / (1/Rf + 1/Rb + 1/Rt + 1/Rbot + 1/Rl + 1/Rr + 1/Ral);
         }
         else{// for forced convection
             double travelledAirLengthFB;//front back
@@ -440,13 +438,13 @@ public class ToroidInductor extends Inductor {
             else Rb = backRth;
             double AfTB = Math.PI * (core.d_o + 2 * windingsWidth) / 2 * (core.t + 2 * windingsWidth);
             if (topExposed)
-                R1 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthTB, AfTB
+                Rt = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthTB, AfTB
                                             , bottomExposed, coreTemperature, ambientTemperature, false, true, core.emissivity);
-            else R1 = topRth;
+            else Rt = topRth;
             if (bottomExposed)
-                Rh = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthTB, AfTB
+                Rbot = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthTB, AfTB
                                             , topExposed, coreTemperature, ambientTemperature, false, true, core.emissivity);
-            else Rh = bottomRth;
+            else Rbot = bottomRth;
             double AfRL = AfTB;
             if (leftExposed)
                 Rl = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthRL, AfRL
@@ -456,7 +454,7 @@ public class ToroidInductor extends Inductor {
                 Rr = ThermalFormulas.coilThermalResistance(forcedAirSpeed, travelledAirLengthRL, AfRL
                                             , leftExposed, coreTemperature, ambientTemperature, false, true, core.emissivity);
             else Rr = rightRth;
-            R = 1 / (1/Rl + 1/Rr + 1/R1 + 1/Rh + 1/Rf + 1/Rb);
+            R = 1 / (1/Rl + 1/Rr + 1/Rt + 1/Rbot + 1/Rf + 1/Rb);
         }
 
         //********Calculate core Waerme widerstand
@@ -486,15 +484,15 @@ public class ToroidInductor extends Inductor {
 
     @Override
     public double calculateBoxedVolume() {
-        double outerDimeter;
+        double outerDiameter;
         double height;
         // With no bobbin the bare core sets the box. Otherwise the bobbin widens the diameter and
         // the larger of bobbin height and core thickness sets the height.
         if (bobbinHeight == 0 && bobbinWidth == 0){
-            outerDimeter = core.d_o;
+            outerDiameter = core.d_o;
             height = this.core.t;
         }else{
-            outerDimeter = core.d_o + (2 * bobbinWidth);
+            outerDiameter = core.d_o + (2 * bobbinWidth);
             if (bobbinHeight > this.core.t){
                 height = bobbinHeight;
             }else{
@@ -502,10 +500,10 @@ public class ToroidInductor extends Inductor {
             }
         }
         height += 2 * getWindingsWidth();
-        outerDimeter += 2 * getWindingsWidth();
+        outerDiameter += 2 * getWindingsWidth();
         // The volume is a box of height times the square of the outer diameter, with the winding
         // build added on every side.
-        return height * outerDimeter * outerDimeter;
+        return height * outerDiameter * outerDiameter;
     }
 
     @Override
@@ -572,9 +570,9 @@ public class ToroidInductor extends Inductor {
     }
 
     @Override
-    public double calculatePeakToPeakFluxDensity(double minimumOrMaximumCurrent) {
-        // The result is the given current divided by core area times turns.
-        return minimumOrMaximumCurrent / (core.Ae * numberOfTurns);
+    public double calculatePeakToPeakFluxDensity(double voltageTime) {
+        // The result is the given volt-seconds divided by core area times turns.
+        return voltageTime / (core.Ae * numberOfTurns);
     }
 
     @Override

@@ -7,18 +7,18 @@ import java.util.List;
  * Toroid inductor that replaces the flux-harmonic and core-loss steps; copies are rebuilt through
  * the winding-based constructor.
  */
-public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
+public class ToroidInductorDM extends ToroidInductor {
 
 
-    public ToroidInductorDM(ToroidCore core, gecko.geckomagnetics.Winding w, double bobbinHeight, double bobbinWidth, int numberOfTurns) throws gecko.geckomagnetics.InvalidInductorException {
+    public ToroidInductorDM(ToroidCore core, Winding w, double bobbinHeight, double bobbinWidth, int numberOfTurns) throws InvalidInductorException {
         super(core, w, bobbinHeight, bobbinWidth, numberOfTurns);
     }
 
-    public ToroidInductorDM(ToroidCore core, gecko.geckomagnetics.WindingType type, double isolationThickness, double fillFactor, double bobbinHeight, double bobbinWidth, int numberOfTurns, ConductorMaterial conductorMaterial) throws gecko.geckomagnetics.InvalidInductorException {
+    public ToroidInductorDM(ToroidCore core, WindingType type, double isolationThickness, double fillFactor, double bobbinHeight, double bobbinWidth, int numberOfTurns, ConductorMaterial conductorMaterial) throws InvalidInductorException {
         super(core, type, isolationThickness, fillFactor, bobbinHeight, bobbinWidth, numberOfTurns, conductorMaterial);
     }
 
-    public ToroidInductorDM(ToroidCore core, gecko.geckomagnetics.WindingType type, double minIsolationThickness, double isolationRatio, double fillFactor, double bobbinHeight, double bobbinWidth, int numberOfTurns, ConductorMaterial conductorMaterial) throws gecko.geckomagnetics.InvalidInductorException {
+    public ToroidInductorDM(ToroidCore core, WindingType type, double minIsolationThickness, double isolationRatio, double fillFactor, double bobbinHeight, double bobbinWidth, int numberOfTurns, ConductorMaterial conductorMaterial) throws InvalidInductorException {
         super(core, type, minIsolationThickness, isolationRatio, fillFactor, bobbinHeight, bobbinWidth, numberOfTurns, conductorMaterial);
     }
 
@@ -29,19 +29,19 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
         if (fluxDensityHarmonics == null) {
             // Current harmonics are filled first if they are not present yet.
             if (harmonicAmplitudes == null) doFourierCurrent();
-            double[][] dB = fluxDensityWaveform.doFourier(harmonicsCount);
+            double[][] fourier = fluxDensityWaveform.doFourier(harmonicsCount);
             // Only row 2 of the Fourier result is kept, copied into a new array so the cache does
             // not share the transform's storage.
-            fluxDensityHarmonics = new double[dB[2].length];
+            fluxDensityHarmonics = new double[fourier[2].length];
             for (int i = 0; i < fluxDensityHarmonics.length; i++) {
-                fluxDensityHarmonics[i] = dB[2][i];
+                fluxDensityHarmonics[i] = fourier[2][i];
             }
         }
     }
 
     @Override
     protected void calculateCoreLossesByType() {
-        double f, w, v, k, alpha, beta, b;
+        double f, loss, temperature, k, alpha, beta, b;
         coreLosses = 0.0;
         bpeakMax = 0.0;
         if (fluxDensityWaveform == null) calculateFluxDensityWaveform();
@@ -55,12 +55,12 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
         List sections = getCore().getCoreSections();
 
         boolean hasLossMap = getCore().material.isLossMapUsable();
-        double R = getCore().getReluctance();
+        double reluctance = getCore().getReluctance();
 
         for (Iterator iterator = sections.iterator(); iterator.hasNext(); ) {
             CoreSection section = (CoreSection) iterator.next();
 
-            double btot = 0.0;
+            double deltaB = 0.0;
             b = 0.0;
 
             // Starts at 1, so the DC term at index 0 adds no core loss.
@@ -70,16 +70,15 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
                 if (hasLossMap) {
                     f = freq0 * i;
                     // The loss map is queried with twice the harmonic amplitude.
-                    btot = 2 * b;
+                    deltaB = 2 * b;
                     // At 1000 Hz and above the high-frequency coefficients are used.
-                    boolean highFreq = f >= 1000 ? true : false;
-                    v = getCore().temperature;
+                    boolean highFreq = f >= 1000;
+                    temperature = getCore().temperature;
                     // The DC bias flux density of the section comes from turns times average current;
                     // abs makes the sign of the DC current irrelevant.
-                    double h = numberOfTurns * IDC;
-                    h = Math.abs(section.calculateFluxDensity(R, h));
+                    double bDC = Math.abs(section.calculateFluxDensity(reluctance, numberOfTurns * IDC));
 
-                    double[] params = getCore().material.getSteinmetzCoefficientsFromLossMap(highFreq, btot, f, h, v);
+                    double[] params = getCore().material.getSteinmetzCoefficientsFromLossMap(highFreq, deltaB, f, bDC, temperature);
                     k = params[0];//This one could be the DC k or HF k!
                     //So apply HF formula to k if HFvalue
                     if (highFreq)
@@ -87,17 +86,17 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
 
                     alpha = params[1];
                     beta = params[2];
-                    // Loss scales with the section's cross-section area width * height and is then
+                    // Loss scales with the section's volume crossSection * length and is then
                     // counted multiplicity times.
-                    w = k * Math.pow(f, alpha) * Math.pow(b, beta) * (section.crossSection * section.length);
+                    loss = k * Math.pow(f, alpha) * Math.pow(b, beta) * (section.crossSection * section.length);
                 }
                 else {
                     k = getCore().material.k;
                     alpha = getCore().material.alpha;
                     beta = getCore().material.beta;
-                    w = k * Math.pow(freq0 * i, alpha) * Math.pow(b, beta) * (section.crossSection * section.length);
+                    loss = k * Math.pow(freq0 * i, alpha) * Math.pow(b, beta) * (section.crossSection * section.length);
                 }
-                coreLosses += w * section.multiplicity;
+                coreLosses += loss * section.multiplicity;
                 // Every harmonic of a section is compared; corner sections never set bpeakMax.
                 if (b > bpeakMax && !"corner".equals(section.sectionType)) bpeakMax = b;
             }
@@ -108,21 +107,20 @@ public class ToroidInductorDM extends gecko.geckomagnetics.ToroidInductor {
      * Builds a new inductor from deep copies of core and winding; the constructor may throw
      * InvalidInductorException.
      */
-    protected ToroidInductorDM createCopy() throws gecko.geckomagnetics.InvalidInductorException {
+    protected ToroidInductorDM createCopy() throws InvalidInductorException {
         ToroidCore c = getCore().deepCopy();
         Winding w = winding.deepCopy();
 
-        ToroidInductorDM roundinductor = new ToroidInductorDM(c, w, bobbinHeight, bobbinWidth, numberOfTurns);
-        return roundinductor;
+        return new ToroidInductorDM(c, w, bobbinHeight, bobbinWidth, numberOfTurns);
     }
 
     @Override
-    protected ToroidInductor createToroidDeepCopy() throws gecko.geckomagnetics.InvalidInductorException {
+    protected ToroidInductor createToroidDeepCopy() throws InvalidInductorException {
         return createCopy();
     }
 
     @Override
-    protected gecko.geckomagnetics.Inductor createDeepCopy() throws gecko.geckomagnetics.InvalidInductorException {
+    protected Inductor createDeepCopy() throws InvalidInductorException {
         return createCopy();
     }
 

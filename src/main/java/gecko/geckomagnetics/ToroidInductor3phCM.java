@@ -322,12 +322,12 @@ public class ToroidInductor3phCM extends Inductor {
             this.leakageInductance = numberOfTurns * numberOfTurns * givenLeakageInductance;
         } else {
             //Calculate specific leakage inductance per turn.
-            double beta = Math.sqrt(core.d_o * core.d_o / Math.sqrt(2) * Math.pow((psi / 4 + 1 + Math.sin(psi / 2)), 2)
+            double leakagePathLength = Math.sqrt(core.d_o * core.d_o / Math.sqrt(2) * Math.pow((psi / 4 + 1 + Math.sin(psi / 2)), 2)
                     + core.d_i * core.d_i * Math.pow((psi / 4 - 1 + Math.sin(psi / 2)), 2));
             // The calculated leakage already carries N², so it scales with the square of the turns
             // in the same way as the given value. For example, with N = 10 and a measured 2e-6 H
             // per turn², the leakage is 100 * 2e-6 = 2e-4 H.
-            this.leakageInductance = Math.PI * 1E-6 * numberOfTurns * numberOfTurns * (core.Ae / beta)
+            this.leakageInductance = Math.PI * 1E-6 * numberOfTurns * numberOfTurns * (core.Ae / leakagePathLength)
                     * Math.pow((0.5 * core.le * Math.sqrt(Math.PI / core.Ae)), 1.45);
 
         }
@@ -378,8 +378,8 @@ public class ToroidInductor3phCM extends Inductor {
             double phaseAngle,
             ConductorMaterial material, GeckoDB db) throws InvalidInductorException {
         //Freiraum für Wickler ermitteln
-        double InnerDiameterForWinding = (core.d_i / 2) * ((core.d_i / 2)) * Math.PI * phaseAngle / 360;
-        List windings = createRoundLitzWindings(fillFactor, InnerDiameterForWinding, numberOfTurns, material, db, core.temperature);
+        double phaseWindowArea = (core.d_i / 2) * (core.d_i / 2) * Math.PI * phaseAngle / 360;
+        List windings = createRoundLitzWindings(fillFactor, phaseWindowArea, numberOfTurns, material, db, core.temperature);
         List inductors = new ArrayList();
         String errors = "Errors creating inductors:";
         // Each candidate winding that fails validation is skipped, and its message is collected.
@@ -389,7 +389,7 @@ public class ToroidInductor3phCM extends Inductor {
                 inductors.add(new ToroidInductor3phCM(core, winding, bobbinHeight, bobbinGap, numberOfTurns, phaseAngle));
             } catch (InvalidInductorException ex) {
                 errors += "\n" + ex.getMessage();
-            };
+            }
 
         }
         if (inductors.size() < 1) {
@@ -403,19 +403,19 @@ public class ToroidInductor3phCM extends Inductor {
             double fillConductor,
             WindingType type, int numberOfTurns,
             ConductorMaterial material) throws InvalidInductorException {
-        // WE is the area available per turn. It is the fill fraction of one phase's share of the
+        // areaPerTurn is the area available per turn. It is the fill fraction of one phase's share of the
         // inner window, with the window radius reduced by the bobbin gap. For example, with d_i =
         // 0.02, gap = 0, phase = 120°, fill = 0.5 and N = 10, the result is 0.5*(0.01²*π/3)/10,
         // about 5.2e-6 m².
-        double WE = fillConductor * (((core.d_i - 2 * bobbinGap) / 2) * ((core.d_i - 2 * bobbinGap) / 2) * Math.PI * phaseAngle / 360) / (1 * numberOfTurns);
+        double areaPerTurn = fillConductor * (((core.d_i - 2 * bobbinGap) / 2) * ((core.d_i - 2 * bobbinGap) / 2) * Math.PI * phaseAngle / 360) / (1 * numberOfTurns);
         Winding winding;
         double windingDiameter;
         switch (type) {
             case SOLIDROUND:
-                // The wire diameter comes from the circle of area WE, reduced by the isolation on
+                // The wire diameter comes from the circle of area areaPerTurn, reduced by the isolation on
                 // both sides. A zero or negative result means the isolation alone already fills
                 // the per-turn area.
-                windingDiameter = 2 * (Math.sqrt(WE / Math.PI) - windingIsolation);
+                windingDiameter = 2 * (Math.sqrt(areaPerTurn / Math.PI) - windingIsolation);
                 if (windingDiameter <= 0) {
                     throw new InvalidInductorException("Winding diameter negative, isolation to thick!");
                 }
@@ -695,30 +695,30 @@ public class ToroidInductor3phCM extends Inductor {
                 + (2) * ((core.d_o + 2 * bobbinGap - (core.d_i - 2 * bobbinGap)) / 2 + getWindingsWidth());
         double windingLength = innerWindingsSpan + outerWindingsSpan;
 
-        double deltaFundament;
+        double dcLossCoefficientDM;
         if (ignoreLeakage) {
-            deltaFundament = 0;
-        } else {
             // When leakage is ignored, no DM current term is counted, so the DM DC loss
             // coefficient is zero.
-            deltaFundament = winding.getLossParameters(frequency)[0];
+            dcLossCoefficientDM = 0;
+        } else {
+            dcLossCoefficientDM = winding.getLossParameters(frequency)[0];
         }
-        double deltaHarmonics = winding.getLossParameters(fundamentalFrequencyCM)[0];
+        double dcLossCoefficientCM = winding.getLossParameters(fundamentalFrequencyCM)[0];
         if (winding.type == WindingType.LITZROUND) {
             // For litz wire, the per-length coefficient is divided by the strand count n.
-            deltaFundament = deltaFundament / ((RoundLitzWinding) winding).n;
-            deltaHarmonics = deltaHarmonics / ((RoundLitzWinding) winding).n;
+            dcLossCoefficientDM = dcLossCoefficientDM / ((RoundLitzWinding) winding).n;
+            dcLossCoefficientCM = dcLossCoefficientCM / ((RoundLitzWinding) winding).n;
         }
 
         //x3 for three phases
-        dcWindingLosses = 3 * windingLength * numberOfTurns * deltaFundament * (harmonicAmplitudes[0] * harmonicAmplitudes[0]);
-        dcWindingLosses += 3 * windingLength * numberOfTurns * deltaHarmonics * (currentHarmonicsCM[0] * currentHarmonicsCM[0]);
+        dcWindingLosses = 3 * windingLength * numberOfTurns * dcLossCoefficientDM * (harmonicAmplitudes[0] * harmonicAmplitudes[0]);
+        dcWindingLosses += 3 * windingLength * numberOfTurns * dcLossCoefficientCM * (currentHarmonicsCM[0] * currentHarmonicsCM[0]);
 
-        double skinEffectLossesWind1 = winding.calculateSkinLosses(harmonicAmplitudes, frequency);
-        double skinEffectLossesWind2 = winding.calculateSkinLosses(currentHarmonicsCM, fundamentalFrequencyCM);
+        double skinLossesDM = winding.calculateSkinLosses(harmonicAmplitudes, frequency);
+        double skinLossesCM = winding.calculateSkinLosses(currentHarmonicsCM, fundamentalFrequencyCM);
 
-        skinEffectLosses = 3 * numberOfTurns * skinEffectLossesWind1 * windingLength
-                + 3 * numberOfTurns * skinEffectLossesWind2 * windingLength; //Scaling with average winding length
+        skinEffectLosses = 3 * numberOfTurns * skinLossesDM * windingLength
+                + 3 * numberOfTurns * skinLossesCM * windingLength; //Scaling with average winding length
 
         //Proximity losses
         if (!ignoreProximityEffect) {
@@ -799,9 +799,9 @@ public class ToroidInductor3phCM extends Inductor {
         double valRyw;
         double valRci;
 
-        double wT1 = core.temperature;
-        double wT2 = winding.temperature;
-        double wT3 = getWindingsWidth();
+        double coreTemp = core.temperature;
+        double windingTemp = winding.temperature;
+        double windingWidth = getWindingsWidth();
 
         // Only round wire types are passed to the convection model as round.
         boolean round = true;
@@ -825,12 +825,12 @@ public class ToroidInductor3phCM extends Inductor {
             if (frontExposed) {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = Math.PI * (core.d_o + core.d_i) / 2;
-                    dw = core.d_o - core.d_i + 2 * wT3;
-                    fT1 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, dry, dw, wT2, ambientTemperature, round, true, winding.emissivity);
+                    dw = core.d_o - core.d_i + 2 * windingWidth;
+                    fT1 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, dry, dw, windingTemp, ambientTemperature, round, true, winding.emissivity);
                 } else {
                     dry = Math.PI * (core.d_o + core.d_i) / 2;
-                    dw = core.d_o - core.d_i + 2 * wT3;
-                    fT1 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, true, winding.emissivity);
+                    dw = core.d_o - core.d_i + 2 * windingWidth;
+                    fT1 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, windingTemp, ambientTemperature, round, true, winding.emissivity);
                 }
             } else {
                 fT1 = frontRth;
@@ -839,12 +839,12 @@ public class ToroidInductor3phCM extends Inductor {
             if (backExposed) {
                 if (orientation == Orientation.HORIZONTAL) {
                     dry = Math.PI * (core.d_o + core.d_i) / 2;
-                    dw = core.d_o - core.d_i + 2 * wT3;
-                    fT2 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, dry, dw, wT2, ambientTemperature, round, true, winding.emissivity);
+                    dw = core.d_o - core.d_i + 2 * windingWidth;
+                    fT2 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, dry, dw, windingTemp, ambientTemperature, round, true, winding.emissivity);
                 } else {
                     dry = Math.PI * (core.d_o + core.d_i) / 2;
-                    dw = core.d_o - core.d_i + 2 * wT3;
-                    fT2 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, true, winding.emissivity);
+                    dw = core.d_o - core.d_i + 2 * windingWidth;
+                    fT2 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, windingTemp, ambientTemperature, round, true, winding.emissivity);
                 }
             } else {
                 fT2 = backRth;
@@ -852,66 +852,66 @@ public class ToroidInductor3phCM extends Inductor {
 
             if (topExposed) {
                 if (orientation == Orientation.HORIZONTAL) {
-                    dry = core.t + 2 * wT3;
-                    dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT3 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
+                    dry = core.t + 2 * windingWidth;
+                    dw = Math.PI * (core.d_o + 2 * windingWidth) / 2;
+                    fT3 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, windingTemp, ambientTemperature, false, true, core.emissivity);
                 } else {
-                    dry = core.t + 2 * wT3;
-                    dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT3 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
+                    dry = core.t + 2 * windingWidth;
+                    dw = Math.PI * (core.d_o + 2 * windingWidth) / 2;
+                    fT3 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, dry, dw, windingTemp, ambientTemperature, false, true, core.emissivity);
                 }
             } else {
                 fT3 = topRth;
             }
             if (bottomExposed) {
                 if (orientation == Orientation.HORIZONTAL) {
-                    dry = core.t + 2 * wT3;
-                    dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT4 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
+                    dry = core.t + 2 * windingWidth;
+                    dw = Math.PI * (core.d_o + 2 * windingWidth) / 2;
+                    fT4 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, windingTemp, ambientTemperature, false, true, core.emissivity);
                 } else {
-                    dry = core.t + 2 * wT3;
-                    dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT4 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
+                    dry = core.t + 2 * windingWidth;
+                    dw = Math.PI * (core.d_o + 2 * windingWidth) / 2;
+                    fT4 = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, dry, dw, windingTemp, ambientTemperature, false, true, core.emissivity);
                 }
             } else {
                 fT4 = bottomRth;
             }
             if (leftExposed) {
                 if (orientation == Orientation.HORIZONTAL) {
-                    dry = core.t + 2 * wT3;
-                    dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT5 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
+                    dry = core.t + 2 * windingWidth;
+                    dw = Math.PI * (core.d_o + 2 * windingWidth) / 2;
+                    fT5 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, windingTemp, ambientTemperature, false, true, core.emissivity);
                 } else {
-                    dry = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    dw = core.t + 2 * wT3;
-                    fT5 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
+                    dry = Math.PI * (core.d_o + 2 * windingWidth) / 2;
+                    dw = core.t + 2 * windingWidth;
+                    fT5 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, windingTemp, ambientTemperature, false, true, core.emissivity);
                 }
             } else {
                 fT5 = leftRth;
             }
             if (rightExposed) {
                 if (orientation == Orientation.HORIZONTAL) {
-                    dry = core.t + 2 * wT3;
-                    dw = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    fT6 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
+                    dry = core.t + 2 * windingWidth;
+                    dw = Math.PI * (core.d_o + 2 * windingWidth) / 2;
+                    fT6 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, windingTemp, ambientTemperature, false, true, core.emissivity);
                 } else {
-                    dry = Math.PI * (core.d_o + 2 * wT3) / 2;
-                    dw = core.t + 2 * wT3;
-                    fT6 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, false, true, core.emissivity);
+                    dry = Math.PI * (core.d_o + 2 * windingWidth) / 2;
+                    dw = core.t + 2 * windingWidth;
+                    fT6 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, windingTemp, ambientTemperature, false, true, core.emissivity);
                 }
             } else {
                 fT6 = rightRth;
             }
 
             // inner surface of the winding, only if the core window is not closed
-            if (wT3 < 0.5 * (core.d_i / 2)) {
+            if (windingWidth < 0.5 * (core.d_i / 2)) {
                 if (orientation == Orientation.HORIZONTAL) {
-                    dry = core.t + 2 * wT3;
-                    dw = Math.PI * (core.d_i - 2 * wT3);
-                    fT7 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, wT2, ambientTemperature, round, false, winding.emissivity);
+                    dry = core.t + 2 * windingWidth;
+                    dw = Math.PI * (core.d_i - 2 * windingWidth);
+                    fT7 = ThermalFormulas.windingThermalResistance(WindingOrientation.VERTICAL, dry, dw, windingTemp, ambientTemperature, round, false, winding.emissivity);
                 } else {
-                    double fTTop = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, Math.PI * (core.d_i - 2 * wT3) / 2, core.t + 2 * wT3, wT2, ambientTemperature, round, false, winding.emissivity);
-                    double fTBottom = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, Math.PI * (core.d_i - 2 * wT3) / 2, core.t + 2 * wT3, wT2, ambientTemperature, round, false, winding.emissivity);
+                    double fTTop = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_TOP, Math.PI * (core.d_i - 2 * windingWidth) / 2, core.t + 2 * windingWidth, windingTemp, ambientTemperature, round, false, winding.emissivity);
+                    double fTBottom = ThermalFormulas.windingThermalResistance(WindingOrientation.HORIZONTAL_BOTTOM, Math.PI * (core.d_i - 2 * windingWidth) / 2, core.t + 2 * windingWidth, windingTemp, ambientTemperature, round, false, winding.emissivity);
                     // The top and bottom halves of the inner surface act in parallel.
                     fT7 = 1 / (1 / fTTop + 1 / fTBottom);
                 }
@@ -940,18 +940,18 @@ public class ToroidInductor3phCM extends Inductor {
                 case LEFTRIGHT:
                     // The flow length on each face is taken along the flow direction. The face
                     // parallel to the flow takes the longest length.
-                    dxFrontBack = core.d_o + 2 * wT3 + core.t + 2 * wT3;
-                    dxTopBottom = (core.d_o + 2 * wT3) * Math.PI / 2;
+                    dxFrontBack = core.d_o + 2 * windingWidth + core.t + 2 * windingWidth;
+                    dxTopBottom = (core.d_o + 2 * windingWidth) * Math.PI / 2;
                     dxLeftRight = Math.max(dxFrontBack, dxTopBottom);
                     break;
                 case TOPBOTTOM:
-                    dxLeftRight = (core.d_o + 2 * wT3) * Math.PI / 2;
-                    dxFrontBack = core.d_o + 2 * wT3 + core.t + 2 * wT3;
+                    dxLeftRight = (core.d_o + 2 * windingWidth) * Math.PI / 2;
+                    dxFrontBack = core.d_o + 2 * windingWidth + core.t + 2 * windingWidth;
                     dxTopBottom = Math.max(dxFrontBack, dxLeftRight);
                     break;
                 case FRONTBACK:
-                    dxTopBottom = core.d_o + 2 * wT3 + core.t + 2 * wT3;
-                    dxLeftRight = core.d_o + 2 * wT3 + core.t + 2 * wT3;
+                    dxTopBottom = core.d_o + 2 * windingWidth + core.t + 2 * windingWidth;
+                    dxLeftRight = core.d_o + 2 * windingWidth + core.t + 2 * windingWidth;
                     dxFrontBack = Math.max(dxTopBottom, dxLeftRight);
                     break;
                 default:
@@ -962,43 +962,43 @@ public class ToroidInductor3phCM extends Inductor {
             }
 
             //Convection on front surface
-            double dry = (core.d_o + 2 * wT3) / 2 * (core.d_o + 2 * wT3) / 2 * Math.PI;
+            double dry = (core.d_o + 2 * windingWidth) / 2 * (core.d_o + 2 * windingWidth) / 2 * Math.PI;
 
             if (frontExposed) {
-                fT1 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxFrontBack, dry, backExposed, wT1, ambientTemperature, false, true, core.emissivity);
+                fT1 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxFrontBack, dry, backExposed, coreTemp, ambientTemperature, false, true, core.emissivity);
             } else {
                 fT1 = frontRth;
             }
 
             //Convection on back surface
             if (backExposed) {
-                fT2 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxFrontBack, dry, frontExposed, wT1, ambientTemperature, false, true, core.emissivity);
+                fT2 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxFrontBack, dry, frontExposed, coreTemp, ambientTemperature, false, true, core.emissivity);
             } else {
                 fT2 = backRth;
             }
 
             //Convection on top
-            dry = Math.PI * (core.d_o + 2 * wT3) / 2 * (core.t + 2 * wT3);
+            dry = Math.PI * (core.d_o + 2 * windingWidth) / 2 * (core.t + 2 * windingWidth);
             if (topExposed) {
-                fT3 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxTopBottom, dry, bottomExposed, wT1, ambientTemperature, false, true, core.emissivity);
+                fT3 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxTopBottom, dry, bottomExposed, coreTemp, ambientTemperature, false, true, core.emissivity);
             } else {
                 fT3 = topRth;
             }
             //Convection on bottom
             if (bottomExposed) {
-                fT4 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxTopBottom, dry, topExposed, wT1, ambientTemperature, false, true, core.emissivity);
+                fT4 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxTopBottom, dry, topExposed, coreTemp, ambientTemperature, false, true, core.emissivity);
             } else {
                 fT4 = bottomRth;
             }
             //Convection on left
             if (leftExposed) {
-                fT5 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxLeftRight, dry, rightExposed, wT1, ambientTemperature, false, true, core.emissivity);
+                fT5 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxLeftRight, dry, rightExposed, coreTemp, ambientTemperature, false, true, core.emissivity);
             } else {
                 fT5 = leftRth;
             }
             //Convection on right
             if (rightExposed) {
-                fT6 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxLeftRight, dry, leftExposed, wT1, ambientTemperature, false, true, core.emissivity);
+                fT6 = ThermalFormulas.coilThermalResistance(forcedAirSpeed, dxLeftRight, dry, leftExposed, coreTemp, ambientTemperature, false, true, core.emissivity);
             } else {
                 fT6 = rightRth;
             }
@@ -1008,7 +1008,7 @@ public class ToroidInductor3phCM extends Inductor {
 
 
         //Heat path resistance from the winding inside
-        valRci = wT3 / ((core.t + wT3) * (core.d_i + core.d_o) / 2 * this.winding.material.lambda);
+        valRci = windingWidth / ((core.t + windingWidth) * (core.d_i + core.d_o) / 2 * this.winding.material.lambda);
 
         double valRwc;
         //Calculate resistance between core-winding here.
@@ -1017,9 +1017,9 @@ public class ToroidInductor3phCM extends Inductor {
         if (orientation == Orientation.HORIZONTAL) {
             // The gap used for core-winding conduction is at least 0.5 mm, so a zero bobbin gap
             // does not produce a zero resistance.
-            valRwc = 1 / (1 / ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, Math.max(bobbinGap, 0.0005), core.t, core.t * core.d_o * Math.PI + core.t * core.d_i * Math.PI, Math.max(wT2, wT1), Math.min(wT2, wT1), FlowDirection.UP) + 1 / ThermalFormulas.coreThermalResistance(PlateOrientation.HORIZONTAL, Math.max(bobbinGap, 0.0005), core.t, Math.PI * (core.d_o + core.d_i) / 2 * (core.d_o - core.d_i) / 2, Math.max(wT2, wT1), Math.min(wT2, wT1), FlowDirection.UP));
+            valRwc = 1 / (1 / ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, Math.max(bobbinGap, 0.0005), core.t, core.t * core.d_o * Math.PI + core.t * core.d_i * Math.PI, Math.max(windingTemp, coreTemp), Math.min(windingTemp, coreTemp), FlowDirection.UP) + 1 / ThermalFormulas.coreThermalResistance(PlateOrientation.HORIZONTAL, Math.max(bobbinGap, 0.0005), core.t, Math.PI * (core.d_o + core.d_i) / 2 * (core.d_o - core.d_i) / 2, Math.max(windingTemp, coreTemp), Math.min(windingTemp, coreTemp), FlowDirection.UP));
         } else {
-            valRwc = 1 / (1 / ThermalFormulas.coreThermalResistance(PlateOrientation.HORIZONTAL, Math.max(bobbinGap, 0.0005), core.t, core.t * core.d_o * Math.PI + core.t * core.d_i * Math.PI, Math.max(wT2, wT1), Math.min(wT2, wT1), FlowDirection.UP) + 1 / ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, Math.max(bobbinGap, 0.0005), core.t, Math.PI * (core.d_o + core.d_i) / 2 * (core.d_o - core.d_i) / 2, Math.max(wT2, wT1), Math.min(wT2, wT1), FlowDirection.UP));
+            valRwc = 1 / (1 / ThermalFormulas.coreThermalResistance(PlateOrientation.HORIZONTAL, Math.max(bobbinGap, 0.0005), core.t, core.t * core.d_o * Math.PI + core.t * core.d_i * Math.PI, Math.max(windingTemp, coreTemp), Math.min(windingTemp, coreTemp), FlowDirection.UP) + 1 / ThermalFormulas.coreThermalResistance(PlateOrientation.VERTICAL, Math.max(bobbinGap, 0.0005), core.t, Math.PI * (core.d_o + core.d_i) / 2 * (core.d_o - core.d_i) / 2, Math.max(windingTemp, coreTemp), Math.min(windingTemp, coreTemp), FlowDirection.UP));
         }
 
         return calculateTemperatureSplit(valRwi, valRyw, valRci, valRwc, ambientTemperature);
@@ -1259,11 +1259,11 @@ public class ToroidInductor3phCM extends Inductor {
      * Converts fourier data imported from a Waveform into the local
      * arrays.
      *
-     * @param fw1 Fundamental frequency.
+     * @param baseFrequency Fundamental frequency.
      * @param res Return value from doFourier().
      */
-    public void setFourierDataCM(double fw1, double[][] res) {
-        fundamentalFrequencyCM = fw1;
+    public void setFourierDataCM(double baseFrequency, double[][] res) {
+        fundamentalFrequencyCM = baseFrequency;
         // The array length is taken from res[0], but the values are copied from res[2], so both
         // rows must have the same length.
         currentHarmonicsCM = new double[res[0].length];
@@ -1366,43 +1366,43 @@ public class ToroidInductor3phCM extends Inductor {
         // same period, which the assert below checks.
         double f = 1 / fluxDensityWaveformCM.getPeriod(); // common mode frequency, serving as base frequency for this function
         double fDM;
-        double fluxAvDM;
+        double currentAvgDM;
         if (ignoreLeakage) {
             fDM = f;
-            fluxAvDM = 0;
+            currentAvgDM = 0;
         } else {
             fDM = 1 / currentWaveform.getPeriod();
             assert (f == fDM);
             // This is the average of the DM current, not of the flux. Below it is multiplied by N
             // to give a DC MMF.
-            fluxAvDM = currentWaveform.getAverage();
+            currentAvgDM = currentWaveform.getAverage();
         }
 
-        double fluxAvCM = currentWaveformCM.getAverage(); // not zero, because using current instead of BHat-derived flux
+        double currentAvgCM = currentWaveformCM.getAverage(); // not zero, because using current instead of BHat-derived flux
 
-        double frequency;
+        double harmonicFrequency;
         double bHat;
-        List sections = getCore().getCoreSections();
-        boolean mapP = core.material.isLossMapUsable();
+        List<CoreSection> sections = getCore().getCoreSections();
+        boolean useLossMap = core.material.isLossMapUsable();
         double rm = core.getReluctance();
         double fluxSum;
         double[] abg;
-        for (CoreSection sec : (List<CoreSection>) sections) {
+        for (CoreSection sec : sections) {
             double coreLossesSection = 0;
             bHat = 0;
             // Index 0 is the DC component and is skipped. DC bias enters only through fluxSum.
             for (int i = 1; i < fluxDensityHarmonicsCMDM.length; i++) {
                 bHat = fluxDensityHarmonicsCMDM[i] * sec.fluxDensityRatio;
-                if (mapP) {
+                if (useLossMap) {
                     // The loss map is looked up with 2*bHat, since its axis is peak-to-peak, while
                     // the Steinmetz term below uses the amplitude bHat.
-                    double bDM = 2 * bHat; // Loss map has double flux density axis!
-                    frequency = fDM * i;
+                    double bPeakToPeak = 2 * bHat; // Loss map has double flux density axis!
+                    harmonicFrequency = fDM * i;
 
-                    fluxSum = Math.abs(sec.calculateFluxDensity(rm, numberOfTurns * fluxAvDM) + sec.calculateFluxDensity(rm, numberOfTurns * fluxAvCM));
+                    fluxSum = Math.abs(sec.calculateFluxDensity(rm, numberOfTurns * currentAvgDM) + sec.calculateFluxDensity(rm, numberOfTurns * currentAvgCM));
 
-                    abg = core.material.getSteinmetzCoefficientsFromLossMap(false, bDM, frequency, fluxSum, core.temperature);
-                    coreLossesSection += abg[0] * Math.pow(frequency, abg[1]) * Math.pow(bHat, abg[2])
+                    abg = core.material.getSteinmetzCoefficientsFromLossMap(false, bPeakToPeak, harmonicFrequency, fluxSum, core.temperature);
+                    coreLossesSection += abg[0] * Math.pow(harmonicFrequency, abg[1]) * Math.pow(bHat, abg[2])
                             * (sec.crossSection * sec.length);
                 } else {
                     coreLossesSection += core.material.k * Math.pow((fDM * i), core.material.alpha) * Math.pow(bHat, core.material.beta)
@@ -1434,12 +1434,12 @@ public class ToroidInductor3phCM extends Inductor {
      * Called by superclass to save the current state of the Inductor
      * to an XMLDocument for Import-Export.
      *
-     * @param windingTag A tag for the winding of the inductor, which
-     * will be part of the Document.
+     * @param root The root element of the document, to which the core
+     * and winding elements are added.
      */
     @Override
-    protected void writeXML(Element windingTag) {
-        Document doc = windingTag.getOwnerDocument();
+    protected void writeXML(Element root) {
+        Document doc = root.getOwnerDocument();
         // Add core element
         Element core = doc.createElement("core");
         // A name is written only for cores that come from the database, which have an ID other
@@ -1447,7 +1447,7 @@ public class ToroidInductor3phCM extends Inductor {
         if (this.core.getDBID() != -1) {
             core.setAttribute("name", this.core.getName());
         }
-        windingTag.appendChild(core);
+        root.appendChild(core);
 
         // Add core type element with dimensions
         Element coreType = doc.createElement("coreType");
@@ -1455,17 +1455,17 @@ public class ToroidInductor3phCM extends Inductor {
         core.appendChild(coreType);
         Element dimensions = doc.createElement("dimensions");
         coreType.appendChild(dimensions);
-        double auxT;
+        double singleCoreHeight;
         if (this.core.getNoStacked() > 1) {
             // t is the height of the whole stack, so it is divided by the number of stacked cores
             // to write the height of one core.
-            auxT = this.core.t / (1.0 * this.core.getNoStacked());
+            singleCoreHeight = this.core.t / this.core.getNoStacked();
         } else {
-            auxT = this.core.t;
+            singleCoreHeight = this.core.t;
         }
         appendDoubleElement(dimensions, "di", this.core.d_i);
         appendDoubleElement(dimensions, "do", this.core.d_o);
-        appendDoubleElement(dimensions, "t", auxT);
+        appendDoubleElement(dimensions, "t", singleCoreHeight);
 
         // stacked cores
         appendIntElement(core, "stackedCores", this.core.getNoStacked());
@@ -1474,35 +1474,35 @@ public class ToroidInductor3phCM extends Inductor {
         appendStringElement(core, "coreMaterial", this.core.material.getName());
 
         // Add winding
-        Element winding2 = doc.createElement("winding");
+        Element windingElement = doc.createElement("winding");
         // Custom windings get no name attribute, so the writer falls back to the dimensions below.
         if (!this.winding.getName().contains("Custom")) {
-            winding2.setAttribute("name", this.winding.getName());
+            windingElement.setAttribute("name", this.winding.getName());
         }
-        windingTag.appendChild(winding2);
+        root.appendChild(windingElement);
         // Add number of turns
-        appendIntElement(winding2, "turns", this.numberOfTurns);
+        appendIntElement(windingElement, "turns", this.numberOfTurns);
 
         // Add bobbin
         Element bobbin = doc.createElement("bobbin");
-        winding2.appendChild(bobbin);
+        windingElement.appendChild(bobbin);
         appendDoubleElement(bobbin, "hb", this.bobbinHeight);
         appendDoubleElement(bobbin, "wb", this.bobbinGap);
 
         // Add number of phases
-        appendIntElement(winding2, "phases", 3);
+        appendIntElement(windingElement, "phases", 3);
 
         // Add phase angle
-        appendDoubleElement(winding2, "theta", phaseAngle / 360 * 2 * Math.PI);
+        appendDoubleElement(windingElement, "theta", phaseAngle / 360 * 2 * Math.PI);
 
         // Add winding type and dimensions
         Element windingtype = doc.createElement("windingType");
         windingtype.setAttribute("name", winding.type.getGMDName());
         windingtype.setAttribute("split", "no");
-        winding2.appendChild(windingtype);
-        Element winding3 = doc.createElement("dimensions");
-        windingtype.appendChild(winding3);
-        writeWindingXML(winding3);
+        windingElement.appendChild(windingtype);
+        Element windingDimensions = doc.createElement("dimensions");
+        windingtype.appendChild(windingDimensions);
+        writeWindingXML(windingDimensions);
 
         // Add packing pattern
         Element patternElement = doc.createElement("pattern");
@@ -1521,10 +1521,10 @@ public class ToroidInductor3phCM extends Inductor {
         }
 
         patternElement.setAttribute("start", "top");
-        winding2.appendChild(patternElement);
+        windingElement.appendChild(patternElement);
 
         // Add winding material
-        appendStringElement(winding2, "windingMaterial", this.winding.material.getName());
+        appendStringElement(windingElement, "windingMaterial", this.winding.material.getName());
     }
 
     /**

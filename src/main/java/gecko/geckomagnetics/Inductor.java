@@ -299,7 +299,7 @@ public abstract class Inductor implements Comparable {
             } else { // define effective mur characteristic based on the mu-h curve only
                 murCharacteristic = new ArrayList();
                 double area = getCrossSectionalArea();
-                double a = material.getPermeability();
+                double initialPermeability = material.getPermeability();
                 double b;
                 for (double i = 0; i <= maxCurrent; i += increment) {
                     core.calculateReluctance();
@@ -307,7 +307,7 @@ public abstract class Inductor implements Comparable {
                     b = calculateInductance() * i / (numberOfTurns * area);
                     // The mu-H curve is looked up at B divided by the material permeability, which
                     // is used as the H argument.
-                    mur = material.findMurPointInMurHCurve(b / a, murHCurve);
+                    mur = material.findMurPointInMurHCurve(b / initialPermeability, murHCurve);
                     // mur found, feed new core reluctance and return new inductance value to the array
                     core.calculateReluctance(mur);
                     double L = calculateInductance();
@@ -335,23 +335,23 @@ public abstract class Inductor implements Comparable {
             // the max B value in the BH curve
             double bMax = material.findMaxBInBHCurve(bhCurve);
             // small current offset used for the first point and to step over singular points
-            double tolerance;
+            double currentOffset;
             // Small current ranges get a smaller offset, so the first point and any restart nudges
             // stay well below one sweep step.
             if (maxCurrent < 0.5)
-                tolerance = 1e-6;
+                currentOffset = 1e-6;
             else
-                tolerance = 1e-3;
+                currentOffset = 1e-3;
             core.calculateReluctance(muInitial);
             // The first stored point uses the tiny offset current instead of zero. The lists then
             // start just above 0 A with the initial permeability.
-            l.add(new double[]{tolerance, calculateInductance()});
-            mu.add(new double[]{tolerance, muInitial});
-            // Sweep the current from one increment up to maxCurrent, with tolerance as slack so
+            l.add(new double[]{currentOffset, calculateInductance()});
+            mu.add(new double[]{currentOffset, muInitial});
+            // Sweep the current from one increment up to maxCurrent, with currentOffset as slack so
             // that a float sum landing just past maxCurrent still includes the last point. The
             // loop variable is also bumped inside the loop when the BH lookup gives a non-positive
             // permeability, so points may fall off the regular grid.
-            for (double i = increment; i <= maxCurrent + tolerance; i += increment) {
+            for (double i = increment; i <= maxCurrent + currentOffset; i += increment) {
                 // secant method setup
                 int iterations = 0;
                 // muEstimate version one iteration back
@@ -383,12 +383,12 @@ public abstract class Inductor implements Comparable {
                     double newMuEstimate;
                     // A non-positive permeability means the BH lookup gave a zero or negative H
                     // for this B. The solve then restarts from the initial permeability, and the
-                    // current is nudged up by tolerance to step past that point.
+                    // current is nudged up by currentOffset to step past that point.
                     if (muRet <= 0) {
                         // restart from the initial estimate at a slightly higher current
                         newMuEstimate = muInitial;
                         muEstimate = 0.95 * muEstimate;
-                        i += tolerance;
+                        i += currentOffset;
                     } else {
                         // relative convergence tolerances in case the two estimates are both huge numbers
                         double deltaIRelative = Math.abs(residual) / Math.abs(muEstimate);
@@ -826,11 +826,11 @@ public abstract class Inductor implements Comparable {
      * Sets the convection type for this inductor.
      *
      * @param convection   Either Convection.NATURAL, Convection.FORCED or Convection.NONE.
-     * @param forcedCoolerSpeed A double specifying the flow speed in m/s.
+     * @param airSpeed     A double specifying the flow speed in m/s.
      */
-    public void setConvection(Convection convection, double forcedCoolerSpeed) {
+    public void setConvection(Convection convection, double airSpeed) {
         convectionType = convection;
-        forcedAirSpeed = forcedCoolerSpeed;
+        forcedAirSpeed = airSpeed;
     }
 
     /**
@@ -986,7 +986,6 @@ public abstract class Inductor implements Comparable {
         // temperatures of the previous quasi-Newton step
         double oldCoreTemp = 0;
         double oldWindingTemp = 0;
-        boolean maxIter = false;
         // recalculate the numerical Jacobian if the last one was singular
         boolean skipNumeric = false;
         int iterationLimit = 20;
@@ -1016,7 +1015,7 @@ public abstract class Inductor implements Comparable {
             // non-finite values become ambient + 2 C.
             if (newCoreTemp == Double.POSITIVE_INFINITY)
                 newCoreTemp = 5000;
-            else if (newCoreTemp == Double.NEGATIVE_INFINITY || (newCoreTemp == Double.NaN) || Double.isNaN(newCoreTemp)) {
+            else if (newCoreTemp == Double.NEGATIVE_INFINITY || Double.isNaN(newCoreTemp)) {
                 if (ambient > 5000)
                     newCoreTemp = 5000;
                 else
@@ -1024,7 +1023,7 @@ public abstract class Inductor implements Comparable {
             }
             if (newWindingTemp == Double.POSITIVE_INFINITY)
                 newWindingTemp = 5000;
-            else if (newWindingTemp == Double.NEGATIVE_INFINITY || (newWindingTemp == Double.NaN) || Double.isNaN(newWindingTemp)) {
+            else if (newWindingTemp == Double.NEGATIVE_INFINITY || Double.isNaN(newWindingTemp)) {
                 if (ambient > 5000)
                     newWindingTemp = 5000;
                 else
@@ -1337,11 +1336,11 @@ public abstract class Inductor implements Comparable {
                         bpeakMax = 0.5 * deltaB;
                     // relaxation losses between successive segments
                     if (i > 0 && relaxationParameters != null) {
-                        double bOld = sl[i - 1].getSlope() * section.fluxDensityRatio;
-                        double bCurrent = sl[i].getSlope() * section.fluxDensityRatio;
+                        double oldSlope = sl[i - 1].getSlope() * section.fluxDensityRatio;
+                        double newSlope = sl[i].getSlope() * section.fluxDensityRatio;
                         Pt += calculateRelaxationLosses(1.0, relaxationParameters[0], relaxationParameters[1],
                                 relaxationParameters[2], period, relaxationParameters[3], relaxationParameters[4],
-                                deltaB, bOld, bCurrent) * (section.crossSection * section.length) * section.multiplicity;
+                                deltaB, oldSlope, newSlope) * (section.crossSection * section.length) * section.multiplicity;
                     }
                 }
             }
@@ -1353,20 +1352,19 @@ public abstract class Inductor implements Comparable {
     /**
      * Relaxation losses calculation.
      */
-    private double calculateRelaxationLosses(double R, double mu_i, double Tea, double Tet, double localPeriod,
-                                             double Teb, double a, double deltaB, double oldB, double newB) {
-        double newDeltaB = newB;
+    private double calculateRelaxationLosses(double R, double kR, double alphaR, double betaR, double localPeriod,
+                                             double tau, double qR, double deltaB, double oldSlope, double newSlope) {
         double e;
         // A zero previous slope, as at the start of a waveform, would divide by zero in the
         // exponent, so the weight is set to 0.
-        if (oldB == 0) // in case a waveform starts at 0
+        if (oldSlope == 0) // in case a waveform starts at 0
             e = 0;
         else
-            e = Math.exp(-a * (newDeltaB / oldB));
-        // The relaxation term is weighted by exp(-a·newSlope/oldSlope) and grows with segment
-        // length as 1 - exp(-T/Teb).
-        return e * (mu_i * (1 / R) * Math.pow(oldB, Tea) * Math.pow(deltaB, Tet) *
-                (1 - Math.exp(-localPeriod / Teb)));
+            e = Math.exp(-qR * (newSlope / oldSlope));
+        // The relaxation term is weighted by exp(-qR·newSlope/oldSlope) and grows with segment
+        // length as 1 - exp(-T/tau).
+        return e * (kR * (1 / R) * Math.pow(oldSlope, alphaR) * Math.pow(deltaB, betaR) *
+                (1 - Math.exp(-localPeriod / tau)));
     }
 
     /**
@@ -1472,23 +1470,23 @@ public abstract class Inductor implements Comparable {
      *
      * @param totalArea   The total area the winding occupies.
      * @param fill        The fill factor.
-     * @param numStrands  The number of strands.
+     * @param numberOfTurns The number of turns of the winding.
      * @param wireMat     The material of the wire.
      * @param db          The database object with winding data.
      * @param temperature The (uniform) temperature of each litz strand.
      * @return Returns a List of RoundLitzWinding objects that fulfill the given parameters.
      */
-    protected static List createRoundLitzWindings(double totalArea, double fill, int numStrands, ConductorMaterial wireMat,
+    protected static List createRoundLitzWindings(double totalArea, double fill, int numberOfTurns, ConductorMaterial wireMat,
                                                   GeckoDB db, double temperature) {
         try {
-            // Copper area per strand. For example, 1e-5 m² at fill 0.5 over 50 strands gives 1e-7
+            // Copper area per turn. For example, 1e-5 m² at fill 0.5 over 50 turns gives 1e-7
             // m², and the matching round diameter 2·sqrt(A/pi) is about 0.357 mm.
-            double area = (totalArea * fill) / (1.0 * numStrands);
+            double area = (totalArea * fill) / numberOfTurns;
             List l;
             l = db.getWindingGeneralDBRecordsOfType((Integer) db.getWindingTypeGeneralDBRecord("Litz Round").getFieldData("ID"));
             if (l == null || (l.size() < 1))
                 throw new InvalidInductorException("No litz round wires in the database (or error accessing database)!");
-            double value = 2 * Math.sqrt(area / Math.PI);
+            double targetDiameter = 2 * Math.sqrt(area / Math.PI);
             List dimensions = new ArrayList();
             // just add directly the litz wire if the diameters are the same
             for (Iterator i = l.iterator(); i.hasNext(); ) {
@@ -1497,7 +1495,7 @@ public abstract class Inductor implements Comparable {
                 ImportWinding thisWinding = new ImportWinding(data);
                 double test1 = thisWinding.getValueByName("d");
                 // Exact diameter match first. Only if nothing matches is a tolerance band tried.
-                if (test1 == value) {
+                if (test1 == targetDiameter) {
                     double diamTotal = thisWinding.getValueByName("di");
                     int n = (int) thisWinding.getValueByName("n");
                     RoundLitzWinding w = new RoundLitzWinding(wireMat, diamTotal, test1, n, temperature);
@@ -1517,7 +1515,7 @@ public abstract class Inductor implements Comparable {
                         String data = (String) record.getFieldData("DIMENSIONS");
                         ImportWinding thisWinding = new ImportWinding(data);
                         double test1 = thisWinding.getValueByName("d");
-                        if (test1 >= value * (1 - minDiff) && test1 <= value * (1 + minDiff)) {
+                        if (test1 >= targetDiameter * (1 - minDiff) && test1 <= targetDiameter * (1 + minDiff)) {
                             double diamTotal = thisWinding.getValueByName("di");
                             int n = (int) thisWinding.getValueByName("n");
                             RoundLitzWinding w = new RoundLitzWinding(wireMat, diamTotal, test1, n, temperature);
@@ -1556,7 +1554,7 @@ public abstract class Inductor implements Comparable {
                     String data = (String) record.getFieldData("DIMENSIONS");
                     thisWinding = new ImportWinding(data);
                     double test = thisWinding.getValueByName("d");
-                    if (Math.abs(value - test) < Math.abs(value - diamOnly)) {
+                    if (Math.abs(targetDiameter - test) < Math.abs(targetDiameter - diamOnly)) {
                         diamTotal = thisWinding.getValueByName("di");
                         strands = (int) thisWinding.getValueByName("n");
                         w = new RoundLitzWinding(wireMat, diamTotal, test, strands, temperature);
@@ -1829,7 +1827,7 @@ public abstract class Inductor implements Comparable {
         double newmu, reluctance;
         newmu = findMurDependingOnCurrent(I, useMurCharacteristic);
         Core source = getCore();
-        CoreSection section = (CoreSection) source.getCoreSections().get(0);
+        CoreSection section = source.getCoreSections().get(0);
         // keep the stored core reluctance if the new permeability does not change the section reluctance
         if (section.getReluctance() == section.calculateReluctance(newmu * CoreMaterial.MAGNETIC_CONSTANT)) {
             reluctance = source.getReluctance();
@@ -1929,10 +1927,10 @@ public abstract class Inductor implements Comparable {
      */
     public abstract Document saveXML() throws ParserConfigurationException;
 
-    protected Document createXMLDocument(String solutionType) throws ParserConfigurationException {
+    protected Document createXMLDocument(String rootElementName) throws ParserConfigurationException {
         DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
         Document doc = builder.newDocument();
-        Element root = doc.createElement(solutionType);
+        Element root = doc.createElement(rootElementName);
         doc.appendChild(root);
         writeXML(root);
         return doc;

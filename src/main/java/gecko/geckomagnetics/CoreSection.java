@@ -36,5 +36,5 @@ public class CoreSection {
     // DC bias flux density in T = fluxFraction * mmf / (coreReluctance * crossSection)
     public double calculateFluxDensity(double coreReluctance, double mmf) {
         return fluxFraction * mmf / (coreReluctance * crossSection);
-    };
+    }
 }

@@ -81,14 +81,14 @@ public abstract class ECore extends Core {
     @Override
     public final double calculateVolume(){
         
-        double aux3;
+        double outlineArea;
        
         // Area of one half's outline: the yoke (t*w), two outer legs (2*wl*hw) and the mid leg
         // (wm*hw). The factor 2 covers both halves. The gap is not subtracted.
-        aux3 = 2 * (t * w + hw * wl * 2 + wm * hw);
+        outlineArea = 2 * (t * w + hw * wl * 2 + wm * hw);
         
         //Multiplicar pela espessura
-        volume = aux3 * l;
+        volume = outlineArea * l;
         
         return volume;
     }

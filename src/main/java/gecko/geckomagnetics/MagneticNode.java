@@ -6,15 +6,15 @@ import java.util.ArrayList;
 //branches are the only connection between nodes
 public class MagneticNode {
     /**
-     * Raw list of MagneticElement objects; addBranch keeps each element in it at most once.
+     * The attached elements; addBranch keeps each element in it at most once.
      */
-    private ArrayList branches;
+    private ArrayList<MagneticElement> branches;
     String name;
 
     public MagneticNode(String name) {
         this.name = name;
         //create empty list
-        branches = new ArrayList();
+        branches = new ArrayList<>();
     }
 
     //add branch to list
@@ -47,16 +47,15 @@ public class MagneticNode {
 
     public boolean hasAirGapBranch() {
         // The result is true if any attached Reluctor is flagged as an air gap.
-        for (Object bat : branches) {
-            if (bat instanceof Reluctor && ((Reluctor) bat).isAirGap()) return true;
+        for (MagneticElement branch : branches) {
+            if (branch instanceof Reluctor && ((Reluctor) branch).isAirGap()) return true;
         }
         return false;
     }
 
     //find branch by name
     public MagneticElement findBranch(String ident) {
-        for (Object bat : branches) {
-            MagneticElement elem = (MagneticElement)bat;
+        for (MagneticElement elem : branches) {
             // The first branch whose name matches is returned; null is returned when none does.
             if (elem.name.equals(ident)) return elem;
         }
@@ -66,8 +65,8 @@ public class MagneticNode {
     @Override
     public String toString() {
         String str = name;
-        for (Object bat : branches) {
-            str += " " + ((MagneticElement)bat).toString();
+        for (MagneticElement branch : branches) {
+            str += " " + branch.toString();
         }
         return str;
     }

@@ -36,26 +36,26 @@ public class SolidRectangularWinding extends Winding {
     }
 
     @Override
-    public double calculateSkinLosses(double[] phases, double omega) {
+    public double calculateSkinLosses(double[] currentHarmonics, double frequency) {
         // Skin losses are always 0 for this winding type.
         return 0;
     }
 
     @Override
-    public double calculateProximityLosses(Winding[] windings, double[] thisPhases, double[] otherPhases, double frequency) {
+    public double calculateProximityLosses(Winding[] windings, double[] currentHarmonics, double[] gapDrive, double frequency) {
         // Proximity losses are always 0 for this winding type.
         return 0;
     }
 
     @Override
-    public double calculateProximityLossesInToroid(double[] currentHarmonics, double timePeriod, ToroidCore core, int turns) {
+    public double calculateProximityLossesInToroid(double[] currentHarmonics, double frequency, ToroidCore core, int turns) {
         // The notice is printed and 0 returned, so callers still receive a number.
         System.out.println("Your selected winding type doesn't support proximity loss calculation with toroidal cores.");
         return 0;
     }
 
     @Override
-    public double calculateProximityLossesInToroid3phCM(double[] currentHarmonics, double timePeriod, ToroidCore core, double q, int turns) {
+    public double calculateProximityLossesInToroid3phCM(double[] currentHarmonics, double frequency, ToroidCore core, double phaseAngle, int turns) {
         System.out.println("Your selected winding type doesn't support proximity loss calculation with toroidal cores.");
         return 0;
     }
@@ -78,7 +78,7 @@ public class SolidRectangularWinding extends Winding {
     }
 
     @Override
-    public double[] getLossParameters(double fr) {
+    public double[] getLossParameters(double frequency) {
         // The result has the same three-slot layout as FoilWinding's, with every value zero.
         return new double[3];
     }

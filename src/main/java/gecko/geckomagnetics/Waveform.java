@@ -109,8 +109,7 @@ public class Waveform {
                     // Tolerance is a fraction of t (0.01 means 1 %); with t = 0 the ratio is
                     // infinite, so only the exact match above can succeed.
                     if (Math.abs(t - d) / t <= timeTolerancePercent) {
-                        Double dhelp = d;
-                        list.add(dhelp);
+                        list.add(d);
                     }
                 }
                 // Ascending order, so the earliest time within tolerance is returned, not the
@@ -145,7 +144,7 @@ public class Waveform {
     public double[] getDataSeriesCopy() {
         double[] returnValue = new double[dataSeries.length];
         for (int i = 0; i < dataSeries.length; i++) {
-            returnValue[i] = (double) dataSeries[i];
+            returnValue[i] = dataSeries[i];
         }
         return returnValue;
     }
@@ -205,7 +204,7 @@ public class Waveform {
             }
         }
 
-        return (Segment[]) segments.toArray(new Segment[0]);
+        return segments.toArray(new Segment[0]);
     }
 
     /**

@@ -217,7 +217,7 @@ public abstract class Winding {
         return fourierH;
     }
 
-    public abstract double calculateProximityLosses(Winding[] windings, double[] fourierI_hrms, double[] dcCurrents, double frequencySinusoid);
+    public abstract double calculateProximityLosses(Winding[] windings, double[] fourierI_hrms, double[] gapDrive, double frequencySinusoid);
 
     public abstract double calculateProximityLossesInToroid(double[] harmonicAmplitudes_In, double frequencySinusoid, ToroidCore core, int mainNumberOfTurns);
 

@@ -174,7 +174,7 @@ public class ECoreOneGap extends ECore{
         MagneticNode n2eq, n8eq, n9eq, n10eq, n11eq;
         
         // The reduced nodes reuse the full-network names so results can be matched by name. The
-        // constructors given nodes presumably attach the elements, so findBranch can locate them.
+        // constructors given nodes attach the elements to them, so findBranch can locate them.
         n2eq = new MagneticNode("N2");
         n8eq = new MagneticNode("N8");
         n9eq = new MagneticNode("N9");

@@ -1,5 +1,7 @@
 package gecko.geckomagnetics;
 
+import gecko.geckomagnetics.numerics.BesselFunctions;
+
 import java.text.DecimalFormat;
 
 /**
@@ -83,9 +85,9 @@ public abstract class Winding {
 
         // ber and bei of orders 0 to 2, all evaluated at the same argument.
         // kelvin(n, x) gives {ber_n(x), bei_n(x)} from one evaluation.
-        double[] order0 = gecko.geckomagnetics.numerics.BesselFunctions.kelvin(0, arg);
-        double[] order1 = gecko.geckomagnetics.numerics.BesselFunctions.kelvin(1, arg);
-        double[] order2 = gecko.geckomagnetics.numerics.BesselFunctions.kelvin(2, arg);
+        double[] order0 = BesselFunctions.kelvin(0, arg);
+        double[] order1 = BesselFunctions.kelvin(1, arg);
+        double[] order2 = BesselFunctions.kelvin(2, arg);
         a1 = order0[0];
         a2 = order1[0];
         a3 = order2[0];

@@ -475,9 +475,9 @@ public class EInductor extends Inductor {
 				
 			}
 			
-			// The coil outline runs through the middle of the winding build: the bobbin plus half the
-			// layer build on both sides. With core.l = 20 mm, bobbinWidth 1 mm and 3 layers of 1.2 mm:
-			// 20 + 2 + 3.6 = 25.6 mm.
+			// The coil outline runs through the middle of the winding build: the bobbin plus
+			// half the layer build on both sides. With core.l = 20 mm, bobbinWidth 1 mm and
+			// 3 layers of 1.2 mm: 20 + 2 + 3.6 = 25.6 mm.
 			this.coilLength = this.core.l + 2 * this.bobbinWidth + 2*this.numberOfLayers * conductorRadius;
 			this.coilWidth = this.core.wm + 2 * this.bobbinWidth + 2*this.numberOfLayers * conductorRadius;
 		}

@@ -299,7 +299,7 @@ public abstract class Inductor implements Comparable {
             } else { // define effective mur characteristic based on the mu-h curve only
                 murCharacteristic = new ArrayList();
                 double area = getCrossSectionalArea();
-                double initialPermeability = material.getPermeability();
+                double absolutePermeability = material.getPermeability();
                 double b;
                 for (double i = 0; i <= maxCurrent; i += increment) {
                     core.calculateReluctance();
@@ -307,7 +307,7 @@ public abstract class Inductor implements Comparable {
                     b = calculateInductance() * i / (numberOfTurns * area);
                     // The mu-H curve is looked up at B divided by the material permeability, which
                     // is used as the H argument.
-                    mur = material.findMurPointInMurHCurve(b / initialPermeability, murHCurve);
+                    mur = material.findMurPointInMurHCurve(b / absolutePermeability, murHCurve);
                     // mur found, feed new core reluctance and return new inductance value to the array
                     core.calculateReluctance(mur);
                     double L = calculateInductance();

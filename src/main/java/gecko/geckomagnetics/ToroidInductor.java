@@ -99,7 +99,7 @@ public class ToroidInductor extends Inductor {
      */
     public static List litzRoundFillFactorFactory(ToroidCore core, double fillFactor, double bobbinHeight, double bobbinWidth, int NumberOfTurns, ConductorMaterial conductorMaterial, GeckoDB db) throws InvalidInductorException{
         // The area passed here is the inner core window less the bobbin, π·((d_i - 2 wb)/2)².
-        List possibleWindings = createRoundLitzWindings(fillFactor, ((core.d_i - 2 * bobbinWidth) / 2) * ((core.d_i - 2 * bobbinWidth) / 2) * Math.PI, NumberOfTurns, conductorMaterial, db, core.temperature);
+        List possibleWindings = createRoundLitzWindings(((core.d_i - 2 * bobbinWidth) / 2) * ((core.d_i - 2 * bobbinWidth) / 2) * Math.PI, fillFactor, NumberOfTurns, conductorMaterial, db, core.temperature);
         List inductorSet = new ArrayList();
         String errorMessage = "Errors creating inductors:";
         // Each candidate winding is tried on its own. A failing one only adds its message, so the

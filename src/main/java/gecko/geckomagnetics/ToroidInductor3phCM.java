@@ -322,8 +322,8 @@ public class ToroidInductor3phCM extends Inductor {
             this.leakageInductance = numberOfTurns * numberOfTurns * givenLeakageInductance;
         } else {
             //Calculate specific leakage inductance per turn.
-            double leakagePathLength = Math.sqrt(core.d_o * core.d_o / Math.sqrt(2) * Math.pow((psi / 4 + 1 + Math.sin(psi / 2)), 2)
-                    + core.d_i * core.d_i * Math.pow((psi / 4 - 1 + Math.sin(psi / 2)), 2));
+            double leakagePathLength = Math.sqrt(core.d_o * core.d_o / Math.sqrt(2)
+                    * Math.pow((psi / 4 + 1 + Math.sin(psi / 2)), 2) + core.d_i * core.d_i * Math.pow((psi / 4 - 1 + Math.sin(psi / 2)), 2));
             // The calculated leakage already carries N², so it scales with the square of the turns
             // in the same way as the given value. For example, with N = 10 and a measured 2e-6 H
             // per turn², the leakage is 100 * 2e-6 = 2e-4 H.
@@ -379,7 +379,7 @@ public class ToroidInductor3phCM extends Inductor {
             ConductorMaterial material, GeckoDB db) throws InvalidInductorException {
         //Freiraum für Wickler ermitteln
         double phaseWindowArea = (core.d_i / 2) * (core.d_i / 2) * Math.PI * phaseAngle / 360;
-        List windings = createRoundLitzWindings(fillFactor, phaseWindowArea, numberOfTurns, material, db, core.temperature);
+        List windings = createRoundLitzWindings(phaseWindowArea, fillFactor, numberOfTurns, material, db, core.temperature);
         List inductors = new ArrayList();
         String errors = "Errors creating inductors:";
         // Each candidate winding that fails validation is skipped, and its message is collected.
@@ -403,17 +403,17 @@ public class ToroidInductor3phCM extends Inductor {
             double fillConductor,
             WindingType type, int numberOfTurns,
             ConductorMaterial material) throws InvalidInductorException {
-        // areaPerTurn is the area available per turn. It is the fill fraction of one phase's share of the
-        // inner window, with the window radius reduced by the bobbin gap. For example, with d_i =
-        // 0.02, gap = 0, phase = 120°, fill = 0.5 and N = 10, the result is 0.5*(0.01²*π/3)/10,
-        // about 5.2e-6 m².
+        // areaPerTurn is the area available per turn. It is the fill fraction of one phase's share
+        // of the inner window, with the window radius reduced by the bobbin gap. For example, with
+        // d_i = 0.02, gap = 0, phase = 120°, fill = 0.5 and N = 10, the result is
+        // 0.5*(0.01²*π/3)/10, about 5.2e-6 m².
         double areaPerTurn = fillConductor * (((core.d_i - 2 * bobbinGap) / 2) * ((core.d_i - 2 * bobbinGap) / 2) * Math.PI * phaseAngle / 360) / (1 * numberOfTurns);
         Winding winding;
         double windingDiameter;
         switch (type) {
             case SOLIDROUND:
-                // The wire diameter comes from the circle of area areaPerTurn, reduced by the isolation on
-                // both sides. A zero or negative result means the isolation alone already fills
+                // The wire diameter comes from the circle of area areaPerTurn, reduced by the
+                // isolation on both sides. A zero or negative result means the isolation alone already fills
                 // the per-turn area.
                 windingDiameter = 2 * (Math.sqrt(areaPerTurn / Math.PI) - windingIsolation);
                 if (windingDiameter <= 0) {
@@ -1399,7 +1399,8 @@ public class ToroidInductor3phCM extends Inductor {
                     double bPeakToPeak = 2 * bHat; // Loss map has double flux density axis!
                     harmonicFrequency = fDM * i;
 
-                    fluxSum = Math.abs(sec.calculateFluxDensity(rm, numberOfTurns * currentAvgDM) + sec.calculateFluxDensity(rm, numberOfTurns * currentAvgCM));
+                    fluxSum = Math.abs(sec.calculateFluxDensity(rm, numberOfTurns * currentAvgDM)
+                            + sec.calculateFluxDensity(rm, numberOfTurns * currentAvgCM));
 
                     abg = core.material.getSteinmetzCoefficientsFromLossMap(false, bPeakToPeak, harmonicFrequency, fluxSum, core.temperature);
                     coreLossesSection += abg[0] * Math.pow(harmonicFrequency, abg[1]) * Math.pow(bHat, abg[2])

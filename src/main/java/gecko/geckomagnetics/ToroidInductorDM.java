@@ -78,7 +78,8 @@ public class ToroidInductorDM extends ToroidInductor {
                     // abs makes the sign of the DC current irrelevant.
                     double bDC = Math.abs(section.calculateFluxDensity(reluctance, numberOfTurns * IDC));
 
-                    double[] params = getCore().material.getSteinmetzCoefficientsFromLossMap(highFreq, deltaB, f, bDC, temperature);
+                    double[] params = getCore().material.getSteinmetzCoefficientsFromLossMap(highFreq, deltaB, f, bDC,
+                            temperature);
                     k = params[0];//This one could be the DC k or HF k!
                     //So apply HF formula to k if HFvalue
                     if (highFreq)

@@ -223,7 +223,7 @@ public abstract class Winding {
 
     public abstract double calculateProximityLossesInToroid(double[] harmonicAmplitudes_In, double frequencySinusoid, ToroidCore core, int mainNumberOfTurns);
 
-    public abstract double calculateProximityLossesInToroid3phCM(double[] harmonicAmplitudes_In, double frequencySinusoid, ToroidCore core, double IDC, int mainNumberOfTurns);
+    public abstract double calculateProximityLossesInToroid3phCM(double[] harmonicAmplitudes_In, double frequencySinusoid, ToroidCore core, double phaseAngle, int mainNumberOfTurns);
 
     public abstract double calculateSkinLosses(double[] harmonicAmplitudes_In, double frequencySinusoid);
 
